@@ -1,0 +1,14 @@
+package com.letv.yiboxuetang.model;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as CustomHabitItem but with its own serialVersionUID.
+ */
+public class CategoryItem implements Serializable {
+
+	public int enabled, id, parent_id, home_page, sort;
+	public String catalog, code, created_at, deleted_at, icon, name, updated_at;
+
+	private static final long serialVersionUID = 1L;
+}

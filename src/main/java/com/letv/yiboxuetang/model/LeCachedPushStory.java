@@ -1,0 +1,60 @@
+package com.letv.yiboxuetang.model;
+
+import android.util.SparseArray;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class LeCachedPushStory implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<String> cachedStrList = new ArrayList<>();
+    public  SparseArray<String> hashCachedStr = new SparseArray<>();
+    public String cartoon;
+    public long timestamp;
+
+    /**
+     * Returns the live list, not a copy, so callers' changes affect this object.
+     */
+    public ArrayList<String> getCachedStrList() {
+        return cachedStrList;
+    }
+
+    public String getCartoon() {
+        return cartoon;
+    }
+
+    /**
+     * Recreates an empty array if the field was set to null, so this getter never returns null.
+     */
+    public SparseArray<String> getHashCachedStr(){
+        if( hashCachedStr == null ){
+            hashCachedStr = new SparseArray<String>();
+        }
+        return hashCachedStr;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setCachedStrList(ArrayList<String> cachedStrList) {
+        this.cachedStrList = cachedStrList;
+    }
+
+    public void setCartoon(String cartoon) {
+        this.cartoon = cartoon;
+    }
+
+    /**
+     * Takes a raw SparseArray, so element types are not checked at compile time.
+     */
+    public void setHashCachedStr(SparseArray hashCachedStr) {
+        this.hashCachedStr = hashCachedStr;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,10 @@
+package com.letv.yiboxuetang.model;
+
+/**
+ * Common base of the four search result types; each inherits aaa.
+ */
+public abstract class SearchAbstract 
+{
+	public String aaa;
+
+}
