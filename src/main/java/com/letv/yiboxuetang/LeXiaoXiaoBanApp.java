@@ -31,6 +31,7 @@ import com.letv.yiboxuetang.receiver.Communication;
 import com.letv.yiboxuetang.receiver.ReceiverFactory;
 import com.letv.yiboxuetang.socket.SocketThreadManager;
 import com.letv.yiboxuetang.util.AppManager;
+import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.ImHelper;
 import com.letv.yiboxuetang.util.LeConfig;
 import com.letv.yiboxuetang.util.LePreference;
@@ -332,6 +333,9 @@ public class LeXiaoXiaoBanApp extends Application implements Communication {
     }
 
     private void readConfig() {
+        HttpUtils.API_URL = getString(R.string.server_url);
+        HttpUtils.HOST_API = HttpUtils.API_URL;
+        HttpUtils.HOST_RESOURCE = HttpUtils.API_URL;
     }
 
     /**

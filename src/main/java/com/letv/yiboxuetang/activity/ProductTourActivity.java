@@ -67,6 +67,11 @@ public class ProductTourActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("com.letv.xiaoxiaoban.welcomepage", MODE_PRIVATE).getBoolean("has_illustrated", false)) {
+            startActivity(new Intent(this, LoginOrRegistActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_tutorial);
         hideTitleView();
         buildCircles();
