@@ -54,8 +54,16 @@ public class HttpUtils {
      * Sends the parameters as one form field "data": AES128.encrypt of their JSON text.
      */
     public static ResponseResult startRequestEncrypt(String url, Map<String, ?> params, String method) {
+        JSONObject json = new JSONObject();
+        try {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                json.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        } catch (JSONException e) {
+            return new ResponseResult(-1, "参数错误", -1);
+        }
         Map<String, String> encrypted = new HashMap<String, String>();
-        encrypted.put("data", AES128.encrypt(new JSONObject(params).toString()));
+        encrypted.put("data", AES128.encrypt(json.toString()));
         return startRequest(url, encrypted, method);
     }
 

@@ -47,9 +47,25 @@ public class RippleView extends RelativeLayout {
             y = event.getY();
             frame = 0;
             invalidate();
+            postDelayed(step, FRAME_MILLIS);
         }
         return true;
     }
+
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            if (++frame < FRAMES) {
+                postDelayed(this, FRAME_MILLIS);
+            } else {
+                frame = -1;
+                if (listener != null) {
+                    listener.onComplete(RippleView.this);
+                }
+            }
+            invalidate();
+        }
+    };
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
@@ -58,22 +74,5 @@ public class RippleView extends RelativeLayout {
             return;
         }
         canvas.drawCircle(x, y, Math.max(getWidth(), getHeight()) * (frame + 1) / FRAMES, paint);
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (frame < 0) {
-                    return;
-                }
-                if (++frame < FRAMES) {
-                    invalidate();
-                } else {
-                    frame = -1;
-                    invalidate();
-                    if (listener != null) {
-                        listener.onComplete(RippleView.this);
-                    }
-                }
-            }
-        }, FRAME_MILLIS);
     }
 }

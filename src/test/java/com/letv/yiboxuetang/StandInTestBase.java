@@ -1,0 +1,68 @@
+package com.letv.yiboxuetang;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.letv.yiboxuetang.util.HttpUtils;
+import com.letv.yiboxuetang.util.LeConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server on a free port for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "123456";
+
+    protected StubServer server;
+
+    @Before
+    public void startStandIn() throws Exception {
+        server = StubServer.start(0, 0);
+        HttpUtils.API_URL = "http://127.0.0.1:" + server.httpPort();
+        HttpUtils.HOST_API = HttpUtils.API_URL;
+        HttpUtils.HOST_RESOURCE = HttpUtils.API_URL;
+        LeConfig.resetValue();
+        LeConfig.isDeviceBinded = false;
+        LeConfig.isInfoFilled = false;
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; requests run on background threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A finger tap, for views that act on touch rather than on click. */
+    protected static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
