@@ -5,19 +5,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.model.CategoryItem2;
+
+import org.droidparts.annotation.inject.InjectView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen.
+ * The main screen, and the way into the screens that nothing else opens.
  */
 public class TabLessActivity extends BaseActivity {
 
     public static List<CategoryItem2> mCategoryItemInfo = new ArrayList<CategoryItem2>();
+
+    @InjectView(id = R.id.main_entries)
+    private LinearLayout main_entries;
 
     private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
@@ -31,7 +39,27 @@ public class TabLessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabless);
         hideTitleView();
+        addEntries();
         registerReceiver(logoutReceiver, new IntentFilter("com.letv.xiaoxiaoban.activity.logout"));
+    }
+
+    /**
+     * One button for each screen that nothing else opens.
+     */
+    private void addEntries() {
+        addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+    }
+
+    private void addEntry(String label, final Intent intent) {
+        Button entry = new Button(this);
+        entry.setText(label);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        main_entries.addView(entry);
     }
 
     @Override
