@@ -44,6 +44,7 @@ public class AccountTest extends StandInTestBase {
     }
 
     private LoginActivity signIn(String phone, String password) throws Exception {
+        ShadowToast.reset();
         final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.input_tel, phone);
         type(login, R.id.input_password, password);
