@@ -69,10 +69,12 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
+    public final SystemApi system;
     String deviceHost = "127.0.0.1";
 
     private StubServer(int httpPort, int devicePort) throws IOException {
         this.devicePort = devicePort;
+        system = new SystemApi(this);
         try (InputStream in = new FileInputStream(System.getProperty("stub.data", "stubs/data.json"))) {
             data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -116,6 +118,7 @@ public class StubServer {
         String body;
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith(SystemApi.DOWNLOAD)) { system.serve(ex, path); return; }
             byte[] upload;
             synchronized (this) { upload = uploads.get(path); }
             if (upload != null) { reply(ex, 200, upload, "application/octet-stream"); return; }
@@ -141,7 +144,7 @@ public class StubServer {
         reply(ex, code, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
     }
 
-    private static void reply(HttpExchange ex, int code, byte[] b, String type) throws IOException {
+    static void reply(HttpExchange ex, int code, byte[] b, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
@@ -203,9 +206,9 @@ public class StubServer {
         return o;
     }
 
-    private JsonObject ok(Object d) { return env(1, d); }
+    JsonObject ok(Object d) { return env(1, d); }
 
-    private JsonObject fail(String msg) { return env(0, msg); }
+    JsonObject fail(String msg) { return env(0, msg); }
 
     private static String need(Map<String, String> q, String k) {
         String v = q.get(k);
@@ -226,6 +229,7 @@ public class StubServer {
             case "member/change-password": return changePassword(q);
             case "uploader": return upload(q, file);
             case "tls/login": return tlsLogin(q);
+            case "member/app/version": return system.version(host);
             case "catalog/xueban/category": return ok(categories(q.containsKey("p_id") ? Integer.parseInt(q.get("p_id")) : 0));
         }
         boolean profile = s.length == 2 && s[0].equals("member") && !s[1].equals("favorite") && !s[1].equals("logout");
@@ -238,6 +242,7 @@ public class StubServer {
         if (p.equals("index/date")) return indexDate(a, q.get("date"));
         String id = s[s.length - 1];
         switch (m + " " + (id.matches("[\\d,;]+") && s.length > 1 ? p.substring(0, p.length() - id.length()) + "{id}" : p)) {
+            case "POST system/feedback": return system.feedback(a, q);
             case "GET member/favorite": return favourites(a, q);
             case "POST member/favorite": return toggleFavourite(a, q);
             case "DELETE member/favorite/{id}": return deleteFavourites(a, id);

@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mProgressDialog.dismiss();
             mProgressDialog = null;
             stopService(new Intent(SettingActivity.this, Net_Service.class));
-            if (result != null && !result.startsWith("Server")) {
+            if (result != null && result.endsWith(".apk")) {
                 Toast.makeText(context, "File downloaded :" + result, Toast.LENGTH_LONG).show();
 
                 SharedPreferences sp = getSharedPreferences("com.letv.xiaoxiaoban.welcomepage", MODE_PRIVATE);

@@ -48,6 +48,7 @@ public class TabLessActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+        addEntry("设置", new Intent(this, SettingActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {
