@@ -48,6 +48,13 @@ public class TabLessActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+        addEntry("在线课本", new Intent(this, OnLineBookActivity.class));
+        addEntry("学习模式", new Intent(this, ChengyuStudyModeActivity.class));
+        addEntry("论坛", new Intent(this, WebViewContainerActivity.class));
+        // SubItemCategoryActivity resolves these names against mCategoryItemInfo.
+        for (String name : new String[]{"听我讲故事", "国学早启蒙", "儿童歌谣", "背唐诗", "幼儿学单词", "右脑识字", "古诗欣赏", "世界名著", "成语典故", "脑筋急转弯"}) {
+            addEntry(name, new Intent(this, SubItemCategoryActivity.class).putExtra("name", name).putExtra("youerdanci", name.equals("幼儿学单词")));
+        }
     }
 
     private void addEntry(String label, final Intent intent) {

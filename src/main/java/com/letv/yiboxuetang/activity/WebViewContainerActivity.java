@@ -94,7 +94,7 @@ public class WebViewContainerActivity extends BaseActivity {
 		if (Tools.isNotEmpty(h5url)) {
 			webview.loadUrl(h5url);
 		} else {
-			webview.loadUrl("http://bbs.forum.example");
+			webview.loadUrl(getString(R.string.forum_url));
 		}
 	}
 
