@@ -69,6 +69,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
+    private final XuebanApi xueban;
     String deviceHost = "127.0.0.1";
 
     private StubServer(int httpPort, int devicePort) throws IOException {
@@ -85,6 +86,7 @@ public class StubServer {
             a.user = u;
             accounts.put(u.get("id").getAsString(), a);
         }
+        xueban = new XuebanApi(data);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -119,6 +121,8 @@ public class StubServer {
             byte[] upload;
             synchronized (this) { upload = uploads.get(path); }
             if (upload != null) { reply(ex, 200, upload, "application/octet-stream"); return; }
+            byte[] media = xueban.file(path);
+            if (media != null) { reply(ex, 200, media, path.equals("/forum") ? "text/html; charset=utf-8" : "application/octet-stream"); return; }
             Map<String, String> q = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), q);
             byte[] in = readAll(ex.getRequestBody());
@@ -228,6 +232,8 @@ public class StubServer {
             case "tls/login": return tlsLogin(q);
             case "catalog/xueban/category": return ok(categories(q.containsKey("p_id") ? Integer.parseInt(q.get("p_id")) : 0));
         }
+        JsonArray x = xueban.answer(p, q, host);
+        if (x != null) return ok(x);
         boolean profile = s.length == 2 && s[0].equals("member") && !s[1].equals("favorite") && !s[1].equals("logout");
         String sno = profile ? s[1] : q.get("sno");
         Account a = sno == null || !sessions.containsKey(sno) ? null : accounts.get(sessions.get(sno));

@@ -36,7 +36,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener, 
 
 	@InjectView(id = R.id.content_views, click = true)
 	private StickyListHeadersListView listview;
-	@InjectView(id = R.id.list_content, click = true)
+	@InjectView(id = R.id.list_content)
 	private ListView list_content;
 	@InjectView(id = R.id.img_book)
 	private ImageView img_book;

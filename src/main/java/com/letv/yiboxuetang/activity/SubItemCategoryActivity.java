@@ -48,7 +48,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 	@InjectView(id = R.id.list_image)
 	private ListView list_image;
 
-	@InjectView(click = true, id = R.id.list_content)
+	@InjectView(id = R.id.list_content)
 	private ListView list_content;
 
 	private SubCategoryListAdapter mSubCategoryListAdapter;
