@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -67,6 +68,8 @@ public class LearningTest extends StandInTestBase {
     /** What the device end of the socket received, one JSON text per message. */
     private final List<String> pushed = new CopyOnWriteArrayList<String>();
     private ServerSocket device;
+    /** Media players the screens made. */
+    private final java.util.concurrent.atomic.AtomicInteger players = new java.util.concurrent.atomic.AtomicInteger();
 
     @Before
     public void deviceEnd() throws Exception {
@@ -89,7 +92,11 @@ public class LearningTest extends StandInTestBase {
         SocketThreadManager.releaseInstance();
         SocketThreadManager.getInstance();
         waitFor(() -> TCPClient.instance().isConnect());
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // a story voice lasts 1:02 and an explanation 1:03, all else 1:00
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
+                ds.equals(DataSource.toDataSource(url("/res/xueban/111s.mp3"))) ? 62000
+                        : ds.equals(DataSource.toDataSource(url("/res/xueban/111e.mp3"))) ? 63000 : 60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
     }
 
     private void read(Socket s) {
@@ -217,8 +224,6 @@ public class LearningTest extends StandInTestBase {
 
     @Test
     public void songListDrillsDownAndPlaysOnThePhoneWithNextAndLoop() throws Exception {
-        List<String> played = new CopyOnWriteArrayList<String>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(""));
         SubItemCategoryActivity sub = openCategory("儿童歌谣");
         ListView list = sub.findViewById(R.id.list_content);
         assertEquals("[儿童歌曲]", names(list).toString());
@@ -228,13 +233,13 @@ public class LearningTest extends StandInTestBase {
         click(list, 0);
         waitFor(() -> text(sub, R.id.endtime).equals("01:00"));
         sub.findViewById(R.id.nextbtn).performClick();
-        waitFor(() -> played.size() == 2);
+        waitFor(() -> players.get() == 2);
         sub.findViewById(R.id.nextbtn).performClick();
         waitFor(() -> true);
-        assertEquals("past the last song nothing plays", 2, played.size());
+        assertEquals("past the last song nothing plays", 2, players.get());
         sub.findViewById(R.id.replay).performClick();
         sub.findViewById(R.id.nextbtn).performClick();
-        waitFor(() -> played.size() == 3);
+        waitFor(() -> players.get() == 3);
     }
 
     @Test
@@ -242,15 +247,17 @@ public class LearningTest extends StandInTestBase {
         PlayingActivity p = start(PlayingActivity.class, new Intent().putExtra("p_id", 111)
                 .putExtra("listdata", items("111", "112")).putExtra("id_position", 0));
         waitPlay("/res/xueban/111.mp3");
-        waitFor(() -> text(p, R.id.tv_cont).equals("小兔子乖乖，把门儿开开，快点儿开开，我要进来。"));
+        waitFor(() -> text(p, R.id.endtime).equals("01:00") && text(p, R.id.tv_cont).equals("小兔子乖乖，把门儿开开，快点儿开开，我要进来。"));
         assertEquals("小兔子乖乖", p.getTitleStr());
         fromDevice(STOP);
         waitPlay("/res/xueban/111s.mp3");
+        waitFor(() -> text(p, R.id.endtime).equals("01:02"));
         fromDevice(STOP);
         waitPlay("/res/xueban/111e.mp3");
+        waitFor(() -> text(p, R.id.endtime).equals("01:03"));
         fromDevice(STOP);
         waitPlay("/res/xueban/112/112.mp3");
-        waitFor(() -> "三只小猪".equals(p.getTitleStr()));
+        waitFor(() -> "三只小猪".equals(p.getTitleStr()) && text(p, R.id.endtime).equals("01:00"));
         ListView images = p.findViewById(R.id.list_image);
         assertEquals(url("/res/xueban/112/a2.jpg"), images.getAdapter().getItem(1));
         int before = count("playsingle");
@@ -264,6 +271,7 @@ public class LearningTest extends StandInTestBase {
                 .putExtra("listdata", items("141")).putExtra("id_position", 0));
         waitPlay("/res/xueban/141.mp3");
         assertEquals(url("/res/xueban/141b.png"), ((ListView) p.findViewById(R.id.list_image)).getAdapter().getItem(1));
+        waitFor(() -> text(p, R.id.endtime).equals("01:00"));
         p.findViewById(R.id.play).performClick();
         waitFor(() -> count("\"pause\"") == 1);
         p.findViewById(R.id.play).performClick();
