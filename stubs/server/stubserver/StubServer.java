@@ -60,7 +60,7 @@ public class StubServer {
     private final Gson gson = new Gson();
     private final Random rnd = new SecureRandom();
     private final JsonObject data;
-    private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
+    final Map<String, Account> accounts = new HashMap<>();     // phone -> account
     private final Map<String, String> sessions = new HashMap<>();      // sno -> phone
     private final Map<String, String> codes = new HashMap<>();         // "type|phone" -> code
     private final Map<String, String> lastCodes = new HashMap<>();     // phone -> last code
@@ -69,10 +69,10 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
+    private final DeviceStandIn device;
     String deviceHost = "127.0.0.1";
 
     private StubServer(int httpPort, int devicePort) throws IOException {
-        this.devicePort = devicePort;
         try (InputStream in = new FileInputStream(System.getProperty("stub.data", "stubs/data.json"))) {
             data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
@@ -88,6 +88,8 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+        device = new DeviceStandIn(this, data, devicePort);
+        this.devicePort = device.port();
         http.start();
     }
 
@@ -97,7 +99,9 @@ public class StubServer {
 
     public int httpPort() { return http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public void stop() { http.stop(0); pool.shutdownNow(); device.stop(); }
+
+    public DeviceStandIn device() { return device; }
 
     public synchronized String lastCode(String mobile) { return lastCodes.get(mobile); }
 
@@ -203,11 +207,11 @@ public class StubServer {
         return o;
     }
 
-    private JsonObject ok(Object d) { return env(1, d); }
+    JsonObject ok(Object d) { return env(1, d); }
 
-    private JsonObject fail(String msg) { return env(0, msg); }
+    JsonObject fail(String msg) { return env(0, msg); }
 
-    private static String need(Map<String, String> q, String k) {
+    static String need(Map<String, String> q, String k) {
         String v = q.get(k);
         if (v == null || v.trim().isEmpty()) throw new IllegalArgumentException("缺少参数 " + k);
         return v;
@@ -216,6 +220,7 @@ public class StubServer {
     // ---- routes ----
 
     private JsonObject route(String m, String path, Map<String, String> q, byte[] file, String host) {
+        if (path.equals("/appapi/translate")) return device.translate(q);
         if (!path.startsWith(API)) return null;
         String p = path.substring(API.length());
         String[] s = p.split("/");
@@ -234,6 +239,8 @@ public class StubServer {
         if (a == null) return env(-2, "您的帐号已失效");
         if (p.equals("member/logout")) { sessions.remove(sno); return ok("成功"); }
         if (profile) return profile(a, m, q, host);
+        JsonObject d = device.route(a, m, p, q);
+        if (d != null) return d;
         if (p.startsWith("member/machine/")) return machine(a, m, s[2], q, host);
         if (p.equals("index/date")) return indexDate(a, q.get("date"));
         String id = s[s.length - 1];
@@ -334,7 +341,7 @@ public class StubServer {
         return u;
     }
 
-    private JsonObject machineView(JsonObject mc, String host) {
+    JsonObject machineView(JsonObject mc, String host) {
         mc.addProperty("ip", deviceHost + ":" + devicePort);
         absolute(mc, host);
         return mc;
@@ -406,7 +413,7 @@ public class StubServer {
         return out;
     }
 
-    private static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
+    static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
     private static Calendar day(String date) {
         try {
@@ -602,7 +609,7 @@ public class StubServer {
     }
 
     /** The day's HabitPlan rows: chosen catalogue habits and enabled customized ones, by time. */
-    private List<JsonObject> plans(Account a, String date) {
+    List<JsonObject> plans(Account a, String date) {
         day(date);
         List<JsonObject> out = new ArrayList<>();
         for (int id : a.habits) {

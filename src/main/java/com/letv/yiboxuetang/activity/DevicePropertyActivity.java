@@ -840,8 +840,8 @@ public class DevicePropertyActivity extends BaseActivity implements
 			// usesize is read into mDeviceDisccSize and discsize into mDeviceUseSize, so the
 			// indicator gets (discsize − usesize, discsize). Long.valueOf throws
 			// NumberFormatException if either string is not a plain integer.
-			String mDeviceDisccSize = mLeBaby.usesize;
-			String mDeviceUseSize = mLeBaby.discsize;
+			String mDeviceDisccSize = mLeBaby.usesize+"";
+			String mDeviceUseSize = mLeBaby.discsize+"";
 			long deviceDisccSize = Long.valueOf(mDeviceDisccSize);
 			long deviceUseSize = Long.valueOf(mDeviceUseSize);
 			if(deviceUseSize!=0)
@@ -935,6 +935,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 					// the reply arrived.
 					LePreference.getInstance().save("custom_close_at",current_timestamp);
 					LePreference.getInstance().save("custom_close_interval",totalMillis);
+					startService(new Intent(DevicePropertyActivity.this, CountDownService.class).putExtra(CountDownService.TOTAL_MILLIS, totalMillis));
 				}
 			}
 		}).execute();

@@ -48,6 +48,8 @@ public class TabLessActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+        addEntry("设备", new Intent(this, DevicePropertyActivity.class));
+        addEntry("波比翻译", new Intent(this, XZTranslateActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {

@@ -216,7 +216,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 								json.put("code", 202);
 								json.put("act", "fanyi");
 								try {
-									json.put("url","http://dict.youdao.com/dictvoice?le=eng&audio="+
+									json.put("url",HttpUtils.HOST_API + getString(R.string.dictvoice_url)+
  URLEncoder.encode(Tools.StringFilter(strENG), "UTF-8"));
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -235,7 +235,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 			}
-		}.execute("http://fanyi.youdao.com/appapi/translate?doctype=json&q=" + musicname);
+		}.execute(HttpUtils.HOST_API + getString(R.string.fanyi_url) + musicname);
 	}
 	
 	/**

@@ -607,7 +607,7 @@ public class SocketInputThread extends Thread {
 						ByteBuffer buffer = ByteBuffer
 								.allocate(10240);
 						try {
-							sc.read(buffer);
+							if (sc.read(buffer) < 0) { sc.close(); return; }
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -679,10 +679,10 @@ public class SocketThreadManager
 		mHeartThread.stopThread();
 		mInputThread.setStart(false);
 		try{
-			// Thread.stop() throws UnsupportedOperationException on Android. Every exception here
-			// is swallowed, so stopThreads returns normally after the heart thread and
-			// setStart(false) have been handled.
-			mInputThread.stop();			//这个貌似能抛异常
+			// interrupt wakes the input thread from select(), and with setStart(false) its loop
+			// ends. (stop() is refused on Android and, on a JVM, would end the input thread itself
+			// in the middle of handling a kick.)
+			mInputThread.interrupt();
 		}catch(UnsupportedOperationException e){
 		}catch(Exception e){
 		}

@@ -38,6 +38,8 @@ public class TCPClient {
             sc.register(s, SelectionKey.OP_READ);
             channel = sc;
             selector = s;
+            // A fresh link counts as a sign of life, so the heart thread does not drop it at once.
+            LeConfig.lasttime = System.currentTimeMillis();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,7 +52,8 @@ public class TCPClient {
         return isConnect() || reConnect();
     }
 
-    public boolean isConnect() {
+    /** Waits while another thread connects, so the input and heart threads do not both open a link. */
+    public synchronized boolean isConnect() {
         SocketChannel sc = channel;
         return sc != null && sc.isConnected();
     }

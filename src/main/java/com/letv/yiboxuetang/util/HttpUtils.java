@@ -138,11 +138,22 @@ public class HttpUtils {
     }
 
     private static HttpURLConnection open(String url, String method) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(ascii(url)).openConnection();
         conn.setRequestMethod(method);
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);
         return conn;
+    }
+
+    /** Percent-encodes (UTF-8) the non-ASCII characters and spaces of a URL, as a phone's HTTP stack does. */
+    private static String ascii(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            String ch = new String(Character.toChars(url.codePointAt(i)));
+            sb.append(ch.charAt(0) > 0x7F || ch.equals(" ") ? URLEncoder.encode(ch, "UTF-8").replace("+", "%20") : ch);
+            i += ch.length();
+        }
+        return sb.toString();
     }
 
     private static String read(HttpURLConnection conn) throws IOException {
