@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -113,6 +114,7 @@ public class DeviceTest extends StandInTestBase {
 
     @Test
     public void thePanelShowsTheDeviceAndItsButtonsChangeWhatItPlaysAndItsVolume() throws Exception {
+        ShadowChoreographer.setPaused(true);   // no animation frames: the panel's record spins 10000 turns
         List<String> online = received("hk.com.dycx.intent.action.DEVICE_CONNECT_STATUS");
         signInAndLink();
         final DevicePropertyActivity panel = Robolectric.setupActivity(DevicePropertyActivity.class);
@@ -306,8 +308,10 @@ public class DeviceTest extends StandInTestBase {
         ((EditText) wifi.findViewById(R.id.wifi_password)).setText("secret");
         wifi.findViewById(R.id.btn_connect).performClick();
         waitFor(wifi::isFinishing);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("home", device().ssid);
-        assertTrue(LeConfig.isDeviceBinded && !bound.isEmpty());
+        assertTrue(LeConfig.isDeviceBinded);
+        assertEquals(1, bound.size());
         assertEquals(device().mac, LeConfig.MAC_ID);
         assertEquals(device().port(), LeConfig.FILE_PORT);
         Intent next = shadowOf(wifi).getNextStartedActivity();
