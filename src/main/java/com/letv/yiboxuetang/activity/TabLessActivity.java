@@ -56,6 +56,8 @@ public class TabLessActivity extends BaseActivity {
         for (String name : new String[]{"听我讲故事", "国学早启蒙", "儿童歌谣", "背唐诗", "幼儿学单词", "右脑识字", "古诗欣赏", "世界名著", "成语典故", "脑筋急转弯"}) {
             addEntry(name, new Intent(this, SubItemCategoryActivity.class).putExtra("name", name).putExtra("youerdanci", name.equals("幼儿学单词")));
         }
+        addEntry("设备", new Intent(this, DevicePropertyActivity.class));
+        addEntry("波比翻译", new Intent(this, XZTranslateActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {
