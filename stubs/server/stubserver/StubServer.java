@@ -57,15 +57,17 @@ public class StubServer {
         List<JsonObject> favs = new ArrayList<>();              // LeFavoriteItem without the episode
     }
 
-    private final Gson gson = new Gson();
+    final Gson gson = new Gson();
     private final Random rnd = new SecureRandom();
-    private final JsonObject data;
+    final JsonObject data;
     final Map<String, Account> accounts = new HashMap<>();     // phone -> account
     private final Map<String, String> sessions = new HashMap<>();      // sno -> phone
     private final Map<String, String> codes = new HashMap<>();         // "type|phone" -> code
     private final Map<String, String> lastCodes = new HashMap<>();     // phone -> last code
     private final Map<String, byte[]> uploads = new HashMap<>();       // path -> bytes
-    private int nextId = 1000;
+    int nextId = 1000;
+    CatalogApi catalog;
+    MemberApi member;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
@@ -87,6 +89,8 @@ public class StubServer {
             accounts.put(u.get("id").getAsString(), a);
         }
         xueban = new XuebanApi(data);
+        catalog = new CatalogApi(this);
+        member = new MemberApi(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -106,6 +110,14 @@ public class StubServer {
     public DeviceStandIn device() { return device; }
 
     public synchronized String lastCode(String mobile) { return lastCodes.get(mobile); }
+
+    /** The device of this account played an item (op and id of a device/op play request): kept in its play history. */
+    public synchronized boolean played(String phone, String op, int id) { return member.played(accounts.get(phone), op, id, null); }
+
+    /** The device of this account reports a download's state (0 waiting, 10 downloading, 20 failed, 30 done). */
+    public synchronized boolean downloadState(String phone, int episodeId, int status) {
+        return member.downloadState(accounts.get(phone), episodeId, status);
+    }
 
     public static void main(String[] args) throws IOException {
         Properties p = new Properties();
@@ -204,7 +216,7 @@ public class StubServer {
         return m;
     }
 
-    private JsonObject env(int status, Object d) {
+    JsonObject env(int status, Object d) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.add("data", d instanceof JsonElement ? (JsonElement) d : gson.toJsonTree(d));
@@ -239,20 +251,29 @@ public class StubServer {
         }
         JsonArray x = xueban.answer(p, q, host);
         if (x != null) return ok(x);
-        boolean profile = s.length == 2 && s[0].equals("member") && !s[1].equals("favorite") && !s[1].equals("logout");
+        boolean profile = s.length == 2 && s[0].equals("member") && sessions.containsKey(s[1]);
         String sno = profile ? s[1] : q.get("sno");
         Account a = sno == null || !sessions.containsKey(sno) ? null : accounts.get(sessions.get(sno));
+        if (p.startsWith("catalog/")) {
+            JsonObject r = catalog.route(m, p, q, host, a);
+            if (r != null) return r;
+        }
         if (a == null) return env(-2, "您的帐号已失效");
         if (p.equals("member/logout")) { sessions.remove(sno); return ok("成功"); }
         if (profile) return profile(a, m, q, host);
         JsonObject d = device.route(a, m, p, q);
+        if (d != null && p.equals("device/op") && d.get("status").getAsInt() == 1 && q.getOrDefault("id", "").matches("\\d+"))
+            member.deviceDid(a, q.get("act"), q.get("op"), Integer.parseInt(q.get("id")), host);
         if (d != null) return d;
         if (p.startsWith("member/machine/")) return machine(a, m, s[2], q, host);
         if (p.equals("index/date")) return indexDate(a, q.get("date"));
         String id = s[s.length - 1];
         switch (m + " " + (id.matches("[\\d,;]+") && s.length > 1 ? p.substring(0, p.length() - id.length()) + "{id}" : p)) {
-            case "GET member/favorite": return favourites(a, q);
-            case "POST member/favorite": return toggleFavourite(a, q);
+            case "GET member/favorite": return favourites(a, q, host);
+            case "POST member/favorite":
+                // An episode favourite from a story list (no r_type) is kept as a radio one: MyLoveList's second tab.
+                if (!q.containsKey("r_type") && !"Album".equals(q.get("category"))) { q.put("category", "radio"); q.put("r_type", "1"); }
+                return toggleFavourite(a, q);
             case "DELETE member/favorite/{id}": return deleteFavourites(a, id);
             case "GET operation/habit/habits": return ok(catalogue(a));
             case "POST operation/habit/habits": return choose(a, q);
@@ -278,7 +299,7 @@ public class StubServer {
                 a.done.add(id + "|" + today());
                 return ok("成功");
         }
-        return null;
+        return member.route(a, m, p, id, q, host);
     }
 
     // ---- account jobs ----
@@ -433,7 +454,7 @@ public class StubServer {
         }
     }
 
-    private boolean isFavourite(Account a, String category, String rType, String foreignId) {
+    boolean isFavourite(Account a, String category, String rType, String foreignId) {
         for (JsonObject f : a.favs)
             if (f.get("category").getAsString().equals(category) && f.get("r_type").getAsString().equals(rType)
                     && f.get("foreign_id").getAsString().equals(foreignId)) return true;
@@ -480,26 +501,17 @@ public class StubServer {
 
     // ---- favourites ----
 
-    private JsonObject favourites(Account a, Map<String, String> q) {
+    private JsonObject favourites(Account a, Map<String, String> q, String host) {
         String cat = q.containsKey("category") ? q.get("category") : "", rType = q.containsKey("r_type") ? q.get("r_type") : "";
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject f : a.favs)
             if (f.get("category").getAsString().equals(cat) && f.get("r_type").getAsString().equals(rType)) {
                 JsonObject o = f.deepCopy();
-                o.add("episode", episode(o.get("foreign_id").getAsInt()));
+                JsonObject ep = rType.equals("3") ? null : catalog.episode(o.get("foreign_id").getAsInt(), host);
+                o.add("episode", ep != null ? ep : episode(o.get("foreign_id").getAsInt()));
                 list.add(o);
             }
-        int per = 20, page = Math.max(1, q.containsKey("page") ? Integer.parseInt(q.get("page")) : 1);
-        int from = Math.min(list.size(), (page - 1) * per), to = Math.min(list.size(), from + per);
-        JsonObject r = new JsonObject();
-        r.addProperty("current_page", page);
-        r.add("data", gson.toJsonTree(list.subList(from, to)));
-        r.addProperty("from", from + 1);
-        r.addProperty("last_page", Math.max(1, (list.size() + per - 1) / per));
-        r.addProperty("per_page", per);
-        r.addProperty("to", to);
-        r.addProperty("total", list.size());
-        return ok(r);
+        return ok(catalog.page(list, q));
     }
 
     /** A favourite's LeEpisode: the game action with that id, else just the id. */

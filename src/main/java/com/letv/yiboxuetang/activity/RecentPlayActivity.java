@@ -63,6 +63,9 @@ public class RecentPlayActivity extends BaseActivity implements
 	@InjectView(id = R.id.content_views)
 	private StickyListHeadersListView listview;
 
+	@InjectView(id = R.id.editbox, click = true)
+	private View editbox;
+
 	@Override
 	public void onClick(View v) {
 

@@ -57,6 +57,17 @@ public class TabLessActivity extends BaseActivity {
         for (String name : new String[]{"听我讲故事", "国学早启蒙", "儿童歌谣", "背唐诗", "幼儿学单词", "右脑识字", "古诗欣赏", "世界名著", "成语典故", "脑筋急转弯"}) {
             addEntry(name, new Intent(this, SubItemCategoryActivity.class).putExtra("name", name).putExtra("youerdanci", name.equals("幼儿学单词")));
         }
+        addEntry("宝宝故事机", new Intent(this, RadioStationActivity.class));
+        addEntry("寓言故事", new Intent(this, ChoiceActivity.class).putExtra("TabFragment", true).putExtra("category", "寓言故事"));
+        addEntry("经典绘本", new Intent(this, CustomExpandListActivity.class).putExtra("TabFragment", true));
+        addEntry("热门推荐", new Intent(this, PrivateStoryActivity.class).putExtra("titles", "热门推荐"));
+        addEntry("搜索", new Intent(this, SearchActivity2.class));
+        addEntry("我的消息", new Intent(this, MyMessageActivity.class));
+        addEntry("我的播单", new Intent(this, MyPlayListActivity.class));
+        addEntry("我的收藏", new Intent(this, MyLoveListActivity.class));
+        addEntry("我的故事", new Intent(this, MyVoiceActivity.class));
+        addEntry("我的下载", new Intent(this, MyDownloadActivity.class));
+        addEntry("近期播放记录", new Intent(this, RecentPlayActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {

@@ -35,6 +35,7 @@ import okhttp3.Call;
 public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
 
     private String cateLog;
+    private boolean swipeMenu;
 
     @Override
     public Object createViewHolder(View rootView, Context context, int layoutId) {
@@ -208,6 +209,8 @@ public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
                 tv_number.setTextColor(listData.is_play() ? mContext.getResources().getColor(R.color.txt_e6aa76) : mContext.getResources().getColor(R.color.txt_646160));
 
                 tv_description.setText(listData.getTitle());
+                // The "more" button opens the swipe menu, so it shows only where the menu is on.
+                tv_more.setVisibility(readAloudCatelogueAdapter.swipeMenu ? View.VISIBLE : View.GONE);
                 Picasso.with(mContext).load(listData.getFavorite() ? R.drawable.love_pressed : R.drawable.love_normal).into(iv_like);
 
                 Picasso.with(mContext).load(listData.getPlay_list() ? R.drawable.icon_playered : R.drawable.icon_player).into(iv_play);
@@ -384,6 +387,11 @@ public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
     /**
      * @param cateLog the cateLog to set
      */
+    public void setSwipeMenu(boolean swipeMenu) {
+        this.swipeMenu = swipeMenu;
+        notifyDataSetChanged();
+    }
+
     public void setCateLog(String cateLog) {
         this.cateLog = cateLog;
     }

@@ -171,6 +171,9 @@ public class HttpUtils {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, ?> e : params.entrySet()) {
+                if (e.getValue() == null) {
+                    continue;
+                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }

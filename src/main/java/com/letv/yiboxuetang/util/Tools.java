@@ -189,4 +189,13 @@ public class Tools {
         params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
         listView.setLayoutParams(params);
     }
+
+    /** A turn about the vertical axis through a view's centre (w x h), from one angle to another. */
+    public static com.letv.yiboxuetang.util.animation.Rotate3dAnimation get3DRotationAnim(int w, int h, int from, int to,
+                                                                                          boolean reverse) {
+        com.letv.yiboxuetang.util.animation.Rotate3dAnimation a =
+                new com.letv.yiboxuetang.util.animation.Rotate3dAnimation(from, to, w / 2f, h / 2f, 0, reverse);
+        a.setDuration(300);
+        return a;
+    }
 }

@@ -1,0 +1,22 @@
+package com.letv.yiboxuetang.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class PullableGridView extends GridView implements Pullable {
+
+    public PullableGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean canPullDown() {
+        return PullToRefreshLayout.atTop(this);
+    }
+
+    @Override
+    public boolean canPullUp() {
+        return PullToRefreshLayout.atEnd(this);
+    }
+}

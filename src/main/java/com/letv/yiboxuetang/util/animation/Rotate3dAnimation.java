@@ -1,0 +1,44 @@
+package com.letv.yiboxuetang.util.animation;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Turns a view about its vertical axis through (centerX, centerY), from one angle to another, pushed back by depthZ
+ * (growing with time when reverse, else shrinking).
+ */
+public class Rotate3dAnimation extends Animation {
+
+    private final float fromDegrees, toDegrees, centerX, centerY, depthZ;
+    private final boolean reverse;
+    private Camera camera;
+
+    public Rotate3dAnimation(float fromDegrees, float toDegrees, float centerX, float centerY, float depthZ, boolean reverse) {
+        this.fromDegrees = fromDegrees;
+        this.toDegrees = toDegrees;
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.depthZ = depthZ;
+        this.reverse = reverse;
+    }
+
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
+        camera = new Camera();
+    }
+
+    @Override
+    protected void applyTransformation(float t, Transformation transformation) {
+        Matrix matrix = transformation.getMatrix();
+        camera.save();
+        camera.translate(0, 0, depthZ * (reverse ? t : 1 - t));
+        camera.rotateY(fromDegrees + (toDegrees - fromDegrees) * t);
+        camera.getMatrix(matrix);
+        camera.restore();
+        matrix.preTranslate(-centerX, -centerY);
+        matrix.postTranslate(centerX, centerY);
+    }
+}
