@@ -4,12 +4,16 @@ import android.widget.EditText;
 
 import com.letv.yiboxuetang.activity.LoginActivity;
 import com.letv.yiboxuetang.model.LeUser;
+import com.letv.yiboxuetang.socket.SocketThreadManager;
+import com.letv.yiboxuetang.socket.TCPClient;
+import com.letv.yiboxuetang.util.LeConfig;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.ResponseResult;
 import com.letv.yiboxuetang.util.Tools;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -30,6 +34,20 @@ public abstract class SignedInTestBase extends StandInTestBase {
         waitFor(login::isFinishing);
         user = Tools.restoreLeUser();
         while (shadowOf(login).getNextStartedActivity() != null) ;
+    }
+
+    /** Opens the socket link to the device, as the main screen does after login. */
+    protected void link() throws Exception {
+        SocketThreadManager.getInstance();
+        waitFor(() -> TCPClient.instance().isConnect());
+        SocketThreadManager.getInstance().requestConnectDevice();
+        waitFor(() -> LeConfig.isDeviceConnect);
+    }
+
+    @After
+    public void unlink() {
+        SocketThreadManager.releaseInstance();
+        LeConfig.isDeviceConnect = false;
     }
 
     /** A request as the signed-in account (test set-up of what other screens store). */

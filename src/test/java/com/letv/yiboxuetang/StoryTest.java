@@ -68,6 +68,11 @@ public class StoryTest extends SignedInTestBase {
         waitFor(() -> ShadowToast.showedToast(text));
     }
 
+    /** The positive button of the dialog on top. */
+    static void clickDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
     static void clickItem(AbsListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -129,7 +134,7 @@ public class StoryTest extends SignedInTestBase {
         assertEquals(1, new JSONObject(call("GET", "member/downloaded").data).getInt("total"));
 
         story.findViewById(R.id.marking_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        clickDialog();
         toastSays("感谢您的评分!");
     }
 
@@ -190,10 +195,10 @@ public class StoryTest extends SignedInTestBase {
         assertEquals("1", likes.getText().toString());
 
         dub.findViewById(R.id.writecomment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        clickDialog();
         assertEquals("请填写评论后再发表", ShadowToast.getTextOfLatestToast());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.comments)).setText("讲得真好");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        clickDialog();
         waitFor(() -> ((ListView) dub.findViewById(R.id.commentlist)).getCount() == 1);
         assertEquals("共1条评论", ((TextView) dub.findViewById(R.id.commentnums)).getText().toString());
 

@@ -1,0 +1,188 @@
+package com.letv.yiboxuetang;
+
+import static com.letv.yiboxuetang.StoryTest.clickItem;
+import static com.letv.yiboxuetang.StoryTest.next;
+import static com.letv.yiboxuetang.StoryTest.open;
+import static com.letv.yiboxuetang.StoryTest.settle;
+import static com.letv.yiboxuetang.StoryTest.toastSays;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.letv.yiboxuetang.activity.MessageDetailsActivity;
+import com.letv.yiboxuetang.activity.PersonalInformationActivity2;
+import com.letv.yiboxuetang.activity.MyDownloadActivity;
+import com.letv.yiboxuetang.activity.MyLoveListActivity;
+import com.letv.yiboxuetang.activity.MyMessageActivity;
+import com.letv.yiboxuetang.activity.MyPlayListActivity;
+import com.letv.yiboxuetang.activity.MyVoiceActivity;
+import com.letv.yiboxuetang.activity.RecentPlayActivity;
+import com.letv.yiboxuetang.activity.SearchActivity;
+import com.letv.yiboxuetang.activity.ShareStoryDetailInfoActivity;
+import com.letv.yiboxuetang.activity.StoryDetailActivity;
+import com.letv.yiboxuetang.pulltorefresh.PullableListView;
+import com.letv.yiboxuetang.util.HttpUtils;
+import com.letv.yiboxuetang.util.LeConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MyScreensTest extends SignedInTestBase {
+
+    private int total(String path, String... kv) throws Exception {
+        return new JSONObject(call("GET", path, kv).data).getInt("total");
+    }
+
+    @Test
+    public void profileLoadsAndSavesTheParentsName() throws Exception {
+        PersonalInformationActivity2 profile = open(PersonalInformationActivity2.class, new Intent());
+        EditText name = (EditText) profile.findViewById(R.id.edit_parent_nickname);
+        assertEquals("小明妈妈", name.getText().toString());
+        name.setText("小明爸爸");
+        profile.getbtn_right().performClick();
+        waitFor(() -> HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + user.sno, null, "GET").data.contains("小明爸爸"));
+        toastSays("提交成功");
+    }
+
+    @Test
+    public void messagesOpenAsReadAndAreDeletedBySelection() throws Exception {
+        MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
+        ListView list = (ListView) messages.findViewById(R.id.content_views);
+        assertEquals(2, list.getAdapter().getCount());
+        clickItem(list, 0);
+        Intent detail = next(messages);
+        assertEquals(MessageDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        MessageDetailsActivity shown = open(MessageDetailsActivity.class, detail);
+        assertEquals("新故事上线", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertTrue(new JSONObject(call("GET", "member/message").data).getJSONArray("data").getJSONObject(0).getBoolean("read"));
+
+        messages.getbtn_right().performClick();
+        messages.findViewById(R.id.delete).performClick();
+        assertEquals("请选择删除条目", ShadowToast.getTextOfLatestToast());
+        messages.findViewById(R.id.select).performClick();
+        messages.findViewById(R.id.delete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, total("member/message"));
+    }
+
+    @Test
+    public void playlistPushesAnItemAndDeletesTheSelection() throws Exception {
+        call("POST", "member/play_list_item", "episode_id", "3071", "album_id", "307", "type", "1");
+        MyPlayListActivity playlist = open(MyPlayListActivity.class, new Intent());
+        ListView list = (ListView) playlist.findViewById(R.id.content_views);
+        assertEquals(1, list.getAdapter().getCount());
+        clickItem(list, 0);
+        toastSays("设备不在线");
+        playlist.getbtn_right().performClick();
+        playlist.findViewById(R.id.delete).performClick();
+        assertEquals("请选择删除条目", ShadowToast.getTextOfLatestToast());
+        clickItem(list, 0);
+        playlist.findViewById(R.id.delete).performClick();
+        waitFor(() -> new JSONArray(call("GET", "member/play_list_item").data).length() == 0);
+    }
+
+    @Test
+    public void favouriteStoriesOpenTheirAlbumAndAreDeleted() throws Exception {
+        call("POST", "member/favorite", "foreign_id", "3052", "category", "cartoon");
+        MyLoveListActivity love = open(MyLoveListActivity.class, new Intent());
+        love.findViewById(R.id.select_radio).performClick();
+        settle();
+        ViewGroup pager = (ViewGroup) love.findViewById(R.id.vpager);
+        ListView radio = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View v = pager.getChildAt(i).findViewById(R.id.content_views);
+            if (v instanceof PullableListView) radio = (ListView) v;
+        }
+        assertEquals(1, radio.getAdapter().getCount());
+        clickItem(radio, 0);
+        Intent detail = next(love);
+        assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(305, detail.getIntExtra("id", -1));
+        love.getbtn_right().performClick();
+        love.findViewById(R.id.delete).performClick();
+        assertEquals("未选中任何条目!", ShadowToast.getTextOfLatestToast());
+        love.findViewById(R.id.select).performClick();
+        love.findViewById(R.id.delete).performClick();
+        StoryTest.clickDialog();
+        toastSays("删除成功");
+        assertEquals(0, total("member/favorite", "category", "radio", "r_type", "1"));
+    }
+
+    @Test
+    public void myStoriesOpenTheRecordingAndAreDeleted() throws Exception {
+        MyVoiceActivity mine = open(MyVoiceActivity.class, new Intent());
+        AbsListView grid = (AbsListView) mine.findViewById(R.id.content_views);
+        assertEquals(1, grid.getAdapter().getCount());
+        clickItem(grid, 0);
+        Intent detail = next(mine);
+        assertEquals(ShareStoryDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        mine.getbtn_right().performClick();
+        mine.findViewById(R.id.delete).performClick();
+        assertEquals("未选中任何条目!", ShadowToast.getTextOfLatestToast());
+        mine.findViewById(R.id.select).performClick();
+        mine.findViewById(R.id.delete).performClick();
+        StoryTest.clickDialog();
+        waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertEquals(0, total("member/dub", "member_id", PHONE));
+    }
+
+    @Test
+    public void downloadsShowTheirStateAndOnlyFinishedOnesPlay() throws Exception {
+        call("POST", "member/downloaded", "a_id", "301", "e_id", "3011", "type", "1");
+        call("POST", "member/downloaded", "a_id", "301", "e_id", "3012", "type", "1");
+        server.downloadState(PHONE, 3012, 30);
+        link();
+        MyDownloadActivity downloads = open(MyDownloadActivity.class, new Intent());
+        RecyclerView rv = (RecyclerView) downloads.findViewById(R.id.rv_mydownload);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        View waiting = null, done = null;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView state = (TextView) rv.getChildAt(i).findViewById(R.id.tv_download_status);
+            if (state != null && state.getText().toString().equals("待下载")) waiting = rv.getChildAt(i);
+            if (state != null && state.getText().toString().equals("已下载")) done = rv.getChildAt(i);
+        }
+        assertTrue(waiting != null && done != null);
+        waiting.performClick();
+        assertEquals("请下载完成后播放", ShadowToast.getTextOfLatestToast());
+        done.performClick();
+        toastSays("已推送到播放");
+        downloads.findViewById(R.id.tv_delect).performClick();
+        assertEquals("请先选择，或没有可以下载的任务条件", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPushedEpisodeGoesIntoTheRecentPlaysByDay() throws Exception {
+        link();
+        StoryDetailActivity story = open(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        toastSays("已推送到设备播放");
+        RecentPlayActivity recent = open(RecentPlayActivity.class, new Intent().putExtra("x", 1));
+        ListView days = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) recent.findViewById(R.id.content_views)).getWrappedList();
+        assertEquals(1, days.getAdapter().getCount());
+        AbsListView row = (AbsListView) days.getAdapter().getView(0, null, days).findViewById(R.id.gridview);
+        clickItem(row, 0);
+        Intent detail = next(recent);
+        assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(301, detail.getIntExtra("id", -1));
+        assertEquals(2, detail.getIntExtra("sort", -1));
+        LeConfig.isLogin = true;
+        recent.findViewById(R.id.editbox).performClick();
+        Intent search = next(recent);
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("cartoon", search.getStringExtra("type"));
+    }
+}
