@@ -58,6 +58,17 @@ public class TabLessActivity extends BaseActivity {
         }
         addEntry("设备", new Intent(this, DevicePropertyActivity.class));
         addEntry("波比翻译", new Intent(this, XZTranslateActivity.class));
+        addEntry("宝宝故事机", new Intent(this, RadioStationActivity.class));
+        addEntry("寓言故事", new Intent(this, ChoiceActivity.class).putExtra("TabFragment", true).putExtra("category", "寓言故事"));
+        addEntry("经典绘本", new Intent(this, CustomExpandListActivity.class).putExtra("TabFragment", true));
+        addEntry("热门推荐", new Intent(this, PrivateStoryActivity.class).putExtra("titles", "热门推荐"));
+        addEntry("搜索", new Intent(this, SearchActivity2.class));
+        addEntry("我的消息", new Intent(this, MyMessageActivity.class));
+        addEntry("我的播单", new Intent(this, MyPlayListActivity.class));
+        addEntry("我的收藏", new Intent(this, MyLoveListActivity.class));
+        addEntry("我的故事", new Intent(this, MyVoiceActivity.class));
+        addEntry("我的下载", new Intent(this, MyDownloadActivity.class));
+        addEntry("近期播放记录", new Intent(this, RecentPlayActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {
