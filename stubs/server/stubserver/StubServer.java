@@ -57,15 +57,16 @@ public class StubServer {
         List<JsonObject> favs = new ArrayList<>();              // LeFavoriteItem without the episode
     }
 
-    private final Gson gson = new Gson();
+    final Gson gson = new Gson();
     private final Random rnd = new SecureRandom();
-    private final JsonObject data;
+    final JsonObject data;
     private final Map<String, Account> accounts = new HashMap<>();     // phone -> account
     private final Map<String, String> sessions = new HashMap<>();      // sno -> phone
     private final Map<String, String> codes = new HashMap<>();         // "type|phone" -> code
     private final Map<String, String> lastCodes = new HashMap<>();     // phone -> last code
     private final Map<String, byte[]> uploads = new HashMap<>();       // path -> bytes
-    private int nextId = 1000;
+    int nextId = 1000;
+    private final HabitApi habitApi = new HabitApi(this);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
@@ -203,11 +204,11 @@ public class StubServer {
         return o;
     }
 
-    private JsonObject ok(Object d) { return env(1, d); }
+    JsonObject ok(Object d) { return env(1, d); }
 
-    private JsonObject fail(String msg) { return env(0, msg); }
+    JsonObject fail(String msg) { return env(0, msg); }
 
-    private static String need(Map<String, String> q, String k) {
+    static String need(Map<String, String> q, String k) {
         String v = q.get(k);
         if (v == null || v.trim().isEmpty()) throw new IllegalArgumentException("缺少参数 " + k);
         return v;
@@ -236,6 +237,8 @@ public class StubServer {
         if (profile) return profile(a, m, q, host);
         if (p.startsWith("member/machine/")) return machine(a, m, s[2], q, host);
         if (p.equals("index/date")) return indexDate(a, q.get("date"));
+        JsonObject h = habitApi.route(a, m, p, q);
+        if (h != null) return h;
         String id = s[s.length - 1];
         switch (m + " " + (id.matches("[\\d,;]+") && s.length > 1 ? p.substring(0, p.length() - id.length()) + "{id}" : p)) {
             case "GET member/favorite": return favourites(a, q);
@@ -406,9 +409,9 @@ public class StubServer {
         return out;
     }
 
-    private static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
+    static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
-    private static Calendar day(String date) {
+    static Calendar day(String date) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             f.setLenient(false);
@@ -454,7 +457,7 @@ public class StubServer {
     }
 
     /** Age and growth period (the age in calendar months, at least 1) of the baby on the given day. */
-    private static JsonObject growth(JsonObject mc, Calendar on) {
+    static JsonObject growth(JsonObject mc, Calendar on) {
         Calendar dob = day(mc.get("dob").getAsString());
         int months = Math.max(1, (on.get(Calendar.YEAR) - dob.get(Calendar.YEAR)) * 12 + on.get(Calendar.MONTH) - dob.get(Calendar.MONTH));
         JsonObject g = new JsonObject();
@@ -565,7 +568,7 @@ public class StubServer {
         return ok("成功");
     }
 
-    private static String time(String t) {
+    static String time(String t) {
         if (!t.matches("\\d{2}:\\d{2}(:\\d{2})?")) throw new IllegalArgumentException("时间格式错误");
         return t.length() == 5 ? t + ":00" : t;
     }
@@ -602,7 +605,7 @@ public class StubServer {
     }
 
     /** The day's HabitPlan rows: chosen catalogue habits and enabled customized ones, by time. */
-    private List<JsonObject> plans(Account a, String date) {
+    List<JsonObject> plans(Account a, String date) {
         day(date);
         List<JsonObject> out = new ArrayList<>();
         for (int id : a.habits) {

@@ -683,7 +683,7 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
 
                     // The list instance is replaced, not changed in place, so the adapter sees new
                     // data only through updateListData or the adapter built below.
-                    arrayListHabitPlan = JsonSerializer.getInstance()
+                    arrayListHabitPlan = (ArrayList<HabitPlan>) JsonSerializer.getInstance()
                             .deserialize(responseResult.data,
                                     ArrayList.class, HabitPlan.class);
 

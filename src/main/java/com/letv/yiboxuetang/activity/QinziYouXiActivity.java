@@ -619,6 +619,10 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	public void onNetWorkDisconn() {
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		// Preview playback and its animation stop whenever the activity is no longer visible.

@@ -1,24 +1,52 @@
 package com.letv.yiboxuetang.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
+import com.letv.yiboxuetang.adapter.main.CategoryImageAdapter;
+import com.letv.yiboxuetang.fragment.HomeFragment;
+import com.letv.yiboxuetang.intface.IAsyncTask;
 import com.letv.yiboxuetang.model.CategoryItem2;
+import com.letv.yiboxuetang.model.ImUserSig;
+import com.letv.yiboxuetang.model.LeUser;
+import com.letv.yiboxuetang.model.MainPageResult;
+import com.letv.yiboxuetang.model.SubCategoryItem;
+import com.letv.yiboxuetang.parse.JsonSerializer;
+import com.letv.yiboxuetang.rx.util.async.Async;
+import com.letv.yiboxuetang.socket.SocketThreadManager;
+import com.letv.yiboxuetang.util.CustomAsyncTask;
+import com.letv.yiboxuetang.util.HttpUtils;
+import com.letv.yiboxuetang.util.ImHelper;
+import com.letv.yiboxuetang.util.LeConfig;
+import com.letv.yiboxuetang.util.LePreference;
+import com.letv.yiboxuetang.util.ResponseResult;
+import com.letv.yiboxuetang.util.Tools;
 
 import org.droidparts.annotation.inject.InjectView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
+import rx.functions.Func0;
+
 /**
- * The main screen, and the way into the screens that nothing else opens.
+ * The main screen: the day's plan (HomeFragment), the learning-category grid, and the way into the
+ * screens that nothing else opens. After sign-in it starts the device link and keeps the baby's
+ * growth period and age on the application.
  */
 public class TabLessActivity extends BaseActivity {
 
@@ -26,6 +54,11 @@ public class TabLessActivity extends BaseActivity {
 
     @InjectView(id = R.id.main_entries)
     private LinearLayout main_entries;
+    @InjectView(id = R.id.category_grid)
+    private RecyclerView category_grid;
+
+    private HomeFragment mHomeFragment;
+    private CategoryImageAdapter mCategoryAdapter;
 
     private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
         @Override
@@ -39,8 +72,19 @@ public class TabLessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabless);
         hideTitleView();
+        mHomeFragment = new HomeFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.tabless_content, mHomeFragment).commit();
+        mCategoryAdapter = new CategoryImageAdapter();
+        category_grid.setLayoutManager(new GridLayoutManager(this, 3));
+        category_grid.setAdapter(mCategoryAdapter);
         addEntries();
         registerReceiver(logoutReceiver, new IntentFilter("com.letv.xiaoxiaoban.activity.logout"));
+        if (getIntent().getBooleanExtra("getScore", false)) {
+            toastShow("已根据测试结果更新宝宝的成长计划");
+        }
+        loadCategories();
+        loadGrowthInfo();
+        connectDevice();
     }
 
     /**
@@ -60,6 +104,123 @@ public class TabLessActivity extends BaseActivity {
             }
         });
         main_entries.addView(entry);
+    }
+
+    private static LeUser user() {
+        LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        return user == null ? Tools.restoreLeUser() : user;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void loadCategories() {
+        new CustomAsyncTask(this, new IAsyncTask() {
+            @Override
+            public ResponseResult doInbackground(Activity activity) {
+                return HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/category",
+                        new HashMap<String, Object>(), "GET");
+            }
+
+            @Override
+            public void onRecieveData(Activity activity, ResponseResult result) {
+                List<CategoryItem2> list = result.isSuccess() ? (List<CategoryItem2>) JsonSerializer.getInstance()
+                        .deserialize(result.data, ArrayList.class, CategoryItem2.class) : null;
+                if (list == null) {
+                    return;
+                }
+                mCategoryItemInfo = list;
+                List<SubCategoryItem> tiles = new ArrayList<SubCategoryItem>();
+                for (CategoryItem2 category : list) {
+                    if (category.child != null) {
+                        tiles.addAll(category.child);
+                    }
+                }
+                mCategoryAdapter.refreshData(tiles);
+            }
+        }).execute();
+    }
+
+    /** Today's growth info: the period HomeFragment compares past days with, and the age the tips show. */
+    private void loadGrowthInfo() {
+        new CustomAsyncTask(this, new IAsyncTask() {
+            @Override
+            public ResponseResult doInbackground(Activity activity) {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("sno", user().sno);
+                params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/index/date", params, "GET");
+            }
+
+            @Override
+            public void onRecieveData(Activity activity, ResponseResult result) {
+                MainPageResult page = result.isSuccess()
+                        ? JsonSerializer.getInstance().deserialize(result.data, MainPageResult.class) : null;
+                if (page != null && page.current_growth_info != null) {
+                    LeXiaoXiaoBanApp.getInstance().setGrowth_period(page.current_growth_info.growth_period);
+                    LeXiaoXiaoBanApp.getInstance().kidAge = page.current_growth_info.age;
+                }
+            }
+        }).execute();
+    }
+
+    /** The device link: the socket when marker is 2, else IM signed in with the cached or a new sig. */
+    private void connectDevice() {
+        if (LeConfig.marker == 2) {
+            Async.start(new Func0<Object>() {
+                @Override
+                public Object call() {
+                    SocketThreadManager.getInstance().requestConnectDevice();
+                    return null;
+                }
+            });
+            return;
+        }
+        final ImHelper imHelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
+        if (imHelper == null || imHelper.isLogin()) {
+            return;
+        }
+        String sig = LePreference.getInstance().getString("usersig");
+        if (Tools.isNotEmpty(sig)) {
+            loginIm(imHelper, sig);
+            return;
+        }
+        new CustomAsyncTask(this, new IAsyncTask() {
+            @Override
+            public ResponseResult doInbackground(Activity activity) {
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("user", user().id);
+                params.put("key", "YOUR_TLS_LOGIN_KEY");
+                return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/tls/login", params, "POST");
+            }
+
+            @Override
+            public void onRecieveData(Activity activity, ResponseResult result) {
+                if (result.isSuccess()) {
+                    LePreference.getInstance().save("usersig", result.data);
+                    loginIm(imHelper, result.data);
+                } else if (Tools.isNotNullStr(result.data)) {
+                    toastShow(result.data);
+                }
+            }
+        }).execute();
+    }
+
+    private void loginIm(ImHelper imHelper, String sig) {
+        ImUserSig userSig = JsonSerializer.getInstance().deserialize(sig, ImUserSig.class);
+        if (userSig != null) {
+            imHelper.init(LeXiaoXiaoBanApp.getAppContext(), userSig.AccountType, userSig.SdkAppId, user().id,
+                    userSig.Sig);
+            imHelper.login();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results of the fragment's own requests reach it through super (their code carries the
+        // fragment's index); results of requests made on this activity are passed on to it here.
+        if ((requestCode >> 16) == 0 && mHomeFragment != null) {
+            mHomeFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -238,7 +238,7 @@ public class MyTaskAdapter extends BaseAdapter implements OKHttpUIUpdataListener
         currentClickItem = item;
         currentClickIV = iv;
         // Created once and reused for every favorite request.
-        if (okHttpRequestPresenter == null) okHttpRequestPresenter = new OKHttpRequestPresenter<MyTaskAdapter>(this);
+        if (okHttpRequestPresenter == null) okHttpRequestPresenter = new OKHttpRequestPresenter(this);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sno", LeXiaoXiaoBanApp.getInstance().getUser_2().sno);//产品序列号
