@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * A week or month calendar page starting on Sunday, paged by its arrows or by pagerLast/pagerNext.
  * A tapped day is reported by onDateSelected, a new page by changeDate(its first day, "week" |
- * "month"). While not scrollable it does not page back (the baby's birth month).
+ * "month"). While not scrollable the month page does not page back (the baby's birth month).
  */
 @SuppressLint("SimpleDateFormat")
 public class MyCalendarFragment extends Fragment {
@@ -146,7 +146,7 @@ public class MyCalendarFragment extends Fragment {
     }
 
     public void pagerLast() {
-        if (mScrollable) {
+        if (mScrollable || !mMonthView) {
             page(-1);
         }
     }
