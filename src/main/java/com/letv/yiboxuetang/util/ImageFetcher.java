@@ -18,7 +18,7 @@ import java.util.Map;
 public class ImageFetcher {
 
     private static ImageFetcher instance;
-    private final Context mContext;
+    private Context mContext;
     private List<ImageBucket> mBuckets;
 
     private ImageFetcher(Context context) {
@@ -29,6 +29,7 @@ public class ImageFetcher {
         if (instance == null) {
             instance = new ImageFetcher(context.getApplicationContext());
         }
+        instance.mContext = context.getApplicationContext();
         return instance;
     }
 

@@ -13,6 +13,11 @@ public class ScrollViewWithListView extends ListView {
         super(context, attrs);
     }
 
+    /** Rows take the clicks; a listener for the whole list (view injection hands one) is not used. */
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));

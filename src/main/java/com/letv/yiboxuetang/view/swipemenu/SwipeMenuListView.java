@@ -69,6 +69,11 @@ public class SwipeMenuListView extends ListView {
         mHiderMore = hiderMore;
     }
 
+    /** Rows take the clicks; a listener for the whole list (view injection hands one) is not used. */
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+    }
+
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
