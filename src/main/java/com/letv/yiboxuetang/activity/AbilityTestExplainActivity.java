@@ -104,6 +104,7 @@ public class AbilityTestExplainActivity extends BaseActivity implements View.OnC
 		showloading("");
 		// Gives the image button a darkened look while pressed.
 		continue_lasttest.setOnTouchListener(CommonUtil.VIEW_TOUCH_DARK);
+		init();
 		loadInfo();
 	}
 

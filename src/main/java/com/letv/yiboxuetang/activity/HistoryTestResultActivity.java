@@ -61,7 +61,7 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
     private HorizontalScrollView h_scrollview;
     @InjectView(id = R.id.tv_testconclusion)
     private TextView tv_testconclusion;// 测试结论
-    @InjectView(id = R.id.test_explain_btn)
+    @InjectView(click = true, id = R.id.test_explain_btn)
     private TextView test_explain_btn;// 测试说明
     @InjectView(click = true, id = R.id.view_jump2main)
     private View view_jump2main;

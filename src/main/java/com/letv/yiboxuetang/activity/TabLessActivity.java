@@ -92,6 +92,8 @@ public class TabLessActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+        addEntry("亲子游戏", new Intent(this, QinziYouXiActivity.class));
+        addEntry("宝宝的老师", new Intent(this, AddTeacherListActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {
