@@ -23,6 +23,8 @@ import com.letv.yiboxuetang.activity.TabLessActivity;
 import com.letv.yiboxuetang.fragment.HomeFragment;
 import com.letv.yiboxuetang.model.HabitPlan;
 import com.letv.yiboxuetang.model.LeAudioActionItem;
+import com.letv.yiboxuetang.util.LeConfig;
+import com.letv.yiboxuetang.util.LePreference;
 import com.letv.yiboxuetang.view.RefreshableView;
 import com.letv.yiboxuetang.view.calendar.fragment.MyCalendarFragment;
 
@@ -180,6 +182,14 @@ public class MainScreenTest extends SignedInTestBase {
         assertTrue(preview.getCompoundDrawables()[2] instanceof AnimationDrawable);
         preview.performClick();
         assertFalse(preview.getCompoundDrawables()[2] instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void withoutTheSocketTheMainScreenSignsIntoImWithAFetchedSignature() throws Exception {
+        LeConfig.marker = 1;
+        open(TabLessActivity.class, signedIn);
+        waitFor(() -> LeXiaoXiaoBanApp.getInstance().getImHelper().isLogin());
+        assertTrue(LePreference.getInstance().getString("usersig").contains("Sig"));
     }
 
     @Test
