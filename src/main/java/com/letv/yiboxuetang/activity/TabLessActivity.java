@@ -92,8 +92,12 @@ public class TabLessActivity extends BaseActivity {
      */
     private void addEntries() {
         addEntry("个人信息", new Intent(this, PersonalInformationActivity2.class));
+        addEntry("宝贝计划", new Intent(this, BabyCalenderActivity.class));
         addEntry("亲子游戏", new Intent(this, QinziYouXiActivity.class));
         addEntry("宝宝的老师", new Intent(this, AddTeacherListActivity.class));
+        addEntry("成长测评", new Intent(this, AbilityTestExplainActivity.class));
+        addEntry("成长报告", new Intent(this, HistoryTestResultActivity.class).putExtra("frommainpage", true)
+                .putExtra("TEST_MODE", 1));
     }
 
     private void addEntry(String label, final Intent intent) {
