@@ -68,6 +68,7 @@ public class StubServer {
     int nextId = 1000;
     CatalogApi catalog;
     MemberApi member;
+    private final HabitApi habitApi = new HabitApi(this);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
@@ -271,6 +272,8 @@ public class StubServer {
         if (d != null) return d;
         if (p.startsWith("member/machine/")) return machine(a, m, s[2], q, host);
         if (p.equals("index/date")) return indexDate(a, q.get("date"));
+        JsonObject h = habitApi.route(a, m, p, q);
+        if (h != null) return h;
         String id = s[s.length - 1];
         switch (m + " " + (id.matches("[\\d,;]+") && s.length > 1 ? p.substring(0, p.length() - id.length()) + "{id}" : p)) {
             case "POST system/feedback": return system.feedback(a, q);
@@ -447,7 +450,7 @@ public class StubServer {
 
     static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
 
-    private static Calendar day(String date) {
+    static Calendar day(String date) {
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
             f.setLenient(false);
@@ -493,7 +496,7 @@ public class StubServer {
     }
 
     /** Age and growth period (the age in calendar months, at least 1) of the baby on the given day. */
-    private static JsonObject growth(JsonObject mc, Calendar on) {
+    static JsonObject growth(JsonObject mc, Calendar on) {
         Calendar dob = day(mc.get("dob").getAsString());
         int months = Math.max(1, (on.get(Calendar.YEAR) - dob.get(Calendar.YEAR)) * 12 + on.get(Calendar.MONTH) - dob.get(Calendar.MONTH));
         JsonObject g = new JsonObject();
@@ -595,7 +598,7 @@ public class StubServer {
         return ok("成功");
     }
 
-    private static String time(String t) {
+    static String time(String t) {
         if (!t.matches("\\d{2}:\\d{2}(:\\d{2})?")) throw new IllegalArgumentException("时间格式错误");
         return t.length() == 5 ? t + ":00" : t;
     }

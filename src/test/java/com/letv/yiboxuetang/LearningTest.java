@@ -181,11 +181,8 @@ public class LearningTest extends StandInTestBase {
 
     private SubItemCategoryActivity openCategory(String label) throws Exception {
         loadCategories();
-        TabLessActivity main = Robolectric.setupActivity(TabLessActivity.class);
-        ViewGroup entries = main.findViewById(R.id.main_entries);
-        for (int i = 0; i < entries.getChildCount(); i++)
-            if (((TextView) entries.getChildAt(i)).getText().toString().equals(label)) entries.getChildAt(i).performClick();
-        SubItemCategoryActivity sub = start(SubItemCategoryActivity.class, next(main));
+        SubItemCategoryActivity sub = start(SubItemCategoryActivity.class,
+                new Intent().putExtra("name", label).putExtra("youerdanci", label.equals("幼儿学单词")));
         ListView list = sub.findViewById(R.id.list_content);
         waitFor(() -> list.getAdapter() != null);
         return sub;

@@ -2,7 +2,7 @@ package com.letv.yiboxuetang;
 
 import static com.letv.yiboxuetang.StoryTest.clickItem;
 import static com.letv.yiboxuetang.StoryTest.next;
-import static com.letv.yiboxuetang.StoryTest.open;
+import static com.letv.yiboxuetang.StoryTest.openSettled;
 import static com.letv.yiboxuetang.StoryTest.settle;
 import static com.letv.yiboxuetang.StoryTest.toastSays;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +30,7 @@ import com.letv.yiboxuetang.activity.ShareStoryDetailInfoActivity;
 import com.letv.yiboxuetang.activity.StoryDetailActivity;
 import com.letv.yiboxuetang.pulltorefresh.PullableListView;
 import com.letv.yiboxuetang.util.HttpUtils;
+import com.letv.yiboxuetang.util.Tools;
 import com.letv.yiboxuetang.util.LeConfig;
 
 import org.json.JSONArray;
@@ -40,31 +41,31 @@ import org.robolectric.shadows.ShadowToast;
 public class MyScreensTest extends SignedInTestBase {
 
     private int total(String path, String... kv) throws Exception {
-        return new JSONObject(call("GET", path, kv).data).getInt("total");
+        return new JSONObject(api(path, "GET", kv).data).getInt("total");
     }
 
     @Test
     public void profileLoadsAndSavesTheParentsName() throws Exception {
-        PersonalInformationActivity2 profile = open(PersonalInformationActivity2.class, new Intent());
+        PersonalInformationActivity2 profile = openSettled(PersonalInformationActivity2.class, new Intent());
         EditText name = (EditText) profile.findViewById(R.id.edit_parent_nickname);
         assertEquals("小明妈妈", name.getText().toString());
         name.setText("小明爸爸");
         profile.getbtn_right().performClick();
-        waitFor(() -> HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + user.sno, null, "GET").data.contains("小明爸爸"));
+        waitFor(() -> HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + Tools.restoreLeUser().sno, null, "GET").data.contains("小明爸爸"));
         toastSays("提交成功");
     }
 
     @Test
     public void messagesOpenAsReadAndAreDeletedBySelection() throws Exception {
-        MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
+        MyMessageActivity messages = openSettled(MyMessageActivity.class, new Intent());
         ListView list = (ListView) messages.findViewById(R.id.content_views);
         assertEquals(2, list.getAdapter().getCount());
         clickItem(list, 0);
         Intent detail = next(messages);
         assertEquals(MessageDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        MessageDetailsActivity shown = open(MessageDetailsActivity.class, detail);
+        MessageDetailsActivity shown = openSettled(MessageDetailsActivity.class, detail);
         assertEquals("新故事上线", ((TextView) shown.findViewById(R.id.title)).getText().toString());
-        assertTrue(new JSONObject(call("GET", "member/message").data).getJSONArray("data").getJSONObject(0).getBoolean("read"));
+        assertTrue(new JSONObject(api("member/message", "GET").data).getJSONArray("data").getJSONObject(0).getBoolean("read"));
 
         messages.getbtn_right().performClick();
         messages.findViewById(R.id.delete).performClick();
@@ -77,8 +78,8 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void playlistPushesAnItemAndDeletesTheSelection() throws Exception {
-        call("POST", "member/play_list_item", "episode_id", "3071", "album_id", "307", "type", "1");
-        MyPlayListActivity playlist = open(MyPlayListActivity.class, new Intent());
+        api("member/play_list_item", "POST", "episode_id", "3071", "album_id", "307", "type", "1");
+        MyPlayListActivity playlist = openSettled(MyPlayListActivity.class, new Intent());
         ListView list = (ListView) playlist.findViewById(R.id.content_views);
         assertEquals(1, list.getAdapter().getCount());
         clickItem(list, 0);
@@ -88,13 +89,13 @@ public class MyScreensTest extends SignedInTestBase {
         assertEquals("请选择删除条目", ShadowToast.getTextOfLatestToast());
         clickItem(list, 0);
         playlist.findViewById(R.id.delete).performClick();
-        waitFor(() -> new JSONArray(call("GET", "member/play_list_item").data).length() == 0);
+        waitFor(() -> new JSONArray(api("member/play_list_item", "GET").data).length() == 0);
     }
 
     @Test
     public void favouriteStoriesOpenTheirAlbumAndAreDeleted() throws Exception {
-        call("POST", "member/favorite", "foreign_id", "3052", "category", "cartoon");
-        MyLoveListActivity love = open(MyLoveListActivity.class, new Intent());
+        api("member/favorite", "POST", "foreign_id", "3052", "category", "cartoon");
+        MyLoveListActivity love = openSettled(MyLoveListActivity.class, new Intent());
         love.findViewById(R.id.select_radio).performClick();
         settle();
         ViewGroup pager = (ViewGroup) love.findViewById(R.id.vpager);
@@ -120,7 +121,7 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void myStoriesOpenTheRecordingAndAreDeleted() throws Exception {
-        MyVoiceActivity mine = open(MyVoiceActivity.class, new Intent());
+        MyVoiceActivity mine = openSettled(MyVoiceActivity.class, new Intent());
         AbsListView grid = (AbsListView) mine.findViewById(R.id.content_views);
         assertEquals(1, grid.getAdapter().getCount());
         clickItem(grid, 0);
@@ -138,11 +139,11 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void downloadsShowTheirStateAndOnlyFinishedOnesPlay() throws Exception {
-        call("POST", "member/downloaded", "a_id", "301", "e_id", "3011", "type", "1");
-        call("POST", "member/downloaded", "a_id", "301", "e_id", "3012", "type", "1");
+        api("member/downloaded", "POST", "a_id", "301", "e_id", "3011", "type", "1");
+        api("member/downloaded", "POST", "a_id", "301", "e_id", "3012", "type", "1");
         server.downloadState(PHONE, 3012, 30);
         link();
-        MyDownloadActivity downloads = open(MyDownloadActivity.class, new Intent());
+        MyDownloadActivity downloads = openSettled(MyDownloadActivity.class, new Intent());
         RecyclerView rv = (RecyclerView) downloads.findViewById(R.id.rv_mydownload);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
@@ -164,13 +165,13 @@ public class MyScreensTest extends SignedInTestBase {
     @Test
     public void aPushedEpisodeGoesIntoTheRecentPlaysByDay() throws Exception {
         link();
-        StoryDetailActivity story = open(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
         RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         toastSays("已推送到设备播放");
-        RecentPlayActivity recent = open(RecentPlayActivity.class, new Intent().putExtra("x", 1));
+        RecentPlayActivity recent = openSettled(RecentPlayActivity.class, new Intent().putExtra("x", 1));
         ListView days = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) recent.findViewById(R.id.content_views)).getWrappedList();
         assertEquals(1, days.getAdapter().getCount());
         AbsListView row = (AbsListView) days.getAdapter().getView(0, null, days).findViewById(R.id.gridview);

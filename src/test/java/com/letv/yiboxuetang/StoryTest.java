@@ -46,8 +46,8 @@ import java.time.Duration;
 
 public class StoryTest extends SignedInTestBase {
 
-    static <T extends Activity> T open(Class<T> c, Intent i) throws Exception {
-        T a = Robolectric.buildActivity(c, i.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+    static <T extends Activity> T openSettled(Class<T> c, Intent i) throws Exception {
+        T a = open(c, i);
         settle();
         return a;
     }
@@ -79,7 +79,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void radioStationListsRecommendationsAndCategoriesAndPushesToAnOfflineDevice() throws Exception {
-        RadioStationActivity radio = open(RadioStationActivity.class, new Intent());
+        RadioStationActivity radio = openSettled(RadioStationActivity.class, new Intent());
         ViewGroup recommend = (ViewGroup) radio.findViewById(R.id.h_layout);
         assertEquals(3, recommend.getChildCount());
         AbsListView grid = (AbsListView) radio.findViewById(R.id.bottom_gridview);
@@ -93,7 +93,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void choiceListsACategoryAndOpensAnAlbum() throws Exception {
-        ChoiceActivity choice = open(ChoiceActivity.class, new Intent().putExtra("TabFragment", true).putExtra("category", "寓言故事"));
+        ChoiceActivity choice = openSettled(ChoiceActivity.class, new Intent().putExtra("TabFragment", true).putExtra("category", "寓言故事"));
         AbsListView grid = (AbsListView) choice.findViewById(R.id.content_views);
         assertEquals(2, grid.getAdapter().getCount());
         clickItem(grid, 1);
@@ -104,7 +104,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void picturebooksExpandToEpisodesThatPushToTheDevice() throws Exception {
-        CustomExpandListActivity books = open(CustomExpandListActivity.class, new Intent().putExtra("TabFragment", true));
+        CustomExpandListActivity books = openSettled(CustomExpandListActivity.class, new Intent().putExtra("TabFragment", true));
         ExpandableListView list = (ExpandableListView) books.findViewById(R.id.province);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.performItemClick(null, 0, 0);
@@ -116,7 +116,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void storyDetailShowsEpisodesAndKeepsPlaylistFavouriteDownloadAndRating() throws Exception {
-        StoryDetailActivity story = open(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
         assertEquals("龟兔赛跑", ((TextView) story.findViewById(R.id.name)).getText().toString());
         RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
         rv.measure(0, 0);
@@ -127,11 +127,11 @@ public class StoryTest extends SignedInTestBase {
         row.findViewById(R.id.menu_like).performClick();
         row.findViewById(R.id.menu_download).performClick();
         toastSays("已成功加入下载列表");
-        assertEquals(1, new JSONArray(call("GET", "member/play_list_item").data).length());
-        assertTrue(call("GET", "member/favorite", "category", "radio", "r_type", "1").data.contains("\"foreign_id\":3011"));
+        assertEquals(1, new JSONArray(api("member/play_list_item", "GET").data).length());
+        assertTrue(api("member/favorite", "GET", "category", "radio", "r_type", "1").data.contains("\"foreign_id\":3011"));
         row.findViewById(R.id.menu_download).performClick();
         toastSays("您已添加下载，请勿重复添加");
-        assertEquals(1, new JSONObject(call("GET", "member/downloaded").data).getInt("total"));
+        assertEquals(1, new JSONObject(api("member/downloaded", "GET").data).getInt("total"));
 
         story.findViewById(R.id.marking_img).performClick();
         clickDialog();
@@ -140,7 +140,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void radioDetailShowsTheAlbumAndPlaysOnTheDevice() throws Exception {
-        RadioDetailActivity radio = open(RadioDetailActivity.class, new Intent().putExtra("id", 307));
+        RadioDetailActivity radio = openSettled(RadioDetailActivity.class, new Intent().putExtra("id", 307));
         assertEquals("晚安姐姐", ((TextView) radio.findViewById(R.id.tv_author)).getText().toString());
         radio.findViewById(R.id.btn_play_pause).performClick();
         // The cover now spins for hours: run only what is due, without moving the clock on.
@@ -152,7 +152,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void hotStoriesOpenTheRecordingScreen() throws Exception {
-        PrivateStoryActivity hot = open(PrivateStoryActivity.class, new Intent().putExtra("titles", "热门推荐"));
+        PrivateStoryActivity hot = openSettled(PrivateStoryActivity.class, new Intent().putExtra("titles", "热门推荐"));
         AbsListView grid = (AbsListView) hot.findViewById(R.id.content_views);
         assertEquals(2, grid.getAdapter().getCount());
         clickItem(grid, 0);
@@ -163,8 +163,8 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void recordingFollowsTheLinesAndUploadsAStoryOfMine() throws Exception {
-        CarlaClassicVo vo = JsonSerializer.getInstance().deserialize(call("GET", "catalog/story/201").data, CarlaClassicVo.class);
-        RecordActivity record = open(RecordActivity.class, new Intent().putExtra("carlaclassic", vo));
+        CarlaClassicVo vo = JsonSerializer.getInstance().deserialize(api("catalog/story/201", "GET").data, CarlaClassicVo.class);
+        RecordActivity record = openSettled(RecordActivity.class, new Intent().putExtra("carlaclassic", vo));
         ListView lines = (ListView) record.findViewById(R.id.record_lines);
         assertEquals(4, lines.getAdapter().getCount());
         assertEquals("一天，妈妈让她给外婆送点心。", lines.getAdapter().getItem(1));
@@ -177,16 +177,16 @@ public class StoryTest extends SignedInTestBase {
         new FileOutputStream(voice).write(new byte[]{'#', '!', 'A', 'M', 'R'});
         upload.performClick();
         toastSays("上传成功，可在我的故事中查看");
-        String mine = call("GET", "member/dub", "member_id", PHONE).data;
+        String mine = api("member/dub", "GET", "member_id", PHONE).data;
         assertEquals(2, new JSONObject(mine).getInt("total"));
         assertTrue(mine.contains("\"dub_name\":\"小红帽\""));
     }
 
     @Test
     public void aRecordedStoryTakesOneLikeEachAndComments() throws Exception {
-        JSONObject mine = new JSONObject(call("GET", "member/dub", "member_id", PHONE).data).getJSONArray("data").getJSONObject(0);
+        JSONObject mine = new JSONObject(api("member/dub", "GET", "member_id", PHONE).data).getJSONArray("data").getJSONObject(0);
         LeHotDynamicItem item = JsonSerializer.getInstance().deserialize(mine.toString(), LeHotDynamicItem.class);
-        ShareStoryDetailInfoActivity dub = open(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item));
+        ShareStoryDetailInfoActivity dub = openSettled(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item));
         TextView likes = (TextView) dub.findViewById(R.id.zannums);
         likes.performClick();
         toastSays("点赞成功");
@@ -209,7 +209,7 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void searchFindsAlbumsAndEpisodesAndIgnoresAnEmptyText() throws Exception {
-        SearchActivity2 search = open(SearchActivity2.class, new Intent());
+        SearchActivity2 search = openSettled(SearchActivity2.class, new Intent());
         ListView list = (ListView) search.findViewById(R.id.listview);
         search.findViewById(R.id.cancel).performClick();
         settle();
