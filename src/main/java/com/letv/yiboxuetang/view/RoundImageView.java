@@ -2,6 +2,8 @@ package com.letv.yiboxuetang.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -15,6 +17,13 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Draws the picture grey (a device that is offline or off) or in colour. */
+    public void setDrawGray(boolean gray) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        setColorFilter(gray ? new ColorMatrixColorFilter(matrix) : null);
     }
 
     @Override
