@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -272,6 +274,9 @@ public class DeviceTest extends StandInTestBase {
         assertEquals("hello", text(screen, R.id.tv_engstr));
         waitFor(() -> device().lastClip != null);
         assertEquals(HttpUtils.HOST_API + "/dictvoice?le=eng&audio=hello", device().lastClip);
+        ListView pairs = (ListView) screen.findViewById(R.id.list_bwbd);    // each pair stays listed
+        View row = pairs.getAdapter().getView(0, null, pairs);
+        assertEquals("hello", ((TextView) row.findViewById(R.id.tv_answer2222)).getText().toString());
     }
 
     @Test

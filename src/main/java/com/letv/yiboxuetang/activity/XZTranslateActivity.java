@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
+import com.letv.yiboxuetang.adapter.BWBDListAdapter;
 import com.letv.yiboxuetang.enums.MediaType;
 import com.letv.yiboxuetang.enums.PlayState;
 import com.letv.yiboxuetang.intface.IAsyncTask;
@@ -56,6 +57,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 	private TextView tv_engstr;
 	
 	private ArrayList<BWBDItem> mList = new ArrayList<BWBDItem>();
+	private BWBDListAdapter mAdapter;
 	private String strCHN,strENG;
 	String strCHN222;
 	private ImHelper mImHelper;
@@ -76,6 +78,8 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.translate_layout);
 		
 		setTitle("波比翻译");
+		mAdapter = new BWBDListAdapter(this, mList);
+		list_bwbd.setAdapter(mAdapter);
 		if (LeConfig.marker == 2) {
 			SocketThreadManager.getInstance().setDataReceivedListener(this);
 			SocketThreadManager.getInstance().setDeviceStateListener(this);
@@ -206,6 +210,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 								strENG = params.getString("trans");
 								tv_engstr.setText(strENG);
 							}
+							addPair(strCHN, strENG);
 						}
 						// When marker is 2 the device cannot play the text itself, so it is sent a
 						// speech URL for the English result; URLEncoder turns a space into "+", so
@@ -238,6 +243,17 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 		}.execute(HttpUtils.HOST_API + getString(R.string.fanyi_url) + musicname);
 	}
 	
+	/**
+	 * Keeps each translated pair in the list under the current one.
+	 */
+	private void addPair(String chinese, String english) {
+		BWBDItem item = new BWBDItem();
+		item.question = chinese;
+		item.answer = english;
+		mList.add(item);
+		mAdapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 获取tls usersign
 	 */
@@ -479,6 +495,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 													// level as "question" and "result".
 													tv_chstr.setText(object.getString("question"));
 													tv_engstr.setText(object.getString("result"));
+													addPair(object.getString("question"), object.getString("result"));
 												}
 												
 											}else {
@@ -516,6 +533,7 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 										}else if(object.has("question") && object.has("result")){
 											tv_chstr.setText(object.getString("question"));
 											tv_engstr.setText(object.getString("result"));
+											addPair(object.getString("question"), object.getString("result"));
 										}
 
 									} 
