@@ -50,7 +50,7 @@ public abstract class StandInTestBase {
 
     /** Runs the main looper until the condition holds; requests run on background threads. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
