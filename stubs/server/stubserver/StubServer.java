@@ -64,11 +64,12 @@ public class StubServer {
     private final Map<String, String> sessions = new HashMap<>();      // sno -> phone
     private final Map<String, String> codes = new HashMap<>();         // "type|phone" -> code
     private final Map<String, String> lastCodes = new HashMap<>();     // phone -> last code
-    private final Map<String, byte[]> uploads = new HashMap<>();       // path -> bytes
+    final Map<String, byte[]> uploads = new HashMap<>();               // path -> bytes
     int nextId = 1000;
     CatalogApi catalog;
     MemberApi member;
     private final HabitApi habitApi = new HabitApi(this);
+    private final PhotoApi photo = new PhotoApi(this);
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
@@ -307,6 +308,8 @@ public class StubServer {
                 a.done.add(id + "|" + today());
                 return ok("成功");
         }
+        JsonObject ph = photo.route(a, m, p, q, host);
+        if (ph != null) return ph;
         return member.route(a, m, p, id, q, host);
     }
 

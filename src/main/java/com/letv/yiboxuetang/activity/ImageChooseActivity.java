@@ -79,7 +79,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
         if (fromAddHabit) {
             intent.setClass(this, AddHabitClockActivity.class);
         } else {
-            intent.setClassName(this, "com.letv.yiboxuetang.activity.PublishActivity");
+            intent.setClass(this, PublishActivity.class);
         }
         intent.putExtra("image_list", mSelected);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

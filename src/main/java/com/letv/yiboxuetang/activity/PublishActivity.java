@@ -298,6 +298,7 @@ public class PublishActivity extends BaseActivity {
 															toastShow("上传完毕!");
 															Intent intent = new Intent();
 															setResult(RESULT_OK,intent);
+															mDataList.clear();
 															finish();
 														}
 
@@ -331,6 +332,7 @@ public class PublishActivity extends BaseActivity {
 										DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									mDataList.clear();
 									finish();
 								}
 							})
@@ -367,6 +369,7 @@ public class PublishActivity extends BaseActivity {
 										DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
+									mDataList.clear();
 									finish();
 								}
 							})

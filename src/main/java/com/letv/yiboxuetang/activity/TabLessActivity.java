@@ -121,6 +121,7 @@ public class TabLessActivity extends BaseActivity {
         addEntry("我的故事", new Intent(this, MyVoiceActivity.class));
         addEntry("我的下载", new Intent(this, MyDownloadActivity.class));
         addEntry("近期播放记录", new Intent(this, RecentPlayActivity.class));
+        addEntry("宝宝云相册", new Intent(this, BabyPhotoCloudActivity.class));
         addEntry("宝贝计划", new Intent(this, BabyCalenderActivity.class));
         addEntry("亲子游戏", new Intent(this, QinziYouXiActivity.class));
         addEntry("宝宝的老师", new Intent(this, AddTeacherListActivity.class));

@@ -128,7 +128,7 @@ public class WallPicActivity extends BaseActivity implements PopWindow.OnMenuCli
 	@Override
 	public void onClickShare() {
 		Intent i = new Intent(WallPicActivity.this, SharePopupWindow.class);
-		i.putExtra("Sharedlink", "http://www.photoshare.example/shareAlbum_hda/shareAlbum.html?pid=" + imagelist.get(0).photo_cloud_id);
+		i.putExtra("Sharedlink", getString(R.string.photoshare_url) + imagelist.get(0).photo_cloud_id);
 		startActivity(i);
 	}
 

@@ -333,11 +333,11 @@ public class BabyPhotoCloudAdapter extends BaseAdapter {
 					params43.width = params43.height;
 					img_photo43.setLayoutParams(params43);
 
-					ViewGroup.LayoutParams params5 = img_photo5
+					ViewGroup.LayoutParams params55 = img_photo5
 							.getLayoutParams();
-					params5.height = (screenW / 3);
-					params5.width = params5.height;
-					img_photo5.setLayoutParams(params5);
+					params55.height = (screenW / 3);
+					params55.width = params55.height;
+					img_photo5.setLayoutParams(params55);
 					break;
 				// More than five photos reuse the five-slot layout and show only the first five;
 				// the total goes on tv_count over the last slot.

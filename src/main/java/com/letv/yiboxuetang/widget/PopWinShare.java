@@ -30,7 +30,7 @@ public class PopWinShare extends PopupWindow {
         setOutsideTouchable(true);
     }
 
-    private static TextView item(Activity context, LinearLayout menu, int id, String text, View.OnClickListener l) {
+    static TextView item(Activity context, LinearLayout menu, int id, String text, View.OnClickListener l) {
         TextView item = new TextView(context);
         item.setId(id);
         item.setText(text);
