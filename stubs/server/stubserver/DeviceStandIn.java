@@ -3,7 +3,9 @@
 // - Socket link (accounts with marker 2): a TCP listener on 127.0.0.1; UTF-8 JSON objects each ended by '\0'. It pushes
 //   a heartbeat every 5 s and answers the app's code-202 commands (connect, machineinfo, videostatu, playsingle,
 //   ctlvideo, fanyi, habit_update, light). A second phone's connect kicks the first: code -3 for the same account,
-//   a code-102 connect with the other tel for another account.
+//   a code-102 connect with the other tel for another account; a phone linked over IM hears Device_APP_Connection_Switched.
+// - Habits: habit_update reloads the plan and plays a habit that came due in the last two minutes; its state goes to the
+//   app as {"act":"habit_play","data":{...}} (pause/resume with ctlvideo, or habit_pause/habit_start over IM).
 // - Wi-Fi setup: a UDP listener on the same port number takes {"ssid","password","tel"} (ConnectWifiActivity2 sends it
 //   to the device_config_host setting, never to a broadcast address) and answers {"code":100,"type":"wifi","macid"}.
 // - IM link (other markers): hooks the Tencent IM stand-in's transport (com.tencent.TIMManager), so it works only when
@@ -251,6 +253,8 @@ public class DeviceStandIn {
                     send(o, kick);
                     o.tel = null;
                 }
+                if (imUser != null) toIm(msg("server", "Device_APP_Connection_Switched", null));
+                imUser = null;
                 c.tel = tel;
                 return;
             }
@@ -258,7 +262,7 @@ public class DeviceStandIn {
                 reply(c, "machineinfo", info(im));
                 return;
             case "videostatu":
-                reply(c, "videostatu", state());
+                sendState(c);
                 return;
             case "playsingle":
                 lastClip = str(m, "url");
@@ -272,6 +276,10 @@ public class DeviceStandIn {
                 return;
             case "ctlvideo":
                 ctl(c, str(m, "data"));
+                return;
+            case "habit_pause":
+            case "habit_start":
+                ctl(c, act.equals("habit_pause") ? "pause" : "resume");
                 return;
             case "fanyi":
                 fanyi(c, m);
@@ -315,6 +323,16 @@ public class DeviceStandIn {
         return o;
     }
 
+    /** The play state to the app: a habit's as the device's habit message, anything else's as videostatu. */
+    private void sendState(Conn c) {
+        JsonObject s = state();
+        if (!str(s, "type").equals("habit")) { reply(c, "videostatu", s); return; }
+        JsonObject h = new JsonObject();
+        h.addProperty("act", "habit_play");
+        h.add("data", s);
+        toApp(c, h, h);
+    }
+
     private synchronized JsonObject state() {
         if (playing != null) return playing.deepCopy();
         JsonObject idle = new JsonObject();
@@ -345,7 +363,7 @@ public class DeviceStandIn {
                 else playing.addProperty("orderid", order);
             }
         }
-        if (fail == null) { reply(c, "videostatu", state()); return; }
+        if (fail == null) { sendState(c); return; }
         JsonObject d = new JsonObject();
         d.addProperty("type", fail);
         reply(c, "videostatu", d);
@@ -372,7 +390,7 @@ public class DeviceStandIn {
         }, 300, TimeUnit.MILLISECONDS);
     }
 
-    /** Reloads the day's habit plan of the user and reports the next habit that has not run yet. */
+    /** Reloads the day's habit plan of the user; a habit that came due in the last two minutes and has not run plays now. */
     private void habits(Conn c, String tel) {
         List<JsonObject> plan;
         synchronized (server) {
@@ -380,18 +398,18 @@ public class DeviceStandIn {
             if (a == null) return;
             plan = server.plans(a, StubServer.today());
         }
-        String now = new SimpleDateFormat("HH:mm:ss").format(new Date());
+        SimpleDateFormat hms = new SimpleDateFormat("HH:mm:ss");
+        String now = hms.format(new Date()), since = hms.format(new Date(System.currentTimeMillis() - 120000));
         for (JsonObject p : plan) {
-            if (p.get("time").getAsString().compareTo(now) < 0 || p.get("status").getAsInt() == 1) continue;
-            JsonObject d = new JsonObject();
-            d.add("id", p.get("id"));
-            d.add("is_customized", p.get("is_customized"));
-            d.addProperty("PlayState", "stop");
-            d.addProperty("playtime", "未执行");
-            JsonObject o = new JsonObject();
-            o.addProperty("act", "habit_play");
-            o.add("data", d);
-            toApp(c, o, o);
+            String t = p.get("time").getAsString();
+            if (t.compareTo(now) > 0 || t.compareTo(since) <= 0 || p.get("status").getAsInt() == 1) continue;
+            synchronized (this) {
+                play("habit", p.get("id").getAsInt(), 1, 0);
+                playing.add("id", p.get("id"));
+                playing.add("is_customized", p.get("is_customized"));
+                playing.addProperty("playtime", "");
+            }
+            sendState(c);
             return;
         }
     }
@@ -492,7 +510,10 @@ public class DeviceStandIn {
                         : op.matches("teacher_habit|dub|book|radio") ? op : q.getOrDefault("type", "cartoon");
                 int order = q.containsKey("index") ? Integer.parseInt(q.get("index")) + 1
                         : q.containsKey("interaction_num") ? Integer.parseInt(q.get("interaction_num")) : 1;
-                play(type, Integer.parseInt(q.get("id")), order, Integer.parseInt(q.getOrDefault("parentid", "0")));
+                int id = Integer.parseInt(q.get("id"));
+                if (op.equals("interaction_audio")) id = action(id, order);   // the day's game set: its order-th game
+                if (id < 0) playing = null;
+                else play(type, id, order, Integer.parseInt(q.getOrDefault("parentid", "0")));
             }
         }
         if (state().has("type")) {
@@ -501,6 +522,16 @@ public class DeviceStandIn {
         }
         toAll(msg(-1, null, null), msg(-1, null, null));   // nothing it could play: the push failed
         return server.fail("推送失败");
+    }
+
+    /** The action id of the num-th (1-based) game of the data file's game set, or -1. */
+    private int action(int interaction, int num) {
+        for (JsonElement g : data.getAsJsonArray("games")) {
+            JsonArray acts = g.getAsJsonObject().getAsJsonArray("actions");
+            if (g.getAsJsonObject().get("interaction_id").getAsInt() == interaction && num >= 1 && num <= acts.size())
+                return acts.get(num - 1).getAsJsonObject().get("action_id").getAsInt();
+        }
+        return -1;
     }
 
     private JsonObject bind(StubServer.Account a, String macid) {

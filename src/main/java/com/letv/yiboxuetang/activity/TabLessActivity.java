@@ -26,6 +26,7 @@ import com.letv.yiboxuetang.model.SubCategoryItem;
 import com.letv.yiboxuetang.parse.JsonSerializer;
 import com.letv.yiboxuetang.rx.util.async.Async;
 import com.letv.yiboxuetang.socket.SocketThreadManager;
+import com.letv.yiboxuetang.socket.TCPClient;
 import com.letv.yiboxuetang.util.CustomAsyncTask;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.ImHelper;
@@ -74,7 +75,6 @@ public class TabLessActivity extends BaseActivity {
         setContentView(R.layout.activity_tabless);
         hideTitleView();
         mHomeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.tabless_content, mHomeFragment).commit();
         mCategoryAdapter = new CategoryImageAdapter();
         category_grid.setLayoutManager(new GridLayoutManager(this, 3));
         category_grid.setAdapter(mCategoryAdapter);
@@ -197,13 +197,23 @@ public class TabLessActivity extends BaseActivity {
         }).execute();
     }
 
-    /** The device link: the socket when marker is 2, else IM signed in with the cached or a new sig. */
+    /** The device link: the socket when marker is 2, else IM signed in with the cached or a new sig; then the day's plan. */
     private void connectDevice() {
         if (LeConfig.marker == 2) {
+            // Made here, before the fragment registers its listeners on it; its threads open the link.
+            final SocketThreadManager manager = SocketThreadManager.getInstance();
+            showHome();
             Async.start(new Func0<Object>() {
                 @Override
                 public Object call() {
-                    SocketThreadManager.getInstance().requestConnectDevice();
+                    try {
+                        for (int i = 0; i < 100 && !TCPClient.instance().isConnect(); i++) {
+                            Thread.sleep(100);
+                        }
+                    } catch (InterruptedException e) {
+                        return null;
+                    }
+                    manager.requestConnectDevice();
                     return null;
                 }
             });
@@ -211,11 +221,13 @@ public class TabLessActivity extends BaseActivity {
         }
         final ImHelper imHelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
         if (imHelper == null || imHelper.isLogin()) {
+            showHome();
             return;
         }
         String sig = LePreference.getInstance().getString("usersig");
         if (Tools.isNotEmpty(sig)) {
             loginIm(imHelper, sig);
+            showHome();
             return;
         }
         new CustomAsyncTask(this, new IAsyncTask() {
@@ -235,8 +247,14 @@ public class TabLessActivity extends BaseActivity {
                 } else if (Tools.isNotNullStr(result.data)) {
                     toastShow(result.data);
                 }
+                showHome();
             }
         }).execute();
+    }
+
+    /** The day's plan, added once the device link is made, so that it finds the link to listen on. */
+    private void showHome() {
+        getSupportFragmentManager().beginTransaction().add(R.id.tabless_content, mHomeFragment).commit();
     }
 
     private void loginIm(ImHelper imHelper, String sig) {
