@@ -327,6 +327,7 @@ public class DeviceStandIn {
     private void sendState(Conn c) {
         JsonObject s = state();
         if (!str(s, "type").equals("habit")) { reply(c, "videostatu", s); return; }
+        s.add("playstatus", s.get("PlayState"));   // the state field the app reads over IM
         JsonObject h = new JsonObject();
         h.addProperty("act", "habit_play");
         h.add("data", s);
