@@ -403,7 +403,10 @@ public class DeviceStandIn {
         String now = hms.format(new Date()), since = hms.format(new Date(System.currentTimeMillis() - 120000));
         for (JsonObject p : plan) {
             String t = p.get("time").getAsString();
-            if (t.compareTo(now) > 0 || t.compareTo(since) <= 0 || p.get("status").getAsInt() == 1) continue;
+            boolean afterSince = t.compareTo(since) > 0, notLater = t.compareTo(now) <= 0;
+            // just after midnight the two minutes reach back into the day before
+            boolean due = since.compareTo(now) > 0 ? afterSince || notLater : afterSince && notLater;
+            if (!due || p.get("status").getAsInt() == 1) continue;
             synchronized (this) {
                 play("habit", p.get("id").getAsInt(), 1, 0);
                 playing.add("id", p.get("id"));

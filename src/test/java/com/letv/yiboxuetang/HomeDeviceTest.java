@@ -73,7 +73,7 @@ public class HomeDeviceTest extends SignedInTestBase {
         openMain();
         LeAudioActionItem game = (LeAudioActionItem) tasks.getAdapter().getItem(1);
         row(tasks, 1, R.id.img_check).performClick();
-        waitFor(() -> icon(row(tasks, 1, R.id.img_check)) == R.drawable.pause_blue);
+        waitFor(() -> icon(row(tasks, 1, R.id.img_check)) == R.drawable.pause_blue && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已推送到设备播放", ShadowToast.getTextOfLatestToast());
         assertEquals("game", device().playing.get("type").getAsString());
         assertEquals(game.action_id, device().playing.get("VideoId").getAsInt());
