@@ -324,6 +324,7 @@ public class DeviceTest extends StandInTestBase {
         assertTrue(next.getStringExtra("fromPage").contains("BindDeviceActivity"));
 
         FillInfoPopupActivity info = Robolectric.buildActivity(FillInfoPopupActivity.class, next).setup().get();
+        waitFor(() -> !info.isShowLoading() && ((TextView) info.findViewById(R.id.textview_birth)).length() > 0);
         ((EditText) info.findViewById(R.id.edittext_babyname)).setText("小红");
         ((TextView) info.findViewById(R.id.textview_birth)).setText("2020-01-01");
         ((EditText) info.findViewById(R.id.parent_nickname_edit)).setText("红妈");

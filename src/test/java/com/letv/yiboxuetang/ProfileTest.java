@@ -37,7 +37,7 @@ public class ProfileTest extends SignedInTestBase {
         signIn();
         assertEquals(FillInfoPopupActivity.class.getName(), signedIn.getComponent().getClassName());
         final FillInfoPopupActivity form = open(FillInfoPopupActivity.class, signedIn);
-        waitFor(() -> !form.isShowLoading());
+        waitFor(() -> !form.isShowLoading() && ((TextView) form.findViewById(R.id.textview_birth)).length() > 0);
         return form;
     }
 
