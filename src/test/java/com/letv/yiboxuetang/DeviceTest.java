@@ -243,9 +243,16 @@ public class DeviceTest extends StandInTestBase {
         Thread.sleep(300);
         try (Socket other = new Socket("127.0.0.1", device().port())) {
             OutputStream out = other.getOutputStream();
-            out.write(("{\"code\":202,\"act\":\"connect\",\"tel\":\"" + tel + "\"}\0").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog);
+            final long[] sent = {0};
+            // sent again until this phone's own link has told the device who it is and gets the kick
+            waitFor(() -> {
+                if (System.currentTimeMillis() - sent[0] > 1000) {
+                    out.write(("{\"code\":202,\"act\":\"connect\",\"tel\":\"" + tel + "\"}\0").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    sent[0] = System.currentTimeMillis();
+                }
+                return ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog;
+            });
         }
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()
                 .contains(notice));
