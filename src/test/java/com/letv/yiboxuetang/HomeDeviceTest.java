@@ -150,9 +150,16 @@ public class HomeDeviceTest extends SignedInTestBase {
         assertTrue(im.isLogin());
         try (Socket other = new Socket("127.0.0.1", device().port())) {
             OutputStream out = other.getOutputStream();
-            out.write("{\"code\":202,\"act\":\"connect\",\"tel\":\"other\"}\0".getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            waitFor(() -> !im.isLogin());
+            final long[] sent = {0};
+            // sent again until the device knows this phone's IM link
+            waitFor(() -> {
+                if (System.currentTimeMillis() - sent[0] > 1000) {
+                    out.write("{\"code\":202,\"act\":\"connect\",\"tel\":\"other\"}\0".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    sent[0] = System.currentTimeMillis();
+                }
+                return !im.isLogin();
+            });
         }
     }
 }
