@@ -48,9 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -241,19 +238,7 @@ public class DeviceTest extends StandInTestBase {
         Robolectric.setupActivity(DevicePropertyActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the panel's own connects
         Thread.sleep(300);
-        try (Socket other = new Socket("127.0.0.1", device().port())) {
-            OutputStream out = other.getOutputStream();
-            final long[] sent = {0};
-            // sent again until this phone's own link has told the device who it is and gets the kick
-            waitFor(() -> {
-                if (System.currentTimeMillis() - sent[0] > 1000) {
-                    out.write(("{\"code\":202,\"act\":\"connect\",\"tel\":\"" + tel + "\"}\0").getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    sent[0] = System.currentTimeMillis();
-                }
-                return ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog;
-            });
-        }
+        anotherPhoneConnects(tel, () -> ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()
                 .contains(notice));
         confirm();

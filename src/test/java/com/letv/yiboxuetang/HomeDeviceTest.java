@@ -23,9 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import stubserver.DeviceStandIn;
@@ -148,18 +145,6 @@ public class HomeDeviceTest extends SignedInTestBase {
         openMain();
         ImHelper im = LeXiaoXiaoBanApp.getInstance().getImHelper();
         assertTrue(im.isLogin());
-        try (Socket other = new Socket("127.0.0.1", device().port())) {
-            OutputStream out = other.getOutputStream();
-            final long[] sent = {0};
-            // sent again until the device knows this phone's IM link
-            waitFor(() -> {
-                if (System.currentTimeMillis() - sent[0] > 1000) {
-                    out.write("{\"code\":202,\"act\":\"connect\",\"tel\":\"other\"}\0".getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    sent[0] = System.currentTimeMillis();
-                }
-                return !im.isLogin();
-            });
-        }
+        anotherPhoneConnects("other", () -> !im.isLogin());
     }
 }

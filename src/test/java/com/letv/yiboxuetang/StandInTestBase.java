@@ -16,6 +16,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -55,6 +58,25 @@ public abstract class StandInTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Another phone connects to the device as tel, again every second until the condition holds (until this phone's
+     * own link is known to the device and it has reacted).
+     */
+    protected void anotherPhoneConnects(String tel, Callable<Boolean> condition) throws Exception {
+        try (Socket other = new Socket("127.0.0.1", server.device().port())) {
+            OutputStream out = other.getOutputStream();
+            long[] sent = {0};
+            waitFor(() -> {
+                if (System.currentTimeMillis() - sent[0] > 1000) {
+                    out.write(("{\"code\":202,\"act\":\"connect\",\"tel\":\"" + tel + "\"}\0").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    sent[0] = System.currentTimeMillis();
+                }
+                return condition.call();
+            });
         }
     }
 
