@@ -43,16 +43,6 @@ public class AccountTest extends StandInTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private LoginActivity signIn(String phone, String password) throws Exception {
-        ShadowToast.reset();
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.input_tel, phone);
-        type(login, R.id.input_password, password);
-        tap(login.findViewById(R.id.loginRippleView));
-        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-        return login;
-    }
-
     private static String startedClass(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();

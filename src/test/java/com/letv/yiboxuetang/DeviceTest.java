@@ -28,8 +28,6 @@ import com.letv.yiboxuetang.activity.TabLessActivity;
 import com.letv.yiboxuetang.activity.XZTranslateActivity;
 import com.letv.yiboxuetang.service.CountDownService;
 import com.letv.yiboxuetang.socket.Const;
-import com.letv.yiboxuetang.socket.SocketInputThread;
-import com.letv.yiboxuetang.socket.SocketThreadManager;
 import com.letv.yiboxuetang.socket.TCPClient;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.LeConfig;
@@ -57,10 +55,7 @@ import stubserver.DeviceStandIn;
 public class DeviceTest extends StandInTestBase {
 
     @After
-    public void unlink() {
-        SocketThreadManager.releaseInstance();
-        SocketInputThread.kickOffline = false;
-        LeConfig.isDeviceConnect = false;
+    public void offline() {
         Const.connectF = 0;
     }
 
@@ -68,21 +63,10 @@ public class DeviceTest extends StandInTestBase {
         return server.device();
     }
 
-    private void signIn(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.input_tel)).setText(phone);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        tap(login.findViewById(R.id.loginRippleView));
-        waitFor(() -> LeConfig.isLogin);
-    }
-
     /** Signs in and opens the socket link to the device, as the main screen does after login. */
     private void signInAndLink() throws Exception {
         signIn(PHONE, PASSWORD);
-        SocketThreadManager.getInstance();
-        waitFor(() -> TCPClient.instance().isConnect());
-        SocketThreadManager.getInstance().requestConnectDevice();
-        waitFor(() -> LeConfig.isDeviceConnect);
+        link();
     }
 
     private ResponseResult deviceOp(String... kv) {

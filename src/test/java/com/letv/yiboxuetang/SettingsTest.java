@@ -71,14 +71,6 @@ public class SettingsTest extends StandInTestBase {
         selected.add(event.text);
     }
 
-    private void signIn() throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.input_tel)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        tap(login.findViewById(R.id.loginRippleView));
-        waitFor(login::isFinishing);
-    }
-
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -212,7 +204,7 @@ public class SettingsTest extends StandInTestBase {
 
     @Test
     public void signingOutEndsTheSessionAndReturnsToLogin() throws Exception {
-        signIn();
+        signIn(PHONE, PASSWORD);
         String sno = LeXiaoXiaoBanApp.getInstance().getUser_2().sno;
         TabLessActivity main = Robolectric.setupActivity(TabLessActivity.class);
         ACache.get(app).put("k", "v");
@@ -233,7 +225,7 @@ public class SettingsTest extends StandInTestBase {
 
     @Test
     public void feedbackIsSentUnlessItIsEmpty() throws Exception {
-        signIn();
+        signIn(PHONE, PASSWORD);
         SettingFeedbackActivity f = Robolectric.setupActivity(SettingFeedbackActivity.class);
         EditText input = f.findViewById(R.id.feedbackEditText);
         input.setText("   ");

@@ -4,21 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.letv.yiboxuetang.activity.LoginActivity;
-import com.letv.yiboxuetang.socket.SocketThreadManager;
-import com.letv.yiboxuetang.socket.TCPClient;
 import com.letv.yiboxuetang.util.HttpUtils;
-import com.letv.yiboxuetang.util.LeConfig;
 import com.letv.yiboxuetang.util.ResponseResult;
 import com.letv.yiboxuetang.util.Tools;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -30,27 +23,7 @@ public abstract class SignedInTestBase extends StandInTestBase {
 
     @Before
     public void signIn() throws Exception {
-        ShadowToast.reset();
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.input_tel)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.input_password)).setText(PASSWORD);
-        tap(login.findViewById(R.id.loginRippleView));
-        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-        signedIn = shadowOf(login).getNextStartedActivity();
-    }
-
-    /** Opens the socket link to the device, as the main screen does after login. */
-    protected void link() throws Exception {
-        SocketThreadManager.getInstance();
-        waitFor(() -> TCPClient.instance().isConnect());
-        SocketThreadManager.getInstance().requestConnectDevice();
-        waitFor(() -> LeConfig.isDeviceConnect);
-    }
-
-    @After
-    public void unlink() {
-        SocketThreadManager.releaseInstance();
-        LeConfig.isDeviceConnect = false;
+        signedIn = shadowOf(signIn(PHONE, PASSWORD)).getNextStartedActivity();
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -7,6 +7,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.letv.yiboxuetang.activity.LoginActivity;
+import com.letv.yiboxuetang.socket.SocketInputThread;
+import com.letv.yiboxuetang.socket.SocketThreadManager;
+import com.letv.yiboxuetang.socket.TCPClient;
 
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.LeConfig;
@@ -14,7 +20,9 @@ import com.letv.yiboxuetang.util.LeConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -78,6 +86,32 @@ public abstract class StandInTestBase {
                 return condition.call();
             });
         }
+    }
+
+    /** Signs in through the login screen; returns it once it has finished or said why not. */
+    protected LoginActivity signIn(String phone, String password) throws Exception {
+        ShadowToast.reset();
+        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.input_tel)).setText(phone);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        tap(login.findViewById(R.id.loginRippleView));
+        waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return login;
+    }
+
+    /** Opens the socket link to the device, as the main screen does after login. */
+    protected void link() throws Exception {
+        SocketThreadManager.getInstance();
+        waitFor(() -> TCPClient.instance().isConnect());
+        SocketThreadManager.getInstance().requestConnectDevice();
+        waitFor(() -> LeConfig.isDeviceConnect);
+    }
+
+    @After
+    public void unlink() {
+        SocketThreadManager.releaseInstance();
+        SocketInputThread.kickOffline = false;
+        LeConfig.isDeviceConnect = false;
     }
 
     /** A finger tap, for views that act on touch rather than on click. */
