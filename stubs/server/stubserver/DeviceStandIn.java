@@ -108,6 +108,12 @@ public class DeviceStandIn {
 
     public int port() { return tcp.getLocalPort(); }
 
+    /** Whether a phone linked over the socket has told the device that it is tel. */
+    public boolean linked(String tel) {
+        for (Conn c : conns) if (tel.equals(c.tel)) return true;
+        return false;
+    }
+
     void stop() {
         TIMManager.setTransport(null);
         timer.shutdownNow();

@@ -28,6 +28,7 @@ import com.letv.yiboxuetang.activity.TabLessActivity;
 import com.letv.yiboxuetang.activity.XZTranslateActivity;
 import com.letv.yiboxuetang.service.CountDownService;
 import com.letv.yiboxuetang.socket.Const;
+import com.letv.yiboxuetang.socket.SocketThreadManager;
 import com.letv.yiboxuetang.socket.TCPClient;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.LeConfig;
@@ -222,6 +223,8 @@ public class DeviceTest extends StandInTestBase {
         Robolectric.setupActivity(DevicePropertyActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the panel's own connects
         Thread.sleep(300);
+        SocketThreadManager.getInstance().requestConnectDevice();   // this phone tells the device who it is
+        waitFor(() -> device().linked(PHONE));
         anotherPhoneConnects(tel, () -> ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()
                 .contains(notice));
