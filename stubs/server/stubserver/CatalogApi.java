@@ -209,7 +209,7 @@ class CatalogApi {
         return out;
     }
 
-    /** Albums, episodes (under their album) and xueban albums whose name holds the text. */
+    /** Albums, episodes (under their album), xueban albums and books whose name holds the text. */
     private JsonObject search(Map<String, String> q, String host) {
         String name = StubServer.need(q, "name").trim();
         JsonObject r = new JsonObject();
@@ -240,7 +240,7 @@ class CatalogApi {
         r.add("albums", albums);
         r.add("episodes", episodes);
         r.add("xueban_albums", xueban);
-        r.add("xueban_books", new JsonArray());
+        r.add("xueban_books", s.xueban.select("xueban_books", b -> b.get("name").getAsString().contains(name), host));
         return s.ok(r);
     }
 }

@@ -522,7 +522,10 @@ public class DeviceStandIn {
                         : q.containsKey("interaction_num") ? Integer.parseInt(q.get("interaction_num")) : 1;
                 int id = Integer.parseInt(q.get("id"));
                 if (op.equals("interaction_audio")) id = action(id, order);   // the day's game set: its order-th game
+                // an episode sent alone: the device plays it in its album, at its place there
+                JsonObject ep = q.containsKey("index") || q.containsKey("interaction_num") ? null : server.catalog.episode(id, null);
                 if (id < 0) playing = null;
+                else if (ep != null) play(type, id, ep.get("sort").getAsInt(), ep.get("album_id").getAsInt());
                 else play(type, id, order, Integer.parseInt(q.getOrDefault("parentid", "0")));
             }
         }

@@ -145,7 +145,7 @@ class HabitApi {
         JsonArray out = new JsonArray();
         for (Map.Entry<Integer, Integer> b : bindings(me).entrySet()) {
             JsonObject t = teacher(b.getValue()), info = new JsonObject(), item = new JsonObject();
-            for (String k : new String[]{"nick_name", "avatar", "desc"}) info.add(k, t.get(k));
+            for (String k : new String[]{"nick_name", "avatar", "desc", "desc2"}) info.add(k, t.get(k));
             item.addProperty("id", b.getKey());
             item.addProperty("teacher_id", String.valueOf(b.getValue()));
             item.addProperty("nick_name", t.get("nick_name").getAsString());

@@ -74,7 +74,7 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final int devicePort;
     public final SystemApi system;
-    private final XuebanApi xueban;
+    final XuebanApi xueban;
     private final DeviceStandIn device;
     String deviceHost = "127.0.0.1";
 
@@ -590,14 +590,17 @@ public class StubServer {
         return out;
     }
 
-    /** Sets the plan to exactly the sent habits: an absent list means none of that kind. */
+    /** Sets the plan to exactly the sent habits of each kind sent; an absent list leaves that kind as it was. */
     private JsonObject choose(Account a, Map<String, String> q) {
         Set<Integer> h = ids(q.get("habit_ids")), c = ids(q.get("habit_customized_ids"));
         for (int id : h) if (habit(id) == null) return fail("习惯不存在");
         for (int id : c) if (!a.custom.containsKey(id)) return fail("习惯不存在");
-        a.habits.clear();
-        a.habits.addAll(h);
-        for (JsonObject o : a.custom.values()) o.addProperty("enable", c.contains(o.get("id").getAsInt()) ? 1 : 0);
+        if (q.containsKey("habit_ids")) {
+            a.habits.clear();
+            a.habits.addAll(h);
+        }
+        if (q.containsKey("habit_customized_ids"))
+            for (JsonObject o : a.custom.values()) o.addProperty("enable", c.contains(o.get("id").getAsInt()) ? 1 : 0);
         return ok("成功");
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the backend's learning catalogue (xueban): albums, item details, idioms, online books with their
-// catalogues and pages, answered from stubs/data.json; and the files those answers name (/res/xueban/...) as plain
-// placeholders made here: a short silent mp3, a solid-colour image, an item's text; and a plain forum page.
+// catalogues and pages, answered from stubs/data.json; and the files those answers name (/res/xueban/...) and the story
+// files (/res/story/...) as plain placeholders made here: a short silent mp3, an MP4 with no tracks, a solid-colour
+// image, an item's text; and a plain forum page.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -77,7 +78,7 @@ class XuebanApi {
     }
 
     /** Copies of the entries of the data file's list that pass the test, their paths made absolute. */
-    private JsonArray select(String key, Predicate<JsonObject> test, String host) {
+    JsonArray select(String key, Predicate<JsonObject> test, String host) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray(key))
             if (test.test(e.getAsJsonObject())) out.add(absolute(e.getAsJsonObject().deepCopy(), host));
@@ -102,7 +103,8 @@ class XuebanApi {
     byte[] file(String path) throws IOException {
         if (path.equals("/forum"))
             return "<html><head><title>论坛</title></head><body><p>论坛</p></body></html>".getBytes(StandardCharsets.UTF_8);
-        if (!path.startsWith("/res/xueban/")) return null;
+        if (!path.startsWith("/res/xueban/") && !path.startsWith("/res/story/")) return null;
+        if (path.endsWith(".mp4")) return new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};   // its file-type box alone
         if (path.endsWith(".mp3")) {
             // Ten silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono): a quarter second of silence.
             byte[] b = new byte[417 * 10];

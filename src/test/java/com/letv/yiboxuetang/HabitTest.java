@@ -185,13 +185,14 @@ public class HabitTest extends SignedInTestBase {
     }
 
     @Test
-    public void aHabitsPageLeavesOrJoinsThePlanAndTakesCommentsRepliesAndLikes() throws Exception {
+    public void aHabitsPageLeavesOrJoinsThePlanKeepingCustomHabitsAndTakesCommentsRepliesAndLikes() throws Exception {
+        api("operation/habit/habits_customized", "POST", "name", "喝水", "time", "10:00");
         Intent intent = new Intent().putExtra("name", "早睡早起").putExtra("habit_id", 1).putExtra("selected", true)
                 .putIntegerArrayListExtra("selected_list", new ArrayList<Integer>(Arrays.asList(1, 2)));
         final PainPointDiscussionActivity page = open(PainPointDiscussionActivity.class, intent);
         assertEquals("早睡早起", ((TextView) page.findViewById(R.id.pain_name_tv)).getText().toString());
         page.findViewById(R.id.join_btn).performClick();
-        waitFor(() -> array(api("operation/habit/habits_plan", "GET").data).length() == 1);
+        waitFor(() -> array(api("operation/habit/habits_plan", "GET").data).length() == 2);
 
         page.findViewById(R.id.edit_img).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -236,6 +237,7 @@ public class HabitTest extends SignedInTestBase {
         final ListView list = (ListView) teachers.findViewById(R.id.listview_devices);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(!dialog.isShowing());
+        assertEquals("阳光幼儿园小班老师", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_deviceid)).getText().toString());
 
         menu(teachers, R.id.layout_edithabit);
         teachers.findViewById(R.id.select).performClick();

@@ -321,13 +321,14 @@ public class LearningTest extends StandInTestBase {
     }
 
     @Test
-    public void bookListFiltersBySubjectKeepsItOnAnEmptyResultAndOpensTheCatalogue() throws Exception {
+    public void bookListFiltersBySubjectAndGradeKeepsItOnAnEmptyResultAndOpensTheCatalogue() throws Exception {
         OnLineBookActivity books = start(OnLineBookActivity.class, new Intent());
         ListView list = books.findViewById(R.id.content_views);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         books.findViewById(R.id.tv_upright).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.tv_math).performClick();
+        pop.findViewById(R.id.tv_grand2).performClick();
         pop.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("数学二年级上册", ((BookItem) list.getAdapter().getItem(0)).name);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.yiboxuetang.activity.ChoiceActivity;
+import com.letv.yiboxuetang.activity.DevicePropertyActivity;
 import com.letv.yiboxuetang.activity.CustomExpandListActivity;
 import com.letv.yiboxuetang.activity.PrivateStoryActivity;
 import com.letv.yiboxuetang.activity.RadioDetailActivity;
@@ -27,6 +30,7 @@ import com.letv.yiboxuetang.activity.RecordActivity;
 import com.letv.yiboxuetang.activity.SearchActivity2;
 import com.letv.yiboxuetang.activity.ShareStoryDetailInfoActivity;
 import com.letv.yiboxuetang.activity.StoryDetailActivity;
+import com.letv.yiboxuetang.model.BookItem;
 import com.letv.yiboxuetang.model.CarlaClassicVo;
 import com.letv.yiboxuetang.model.LeHotDynamicItem;
 import com.letv.yiboxuetang.parse.JsonSerializer;
@@ -37,7 +41,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -139,6 +145,22 @@ public class StoryTest extends SignedInTestBase {
     }
 
     @Test
+    public void anEpisodePushedFromItsAlbumIsNamedOnThePanelAndHighlightedInTheAlbum() throws Exception {
+        ShadowChoreographer.setPaused(true);   // the panel's record spins while the device plays
+        link();
+        DevicePropertyActivity panel = open(DevicePropertyActivity.class, new Intent());
+        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ((TextView) panel.findViewById(R.id.tv_title)).getText().toString().equals("龟兔赛跑第2集"));
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals(story.getResources().getColor(R.color.txt_e6aa76),
+                ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_number)).getCurrentTextColor());
+    }
+
+    @Test
     public void radioDetailShowsTheAlbumAndPlaysOnTheDevice() throws Exception {
         RadioDetailActivity radio = openSettled(RadioDetailActivity.class, new Intent().putExtra("id", 307));
         assertEquals("晚安姐姐", ((TextView) radio.findViewById(R.id.tv_author)).getText().toString());
@@ -182,11 +204,31 @@ public class StoryTest extends SignedInTestBase {
         assertTrue(mine.contains("\"dub_name\":\"小红帽\""));
     }
 
-    @Test
-    public void aRecordedStoryTakesOneLikeEachAndComments() throws Exception {
+    /** The account's first recorded story, opened from its item. */
+    private static ShareStoryDetailInfoActivity myRecording() throws Exception {
         JSONObject mine = new JSONObject(api("member/dub", "GET", "member_id", PHONE).data).getJSONArray("data").getJSONObject(0);
         LeHotDynamicItem item = JsonSerializer.getInstance().deserialize(mine.toString(), LeHotDynamicItem.class);
-        ShareStoryDetailInfoActivity dub = openSettled(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item));
+        return openSettled(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item));
+    }
+
+    @Test
+    public void aRecordedStoryDownloadsItsTemplateAndPlays() throws Exception {
+        ShareStoryDetailInfoActivity dub = myRecording();
+        dub.findViewById(R.id.playbtn).performClick();
+        clickDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();   // 继续下载 on mobile data
+        toastSays("下载完毕，再次点击【开始】播放");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        dub.findViewById(R.id.playbtn).performClick();
+        SurfaceView video = dub.findViewById(R.id.sv_video);   // its surface appears, as on a phone
+        for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(video.getHolder());
+        waitFor(() -> ((TextView) dub.findViewById(R.id.endtime)).getText().toString().equals(" / 00:05"));
+    }
+
+    @Test
+    public void aRecordedStoryTakesOneLikeEachAndComments() throws Exception {
+        ShareStoryDetailInfoActivity dub = myRecording();
         TextView likes = (TextView) dub.findViewById(R.id.zannums);
         likes.performClick();
         toastSays("点赞成功");
@@ -208,7 +250,7 @@ public class StoryTest extends SignedInTestBase {
     }
 
     @Test
-    public void searchFindsAlbumsAndEpisodesAndIgnoresAnEmptyText() throws Exception {
+    public void searchFindsAlbumsEpisodesAndBooksAndIgnoresAnEmptyText() throws Exception {
         SearchActivity2 search = openSettled(SearchActivity2.class, new Intent());
         ListView list = (ListView) search.findViewById(R.id.listview);
         search.findViewById(R.id.cancel).performClick();
@@ -226,5 +268,10 @@ public class StoryTest extends SignedInTestBase {
         Intent detail = next(search);
         assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(307, detail.getIntExtra("id", -1));
+        ((EditText) search.findViewById(R.id.editbox)).setText("数学");
+        search.findViewById(R.id.cancel).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        clickItem(list, 0);
+        assertEquals(3, ((BookItem) next(search).getSerializableExtra("bookitem")).id);
     }
 }
