@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -179,15 +181,28 @@ public class DeviceTest extends StandInTestBase {
     }
 
     @Test
-    public void theLightSendsOnOffColourAndBrightness() throws Exception {
+    public void theLightsDiscRingAndSwitchAnswerTouchesWithColourBrightnessAndOff() throws Exception {
         signInAndLink();
         BreathLightActivity light = Robolectric.setupActivity(BreathLightActivity.class);
-        light.onColorPickerPositionChanged(0, 0, 120, true);
-        waitFor(() -> "#00FF00".equals(device().lightColor));
-        light.onLightnessChanged(10, 110, false, 85);
-        waitFor(() -> device().brightness == 75);
-        light.OnLightSwitchToggle(false);
+        ViewGroup screen = (ViewGroup) light.findViewById(R.id.light_switch).getParent();
+        float r = screen.getWidth() / 1080f;   // the views are drawn for a screen 1080 pixels wide
+        touch(screen, 100 * r, 180, 180);      // the colour disc, left of its centre
+        waitFor(() -> "#00FFFF".equals(device().lightColor));
+        touch(screen, 525 * r, 40, 60);        // the brightness knob, from 40° to 60° of its 26°..69° ring
+        waitFor(() -> device().brightness == 79);
+        touch(screen, 524 * r, 225, 225);      // the on/off arc
         waitFor(() -> !device().lightOpen);
+    }
+
+    /** A finger put down at distance d and angle a (degrees, clockwise) from the screen's centre, moved to angle b, lifted. */
+    private static void touch(ViewGroup screen, double d, double a, double b) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            double angle = Math.toRadians(i == 0 ? a : b);
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], screen.getWidth() / 2f
+                    + (float) (d * Math.cos(angle)), screen.getHeight() / 2f + (float) (d * Math.sin(angle)), 0));
+        }
     }
 
     @Test
@@ -205,15 +220,17 @@ public class DeviceTest extends StandInTestBase {
     @Test
     public void aPushTheDeviceCannotPlayRaisesOneOfflineNotice() throws Exception {
         signInAndLink();
-        assertFalse(deviceOp("act", "play", "op", "cartoon").isSuccess());
-        assertFalse(deviceOp("act", "play", "op", "radio").isSuccess());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertFalse(deviceOp("act", "play", "op", "cartoon").isSuccess());
         waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("设备掉线？", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
+        nm.cancelAll();
+        assertFalse(deviceOp("act", "play", "op", "radio").isSuccess());
+        SocketThreadManager.getInstance().requestConnectDevice();   // answered after the failure, on the same link
+        waitFor(() -> LeConfig.isDeviceConnect);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("no second notice", shadowOf(nm).getAllNotifications().isEmpty());
     }
 
     /** Another phone connects to the device as tel: this one shows the notice and goes back to login. */
@@ -222,7 +239,6 @@ public class DeviceTest extends StandInTestBase {
         signInAndLink();
         Robolectric.setupActivity(DevicePropertyActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));   // the panel's own connects
-        Thread.sleep(300);
         SocketThreadManager.getInstance().requestConnectDevice();   // this phone tells the device who it is
         waitFor(() -> device().linked(PHONE));
         anotherPhoneConnects(tel, () -> ShadowDialog.getLatestDialog() instanceof CustomOneBtnDialog);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -67,6 +69,7 @@ public class GrowthTest extends SignedInTestBase {
         youngBaby();
         final AbilityTestExplainActivity explain = open(AbilityTestExplainActivity.class, new Intent());
         waitFor(() -> !explain.isShowLoading());
+        assertEquals("no test to go on with", View.GONE, explain.findViewById(R.id.continue_lasttest).getVisibility());
         assertEquals("宝宝当前年龄：3岁", ((TextView) explain.findViewById(R.id.tv_babyage)).getText().toString());
         explain.findViewById(R.id.begintest_btn).performClick();
         AbilityTestActivity test = test(shadowOf(explain).getNextStartedActivity());
@@ -120,6 +123,17 @@ public class GrowthTest extends SignedInTestBase {
         final ListView tasks = (ListView) plan.findViewById(R.id.task_views);
         waitFor(() -> habits.getAdapter() != null && habits.getAdapter().getCount() == 2 && tasks.getAdapter() != null
                 && tasks.getAdapter().getCount() == 2);
+        assertTrue("the page scrolls to both lists", reachable(tasks) && reachable(habits));
+        // the month page, shown after 1.5 s, runs in whole weeks to the one that holds the month's last day
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        String last = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        GridView cells = (GridView) ((ViewGroup) plan.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(2);
+        waitFor(() -> cells.getAdapter().getCount() > 7);
+        int n = cells.getAdapter().getCount();
+        assertEquals(0, n % 7);
+        assertTrue(last.compareTo((String) cells.getAdapter().getItem(n - 1)) <= 0
+                && last.compareTo((String) cells.getAdapter().getItem(n - 7)) >= 0);
         plan.findViewById(R.id.tv_recustom).performClick();
         assertEquals(MyPainPointSelectActivity.class.getName(),
                 shadowOf(plan).getNextStartedActivity().getComponent().getClassName());

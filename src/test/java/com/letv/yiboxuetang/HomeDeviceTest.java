@@ -43,7 +43,7 @@ public class HomeDeviceTest extends SignedInTestBase {
                 .getApplication(), TabLessActivity.class)).setup();
         tasks = main.get().findViewById(R.id.task_views);
         habits = main.get().findViewById(R.id.list_habitplan);
-        waitFor(() -> (LeConfig.marker != 2 || LeConfig.isDeviceConnect) && tasks.getAdapter() != null && habits.getAdapter() != null
+        waitFor(() -> LeConfig.isDeviceConnect && tasks.getAdapter() != null && habits.getAdapter() != null
                 && habits.getAdapter().getCount() == 2);
     }
 

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -96,7 +97,12 @@ public class LearningTest extends StandInTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ds.equals(DataSource.toDataSource(url("/res/xueban/111s.mp3"))) ? 62000
                         : ds.equals(DataSource.toDataSource(url("/res/xueban/111e.mp3"))) ? 63000 : 60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
+        // A new player has no data source yet, and PlayingActivity's progress message may read its duration then:
+        // a phone's answers 0, Robolectric's has no media info to answer from.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.incrementAndGet();
+            ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
+        });
     }
 
     private void read(Socket s) {
@@ -122,7 +128,6 @@ public class LearningTest extends StandInTestBase {
     private static void fromDevice(String msg) throws Exception {
         for (OnDataReceivedListener l : new ArrayList<OnDataReceivedListener>(SocketThreadManager.getInstance().getOnDataReceivedListener()))
             l.onDataReceived(msg);
-        waitFor(() -> true);
     }
 
     private static final String STOP = "{\"code\":102,\"act\":\"playsingle\",\"PlayState\":\"stop\"}";
@@ -215,7 +220,6 @@ public class LearningTest extends StandInTestBase {
         assertEquals(PlayingYouerDanciActivity.class.getName(), next(words).getComponent().getClassName());
 
         SubItemCategoryActivity empty = openCategory("右脑识字");
-        waitFor(() -> true);
         assertEquals(0, ((ListView) empty.findViewById(R.id.list_content)).getAdapter().getCount());
     }
 
@@ -232,7 +236,6 @@ public class LearningTest extends StandInTestBase {
         sub.findViewById(R.id.nextbtn).performClick();
         waitFor(() -> players.get() == 2);
         sub.findViewById(R.id.nextbtn).performClick();
-        waitFor(() -> true);
         assertEquals("past the last song nothing plays", 2, players.get());
         sub.findViewById(R.id.replay).performClick();
         sub.findViewById(R.id.nextbtn).performClick();
@@ -337,7 +340,6 @@ public class LearningTest extends StandInTestBase {
         pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         pop.findViewById(R.id.tv_grand9).performClick();
         pop.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> true);
         assertEquals("no book for grade 9: the list stays", 1, list.getAdapter().getCount());
 
         click(list, 0);
@@ -426,7 +428,6 @@ public class LearningTest extends StandInTestBase {
         waitPlay("/res/xueban/h5zh.mp3");
         assertEquals(1, pages.getCurScreen());
         fromDevice(STOP);
-        waitFor(() -> true);
         assertEquals("the last page stays", 1, pages.getCurScreen());
         assertEquals(3, count("playsingle"));
 

@@ -20,6 +20,8 @@ import com.letv.yiboxuetang.activity.AddHabitClockActivity;
 import com.letv.yiboxuetang.activity.MyPainPointSelectActivity;
 import com.letv.yiboxuetang.activity.PainPointDiscussionActivity;
 import com.letv.yiboxuetang.activity.SubItemCategoryActivity;
+import com.letv.yiboxuetang.activity.NarrateActivity;
+import com.letv.yiboxuetang.activity.SettingClearcacheActivity;
 import com.letv.yiboxuetang.activity.TabLessActivity;
 import com.letv.yiboxuetang.fragment.HomeFragment;
 import com.letv.yiboxuetang.model.HabitPlan;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 public class MainScreenTest extends SignedInTestBase {
 
@@ -75,6 +80,18 @@ public class MainScreenTest extends SignedInTestBase {
         assertEquals(SubItemCategoryActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals("儿童歌谣", sub.getStringExtra("name"));
         assertEquals(13, sub.getIntExtra("p_id", 0));
+    }
+
+    @Test
+    public void theMainScreenOpensTheScreensThatNothingElseOpens() throws Exception {
+        TabLessActivity main = open(TabLessActivity.class, signedIn);
+        ViewGroup entries = (ViewGroup) main.findViewById(R.id.main_entries);
+        List<String> opened = new ArrayList<String>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            entries.getChildAt(i).performClick();
+            opened.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(opened.containsAll(Arrays.asList(SettingClearcacheActivity.class.getName(), NarrateActivity.class.getName())));
     }
 
     @Test

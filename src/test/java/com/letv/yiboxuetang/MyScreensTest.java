@@ -2,17 +2,21 @@ package com.letv.yiboxuetang;
 
 import static com.letv.yiboxuetang.StoryTest.clickItem;
 import static com.letv.yiboxuetang.StoryTest.next;
-import static com.letv.yiboxuetang.StoryTest.openSettled;
-import static com.letv.yiboxuetang.StoryTest.settle;
+import static com.letv.yiboxuetang.StoryTest.album;
+import static com.letv.yiboxuetang.StoryTest.count;
+import static com.letv.yiboxuetang.StoryTest.openWhen;
+import static com.letv.yiboxuetang.StoryTest.text;
 import static com.letv.yiboxuetang.StoryTest.toastSays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,9 +50,9 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void profileLoadsAndSavesTheParentsName() throws Exception {
-        PersonalInformationActivity2 profile = openSettled(PersonalInformationActivity2.class, new Intent());
+        PersonalInformationActivity2 profile = openWhen(PersonalInformationActivity2.class, new Intent(),
+                a -> text(a, R.id.edit_parent_nickname).equals("小明妈妈"));
         EditText name = (EditText) profile.findViewById(R.id.edit_parent_nickname);
-        assertEquals("小明妈妈", name.getText().toString());
         name.setText("小明爸爸");
         profile.getbtn_right().performClick();
         waitFor(() -> HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + Tools.restoreLeUser().sno, null, "GET").data.contains("小明爸爸"));
@@ -57,17 +61,19 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void messagesOpenAsReadAndAreDeletedBySelection() throws Exception {
-        MyMessageActivity messages = openSettled(MyMessageActivity.class, new Intent());
+        MyMessageActivity messages = openWhen(MyMessageActivity.class, new Intent(), a -> count(a, R.id.content_views) == 2);
         ListView list = (ListView) messages.findViewById(R.id.content_views);
-        assertEquals(2, list.getAdapter().getCount());
         clickItem(list, 0);
         Intent detail = next(messages);
         assertEquals(MessageDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        MessageDetailsActivity shown = openSettled(MessageDetailsActivity.class, detail);
-        assertEquals("新故事上线", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        openWhen(MessageDetailsActivity.class, detail, a -> text(a, R.id.title).equals("新故事上线"));
         assertTrue(new JSONObject(api("member/message", "GET").data).getJSONArray("data").getJSONObject(0).getBoolean("read"));
 
-        messages.getbtn_right().performClick();
+        Button edit = messages.getbtn_right();
+        assertEquals("the title bar's edit button has only its picture", "", edit.getText().toString());
+        assertEquals(R.drawable.edit_btn, shadowOf(edit.getBackground()).getCreatedFromResId());
+        edit.performClick();
+        assertEquals(R.drawable.cancle, shadowOf(edit.getBackground()).getCreatedFromResId());
         messages.findViewById(R.id.delete).performClick();
         assertEquals("请选择删除条目", ShadowToast.getTextOfLatestToast());
         messages.findViewById(R.id.select).performClick();
@@ -79,9 +85,8 @@ public class MyScreensTest extends SignedInTestBase {
     @Test
     public void playlistPushesAnItemAndDeletesTheSelection() throws Exception {
         api("member/play_list_item", "POST", "episode_id", "3071", "album_id", "307", "type", "1");
-        MyPlayListActivity playlist = openSettled(MyPlayListActivity.class, new Intent());
+        MyPlayListActivity playlist = openWhen(MyPlayListActivity.class, new Intent(), a -> count(a, R.id.content_views) == 1);
         ListView list = (ListView) playlist.findViewById(R.id.content_views);
-        assertEquals(1, list.getAdapter().getCount());
         clickItem(list, 0);
         toastSays("设备不在线");
         playlist.getbtn_right().performClick();
@@ -95,16 +100,18 @@ public class MyScreensTest extends SignedInTestBase {
     @Test
     public void favouriteStoriesOpenTheirAlbumAndAreDeleted() throws Exception {
         api("member/favorite", "POST", "foreign_id", "3052", "category", "cartoon");
-        MyLoveListActivity love = openSettled(MyLoveListActivity.class, new Intent());
+        MyLoveListActivity love = open(MyLoveListActivity.class, new Intent());
         love.findViewById(R.id.select_radio).performClick();
-        settle();
         ViewGroup pager = (ViewGroup) love.findViewById(R.id.vpager);
-        ListView radio = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View v = pager.getChildAt(i).findViewById(R.id.content_views);
-            if (v instanceof PullableListView) radio = (ListView) v;
-        }
-        assertEquals(1, radio.getAdapter().getCount());
+        ListView[] lists = new ListView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View v = pager.getChildAt(i).findViewById(R.id.content_views);
+                if (v instanceof PullableListView) lists[0] = (ListView) v;
+            }
+            return lists[0] != null && lists[0].getAdapter() != null && lists[0].getAdapter().getCount() == 1;
+        });
+        ListView radio = lists[0];
         clickItem(radio, 0);
         Intent detail = next(love);
         assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -121,9 +128,8 @@ public class MyScreensTest extends SignedInTestBase {
 
     @Test
     public void myStoriesOpenTheRecordingAndAreDeleted() throws Exception {
-        MyVoiceActivity mine = openSettled(MyVoiceActivity.class, new Intent());
+        MyVoiceActivity mine = openWhen(MyVoiceActivity.class, new Intent(), a -> count(a, R.id.content_views) == 1);
         AbsListView grid = (AbsListView) mine.findViewById(R.id.content_views);
-        assertEquals(1, grid.getAdapter().getCount());
         clickItem(grid, 0);
         Intent detail = next(mine);
         assertEquals(ShareStoryDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
@@ -143,20 +149,23 @@ public class MyScreensTest extends SignedInTestBase {
         api("member/downloaded", "POST", "a_id", "301", "e_id", "3012", "type", "1");
         server.downloadState(PHONE, 3012, 30);
         link();
-        MyDownloadActivity downloads = openSettled(MyDownloadActivity.class, new Intent());
+        MyDownloadActivity downloads = open(MyDownloadActivity.class, new Intent());
+        assertEquals("no 全选/删除 before editing", View.GONE, downloads.findViewById(R.id.rl_mydownload_bottom).getVisibility());
         RecyclerView rv = (RecyclerView) downloads.findViewById(R.id.rv_mydownload);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        View waiting = null, done = null;
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView state = (TextView) rv.getChildAt(i).findViewById(R.id.tv_download_status);
-            if (state != null && state.getText().toString().equals("待下载")) waiting = rv.getChildAt(i);
-            if (state != null && state.getText().toString().equals("已下载")) done = rv.getChildAt(i);
-        }
-        assertTrue(waiting != null && done != null);
-        waiting.performClick();
+        View[] waitingAndDone = new View[2];
+        waitFor(() -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView state = (TextView) rv.getChildAt(i).findViewById(R.id.tv_download_status);
+                if (state != null && state.getText().toString().equals("待下载")) waitingAndDone[0] = rv.getChildAt(i);
+                if (state != null && state.getText().toString().equals("已下载")) waitingAndDone[1] = rv.getChildAt(i);
+            }
+            return waitingAndDone[0] != null && waitingAndDone[1] != null;
+        });
+        waitingAndDone[0].performClick();
         assertEquals("请下载完成后播放", ShadowToast.getTextOfLatestToast());
-        done.performClick();
+        waitingAndDone[1].performClick();
         toastSays("已推送到播放");
         downloads.findViewById(R.id.tv_delect).performClick();
         assertEquals("请先选择，或没有可以下载的任务条件", ShadowToast.getTextOfLatestToast());
@@ -165,15 +174,15 @@ public class MyScreensTest extends SignedInTestBase {
     @Test
     public void aPushedEpisodeGoesIntoTheRecentPlaysByDay() throws Exception {
         link();
-        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        StoryDetailActivity story = album(301);
         RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         toastSays("已推送到设备播放");
-        RecentPlayActivity recent = openSettled(RecentPlayActivity.class, new Intent().putExtra("x", 1));
+        RecentPlayActivity recent = openWhen(RecentPlayActivity.class, new Intent().putExtra("x", 1), a -> ((se.emilsjolander
+                .stickylistheaders.StickyListHeadersListView) a.findViewById(R.id.content_views)).getWrappedList().getCount() == 1);
         ListView days = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) recent.findViewById(R.id.content_views)).getWrappedList();
-        assertEquals(1, days.getAdapter().getCount());
         AbsListView row = (AbsListView) days.getAdapter().getView(0, null, days).findViewById(R.id.gridview);
         clickItem(row, 0);
         Intent detail = next(recent);

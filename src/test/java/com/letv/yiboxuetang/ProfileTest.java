@@ -53,7 +53,10 @@ public class ProfileTest extends SignedInTestBase {
         assertTrue(((RadioButton) form.findViewById(R.id.radio2)).isChecked());
         assertTrue(!form.findViewById(R.id.click).isEnabled());
 
-        form.findViewById(R.id.girllyt).performClick();
+        RadioButton girl = (RadioButton) form.findViewById(R.id.radio1);
+        assertEquals("女孩", girl.getText().toString());
+        girl.performClick();
+        assertTrue(!((RadioButton) form.findViewById(R.id.radio2)).isChecked());
         form.findViewById(R.id.textview_birth).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

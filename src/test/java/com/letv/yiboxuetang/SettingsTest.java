@@ -175,12 +175,13 @@ public class SettingsTest extends StandInTestBase {
     }
 
     @Test
-    public void theHelpButtonsOpenTheirScreens() {
+    public void theHelpButtonsOpenTheirScreens() throws Exception {
         SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
         s.findViewById(R.id.btn_opexplain).performClick();
         Intent help = shadowOf(app).getNextStartedActivity();
         assertEquals(TestSpecificationActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("使用说明", help.getStringExtra("title"));
+        Robolectric.buildActivity(TestSpecificationActivity.class, help).setup().get().getAssets().open("op_explain.png").close();
         s.findViewById(R.id.setting_feedback_btn).performClick();
         assertEquals(SettingFeedbackActivity.class.getName(), nextStarted());
         s.findViewById(R.id.setting_about_btn).performClick();

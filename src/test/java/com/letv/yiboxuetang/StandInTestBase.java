@@ -3,6 +3,7 @@ package com.letv.yiboxuetang;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -112,6 +113,16 @@ public abstract class StandInTestBase {
         SocketThreadManager.releaseInstance();
         SocketInputThread.kickOffline = false;
         LeConfig.isDeviceConnect = false;
+    }
+
+    /** Whether the page scrolls the view's top row of pixels, and then its bottom row, onto the screen. */
+    protected static boolean reachable(View view) {
+        Rect shown = new Rect();
+        for (int y : new int[]{0, view.getHeight() - 1}) {
+            view.requestRectangleOnScreen(new Rect(0, y, view.getWidth(), y + 1), true);
+            if (!view.getLocalVisibleRect(shown) || y < shown.top || y >= shown.bottom) return false;
+        }
+        return true;
     }
 
     /** A finger tap, for views that act on touch rather than on click. */

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -48,22 +52,30 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.function.Predicate;
 
 public class StoryTest extends SignedInTestBase {
 
-    static <T extends Activity> T openSettled(Class<T> c, Intent i) throws Exception {
+    /** Opens the screen and waits until what it loaded shows. */
+    static <T extends Activity> T openWhen(Class<T> c, Intent i, Predicate<T> loaded) throws Exception {
         T a = open(c, i);
-        settle();
+        waitFor(() -> loaded.test(a));
         return a;
     }
 
-    /** Lets the requests a screen started come back. */
-    static void settle() throws Exception {
-        for (int k = 0; k < 20; k++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
+    /** An album's page, once its episodes are listed. */
+    static StoryDetailActivity album(int id) throws Exception {
+        return openWhen(StoryDetailActivity.class, new Intent().putExtra("id", id), a -> text(a, R.id.name).length() > 0
+                && ((RecyclerView) a.findViewById(R.id.rv_content)).getAdapter().getItemCount() > 0);
+    }
+
+    static int count(Activity a, int list) {
+        Adapter adapter = ((AdapterView<?>) a.findViewById(list)).getAdapter();
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent next(Activity a) {
@@ -85,11 +97,16 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void radioStationListsRecommendationsAndCategoriesAndPushesToAnOfflineDevice() throws Exception {
-        RadioStationActivity radio = openSettled(RadioStationActivity.class, new Intent());
+        RadioStationActivity radio = openWhen(RadioStationActivity.class, new Intent(), a -> count(a, R.id.bottom_gridview) == 7
+                && ((ViewGroup) a.findViewById(R.id.h_layout)).getChildCount() == 3
+                && ((ViewGroup) a.findViewById(R.id.scenery_first_layout)).getChildCount() > 0);
         ViewGroup recommend = (ViewGroup) radio.findViewById(R.id.h_layout);
-        assertEquals(3, recommend.getChildCount());
         AbsListView grid = (AbsListView) radio.findViewById(R.id.bottom_gridview);
-        assertEquals(7, grid.getAdapter().getCount());
+        for (int row : new int[]{R.id.age_range_first_layout, R.id.scenery_first_layout}) {
+            TextView button = (TextView) ((ViewGroup) radio.findViewById(row)).getChildAt(0);
+            assertTrue(button.getText() + " reads on its button", ColorUtils.calculateContrast(button.getCurrentTextColor(),
+                    ((GradientDrawable) button.getBackground()).getColor().getDefaultColor()) >= 4.5);
+        }
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.root_view).performClick();
         assertEquals(ChoiceActivity.class.getName(), next(radio).getComponent().getClassName());
         recommend.getChildAt(0).findViewById(R.id.img).performClick();
@@ -99,9 +116,9 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void choiceListsACategoryAndOpensAnAlbum() throws Exception {
-        ChoiceActivity choice = openSettled(ChoiceActivity.class, new Intent().putExtra("TabFragment", true).putExtra("category", "寓言故事"));
+        ChoiceActivity choice = openWhen(ChoiceActivity.class, new Intent().putExtra("TabFragment", true).putExtra("category", "寓言故事"),
+                a -> count(a, R.id.content_views) == 2);
         AbsListView grid = (AbsListView) choice.findViewById(R.id.content_views);
-        assertEquals(2, grid.getAdapter().getCount());
         clickItem(grid, 1);
         Intent detail = next(choice);
         assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -110,20 +127,19 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void picturebooksExpandToEpisodesThatPushToTheDevice() throws Exception {
-        CustomExpandListActivity books = openSettled(CustomExpandListActivity.class, new Intent().putExtra("TabFragment", true));
+        CustomExpandListActivity books = openWhen(CustomExpandListActivity.class, new Intent().putExtra("TabFragment", true),
+                a -> count(a, R.id.province) == 1);
         ExpandableListView list = (ExpandableListView) books.findViewById(R.id.province);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.performItemClick(null, 0, 0);
-        settle();
-        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
         list.performItemClick(null, 1, 0);
         toastSays("设备不在线");
     }
 
     @Test
     public void storyDetailShowsEpisodesAndKeepsPlaylistFavouriteDownloadAndRating() throws Exception {
-        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
-        assertEquals("龟兔赛跑", ((TextView) story.findViewById(R.id.name)).getText().toString());
+        StoryDetailActivity story = album(301);
+        assertEquals("龟兔赛跑", text(story, R.id.name));
         RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
@@ -149,7 +165,7 @@ public class StoryTest extends SignedInTestBase {
         ShadowChoreographer.setPaused(true);   // the panel's record spins while the device plays
         link();
         DevicePropertyActivity panel = open(DevicePropertyActivity.class, new Intent());
-        StoryDetailActivity story = openSettled(StoryDetailActivity.class, new Intent().putExtra("id", 301));
+        StoryDetailActivity story = album(301);
         RecyclerView rv = (RecyclerView) story.findViewById(R.id.rv_content);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
@@ -162,8 +178,8 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void radioDetailShowsTheAlbumAndPlaysOnTheDevice() throws Exception {
-        RadioDetailActivity radio = openSettled(RadioDetailActivity.class, new Intent().putExtra("id", 307));
-        assertEquals("晚安姐姐", ((TextView) radio.findViewById(R.id.tv_author)).getText().toString());
+        RadioDetailActivity radio = openWhen(RadioDetailActivity.class, new Intent().putExtra("id", 307),
+                a -> text(a, R.id.tv_author).equals("晚安姐姐"));
         radio.findViewById(R.id.btn_play_pause).performClick();
         // The cover now spins for hours: run only what is due, without moving the clock on.
         for (long end = System.currentTimeMillis() + 10000; !ShadowToast.showedToast("设备不在线"); Thread.sleep(20)) {
@@ -174,9 +190,9 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void hotStoriesOpenTheRecordingScreen() throws Exception {
-        PrivateStoryActivity hot = openSettled(PrivateStoryActivity.class, new Intent().putExtra("titles", "热门推荐"));
+        PrivateStoryActivity hot = openWhen(PrivateStoryActivity.class, new Intent().putExtra("titles", "热门推荐"),
+                a -> count(a, R.id.content_views) == 2);
         AbsListView grid = (AbsListView) hot.findViewById(R.id.content_views);
-        assertEquals(2, grid.getAdapter().getCount());
         clickItem(grid, 0);
         Intent record = next(hot);
         assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
@@ -186,9 +202,9 @@ public class StoryTest extends SignedInTestBase {
     @Test
     public void recordingFollowsTheLinesAndUploadsAStoryOfMine() throws Exception {
         CarlaClassicVo vo = JsonSerializer.getInstance().deserialize(api("catalog/story/201", "GET").data, CarlaClassicVo.class);
-        RecordActivity record = openSettled(RecordActivity.class, new Intent().putExtra("carlaclassic", vo));
+        RecordActivity record = openWhen(RecordActivity.class, new Intent().putExtra("carlaclassic", vo),
+                a -> count(a, R.id.record_lines) == 4);
         ListView lines = (ListView) record.findViewById(R.id.record_lines);
-        assertEquals(4, lines.getAdapter().getCount());
         assertEquals("一天，妈妈让她给外婆送点心。", lines.getAdapter().getItem(1));
         View upload = record.findViewById(R.id.record_upload);
         record.findViewById(R.id.record_btn).performClick();
@@ -208,7 +224,7 @@ public class StoryTest extends SignedInTestBase {
     private static ShareStoryDetailInfoActivity myRecording() throws Exception {
         JSONObject mine = new JSONObject(api("member/dub", "GET", "member_id", PHONE).data).getJSONArray("data").getJSONObject(0);
         LeHotDynamicItem item = JsonSerializer.getInstance().deserialize(mine.toString(), LeHotDynamicItem.class);
-        return openSettled(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item));
+        return openWhen(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item), a -> count(a, R.id.commentlist) >= 0);
     }
 
     @Test
@@ -243,6 +259,10 @@ public class StoryTest extends SignedInTestBase {
         clickDialog();
         waitFor(() -> ((ListView) dub.findViewById(R.id.commentlist)).getCount() == 1);
         assertEquals("共1条评论", ((TextView) dub.findViewById(R.id.commentnums)).getText().toString());
+        for (int id : new int[]{R.id.editor, R.id.zannums, R.id.playbtn, R.id.tellone, R.id.writecomment, R.id.pushto,
+                R.id.tv_share, R.id.commentlist}) {
+            assertTrue("the page scrolls to each part", reachable(dub.findViewById(id)));
+        }
 
         dub.findViewById(R.id.tellone).performClick();
         waitFor(() -> shadowOf(dub).peekNextStartedActivity() != null);
@@ -251,11 +271,10 @@ public class StoryTest extends SignedInTestBase {
 
     @Test
     public void searchFindsAlbumsEpisodesAndBooksAndIgnoresAnEmptyText() throws Exception {
-        SearchActivity2 search = openSettled(SearchActivity2.class, new Intent());
+        SearchActivity2 search = open(SearchActivity2.class, new Intent());
         ListView list = (ListView) search.findViewById(R.id.listview);
         search.findViewById(R.id.cancel).performClick();
-        settle();
-        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() == 0);
+        assertFalse("nothing is asked for", search.isShowLoading());
         ((EditText) search.findViewById(R.id.editbox)).setText("乌");
         search.findViewById(R.id.cancel).performClick();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);

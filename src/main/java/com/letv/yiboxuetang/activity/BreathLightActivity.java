@@ -59,8 +59,9 @@ public class BreathLightActivity extends BaseActivity implements OnLightSwitchTo
 	}
 
 	@Override
-	public void OnLightSwitchToggle(boolean on) {
-		mOpen = on;
+	public void OnLightSwitchToggle(boolean off) {
+		// The switch reports its new mSwitchOff.
+		mOpen = !off;
 		sendLight();
 	}
 

@@ -253,6 +253,8 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		// 注册监听事件
 		girllyt.setOnClickListener(this);
 		boylyt.setOnClickListener(this);
+		radioButton1.setOnCheckedChangeListener(this);
+		radioButton2.setOnCheckedChangeListener(this);
 		enter.setOnClickListener(this);
 		// Disabled until updateBtnStatus finds every required field filled.
 		enter.setClickable(false);
@@ -672,7 +674,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 				radioButton2.setChecked(false);
 				updateBtnStatus();
 				if (Tools.isNullStr(BabyUri)) {
-					babyImageView.setImageResource(R.drawable.defaut_baby_avtar_male);
+					babyImageView.setImageResource(R.drawable.defaut_baby_avtar_female);
 				}
 			}
 

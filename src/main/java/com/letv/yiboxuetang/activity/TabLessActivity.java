@@ -20,6 +20,7 @@ import com.letv.yiboxuetang.fragment.HomeFragment;
 import com.letv.yiboxuetang.intface.IAsyncTask;
 import com.letv.yiboxuetang.model.CategoryItem2;
 import com.letv.yiboxuetang.model.ImUserSig;
+import com.letv.yiboxuetang.model.LeMachine;
 import com.letv.yiboxuetang.model.LeUser;
 import com.letv.yiboxuetang.model.MainPageResult;
 import com.letv.yiboxuetang.model.SubCategoryItem;
@@ -128,6 +129,8 @@ public class TabLessActivity extends BaseActivity {
         addEntry("成长测评", new Intent(this, AbilityTestExplainActivity.class));
         addEntry("成长报告", new Intent(this, HistoryTestResultActivity.class).putExtra("frommainpage", true)
                 .putExtra("TEST_MODE", 1));
+        addEntry("清除缓存", new Intent(this, SettingClearcacheActivity.class));
+        addEntry("讲故事", new Intent(this, NarrateActivity.class));
     }
 
     private void addEntry(String label, final Intent intent) {
@@ -228,7 +231,6 @@ public class TabLessActivity extends BaseActivity {
         String sig = LePreference.getInstance().getString("usersig");
         if (Tools.isNotEmpty(sig)) {
             loginIm(imHelper, sig);
-            showHome();
             return;
         }
         new CustomAsyncTask(this, new IAsyncTask() {
@@ -245,6 +247,7 @@ public class TabLessActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     LePreference.getInstance().save("usersig", result.data);
                     loginIm(imHelper, result.data);
+                    return;
                 } else if (Tools.isNotNullStr(result.data)) {
                     toastShow(result.data);
                 }
@@ -253,18 +256,45 @@ public class TabLessActivity extends BaseActivity {
         }).execute();
     }
 
-    /** The day's plan, added once the device link is made, so that it finds the link to listen on. */
+    /** The day's plan, added at once when the link it listens on is there and before the device is asked for. */
     private void showHome() {
-        getSupportFragmentManager().beginTransaction().add(R.id.tabless_content, mHomeFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.tabless_content, mHomeFragment).commitNow();
     }
 
-    private void loginIm(ImHelper imHelper, String sig) {
+    /** Signs in to IM; once signed in, the plan listens before ImHelper asks the device to connect. */
+    private void loginIm(final ImHelper imHelper, String sig) {
         ImUserSig userSig = JsonSerializer.getInstance().deserialize(sig, ImUserSig.class);
-        if (userSig != null) {
-            imHelper.init(LeXiaoXiaoBanApp.getAppContext(), userSig.AccountType, userSig.SdkAppId, user().id,
-                    userSig.Sig);
-            imHelper.login();
+        if (userSig == null) {
+            showHome();
+            return;
         }
+        imHelper.init(LeXiaoXiaoBanApp.getAppContext(), userSig.AccountType, userSig.SdkAppId, user().id, userSig.Sig);
+        imHelper.mOnIMCallbackListener = new ImHelper.OnIMCallbackListener() {
+            @Override
+            public void onIMLoginSuccess() {
+                imHelper.mOnIMCallbackListener = null;
+                LeMachine baby = LeXiaoXiaoBanApp.getInstance().getBaby();
+                if (baby != null) {
+                    imHelper.connect(baby.id);
+                }
+                showHome();
+            }
+
+            @Override
+            public void onIMLoginError(int code, String msg) {
+                imHelper.mOnIMCallbackListener = null;
+                showHome();
+            }
+
+            @Override
+            public void onIMSendSuccess() {
+            }
+
+            @Override
+            public void onIMSendError(int code, String desc) {
+            }
+        };
+        imHelper.login();
     }
 
     @Override

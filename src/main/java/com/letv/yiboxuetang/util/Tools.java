@@ -92,12 +92,13 @@ public class Tools {
         return baby;
     }
 
+    /** The screen's width against the 1080-pixel-wide screen that the custom views are sized for. */
     public static float getPixelRatio(Context context) {
-        return context.getResources().getDisplayMetrics().density;
+        return getScreenWidth(context) / 1080f;
     }
 
     public static int getPixelByDip(Context context, int dip) {
-        return (int) (dip * getPixelRatio(context) + 0.5f);
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {

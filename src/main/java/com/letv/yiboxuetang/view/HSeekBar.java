@@ -25,8 +25,8 @@ public class HSeekBar extends SeekBar {
 	public HSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHintPaint.setColor(Color.DKGRAY);
-		mHintPaint.setTextSize(12 * Tools.getPixelRatio(context));
-		setPadding(getPaddingLeft(), getPaddingTop() + (int) (16 * Tools.getPixelRatio(context)),
+		mHintPaint.setTextSize(Tools.getPixelByDip(context, 12));
+		setPadding(getPaddingLeft(), getPaddingTop() + Tools.getPixelByDip(context, 16),
 				getPaddingRight(), getPaddingBottom());
 	}
 

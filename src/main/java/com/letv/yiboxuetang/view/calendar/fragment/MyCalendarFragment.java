@@ -115,12 +115,13 @@ public class MyCalendarFragment extends Fragment {
             return;
         }
         Calendar c = (Calendar) mPage.clone();
-        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        c.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - c.get(Calendar.DAY_OF_WEEK));
         int cells = 7;
         if (mMonthView) {
+            // to the Saturday on or after the month's last day
             Calendar end = (Calendar) mPage.clone();
             end.set(Calendar.DAY_OF_MONTH, end.getActualMaximum(Calendar.DAY_OF_MONTH));
-            end.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+            end.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - end.get(Calendar.DAY_OF_WEEK));
             cells = (int) Math.round((end.getTimeInMillis() - c.getTimeInMillis()) / 86400000.0) + 1;
         }
         List<String> days = new ArrayList<String>();
