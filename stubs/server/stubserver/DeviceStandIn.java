@@ -147,6 +147,7 @@ public class DeviceStandIn {
                 if (!on) { s.close(); continue; }
                 Conn c = new Conn(s);
                 conns.add(c);
+                if (tcp.isClosed()) { close(c); return; }   // accepted as stop() closed the listener: no link outlives it
                 daemon(() -> read(c));
             } catch (IOException e) {
                 return;

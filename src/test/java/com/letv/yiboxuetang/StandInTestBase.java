@@ -51,6 +51,7 @@ public abstract class StandInTestBase {
         HttpUtils.HOST_API = HttpUtils.API_URL;
         HttpUtils.HOST_RESOURCE = HttpUtils.API_URL;
         LeConfig.resetValue();
+        TCPClient.instance().closeTCPSocket();   // no link left from an earlier test
         LeConfig.isDeviceBinded = false;
         LeConfig.isInfoFilled = false;
     }
