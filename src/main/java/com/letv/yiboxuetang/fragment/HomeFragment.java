@@ -864,8 +864,8 @@ public class HomeFragment extends BaseFragment implements
 				}
 				// Teacher classes are the plans with is_customized == 2. They are moved into their
 				// own list and removed from the habit list, so each plan appears in only one of
-				// the two.
-				arrayListTeacherClass.clear();
+				// the two. A new list, as this runs off the UI thread while the adapter shows the old one.
+				arrayListTeacherClass = new ArrayList<HabitPlan>();
 				if (Tools.isNotEmpty(result) && Tools.isNotEmpty(result.data)) {
 					arrayListHabitPlan = (ArrayList<HabitPlan>) JsonSerializer
 							.getInstance().deserialize(result.data,
