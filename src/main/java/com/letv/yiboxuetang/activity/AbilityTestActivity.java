@@ -303,10 +303,11 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitAnswer() {
 		showNotificationTipDialog();
-		// Start time for the 3200 ms check in onRecieveData; hasFinish is cleared so the delayed
-		// task waits for the response.
+		// Start time of the submit; hasFinish and tipTimeUp are cleared so the delayed task and
+		// the response wait for each other.
 		prelongTim = System.currentTimeMillis();
 		hasFinish = false;
+		tipTimeUp = false;
 		new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
@@ -327,12 +328,13 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onRecieveData(Activity mActivity, ResponseResult result) {
 				dismissLoading();
+				submitResult = result;
 				hasFinish = true;
-				// Responses that arrive more than 3.2 s after submitting handle dismissal and
-				// navigation here. Faster ones only set hasFinish, and the 3000 ms task posted in
+				// Responses that arrive after the 3000 ms task has run handle dismissal and
+				// navigation here. Earlier ones only set hasFinish, and the 3000 ms task posted in
 				// showNotificationTipDialog navigates, so the tip dialog stays up for about 3 s
 				// either way.
-				if (System.currentTimeMillis() - prelongTim > 3200) {
+				if (tipTimeUp) {
 					if (notificationTipDlg != null) {
 						notificationTipDlg.dismiss();
 						notificationTipDlg = null;
@@ -363,6 +365,8 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 	long prelongTim = 0;
 	private boolean hasFinish;
+	private boolean tipTimeUp;
+	private ResponseResult submitResult;
 	private boolean isregisterflow;
 	@InjectView(id = R.id.titlelyt, click = false)
 	private LinearLayout titlelyt;
@@ -551,16 +555,26 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				tipTimeUp = true;
 				if (hasFinish) {
 					if (notificationTipDlg != null) {
 						notificationTipDlg.dismiss();
 						notificationTipDlg = null;
 					}
-					Intent intent = new Intent();
-					intent.putExtra("registerflow", isregisterflow);
-					intent.putExtra("getScore", true);
-					intent.setClass(AbilityTestActivity.this, HistoryTestResultActivity.class);
-					startActivity(intent);
+					if (submitResult != null && submitResult.isSuccess()) {
+						Intent intent = new Intent();
+						if (startActivityForResult) {
+							intent.putExtra("getScore", true);
+							setResult(RESULT_OK, intent);
+						} else {
+							intent.putExtra("registerflow", isregisterflow);
+							intent.putExtra("getScore", true);
+							intent.setClass(AbilityTestActivity.this, HistoryTestResultActivity.class);
+							startActivity(intent);
+						}
+					} else if (submitResult != null) {
+						toastShow(submitResult.data);
+					}
 					finish();
 				}
 			}
