@@ -409,14 +409,16 @@ public class AddTeacherListActivity extends BaseActivity implements View.OnClick
 											@Override
 											public void onRecieveData(Activity activity,
 													ResponseResult responseResult) {
-												// The selected rows come out of the adapter and the
-												// selection is reset. Any server message is then
+												// On success the selected rows come out of the adapter
+												// and the selection is reset. Any server message is then
 												// toasted.
-												for (TeacherItem c : selectedRecordings) {
-													mMyListDevicesAdapter.remove(c);
+												if (responseResult.isSuccess()) {
+													for (TeacherItem c : selectedRecordings) {
+														mMyListDevicesAdapter.remove(c);
 
+													}
+													mMyListDevicesAdapter.removeSelection();
 												}
-												mMyListDevicesAdapter.removeSelection();
 												if (Tools.isNotNullStr(responseResult.data)) {
 													Toast.makeText(AddTeacherListActivity.this, responseResult.data,
 															Toast.LENGTH_SHORT).show();
