@@ -217,12 +217,12 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
 
             // created_at holds a date and a time separated by a space; only the date part is
             // compared.
-            String[] created_date = mLeUser.machine.created_at.split(" ");
+            String[] created_date = mLeUser.machine != null ? mLeUser.machine.created_at.split(" ") : null;
             // The two tests together mean "before the later of dob and the creation date". With
             // dob 2018-05-01 and created 2018-06-10, any date before 2018-06-10 gets the past
             // image.
-            if ((querydate.compareTo(mLeUser.machine.dob) >= 0
-                    && querydate.compareTo(created_date[0]) < 0) || querydate.compareTo(mLeUser.machine.dob) < 0) {
+            if (created_date != null && ((querydate.compareTo(mLeUser.machine.dob) >= 0
+                    && querydate.compareTo(created_date[0]) < 0) || querydate.compareTo(mLeUser.machine.dob) < 0)) {
                 tv_task.setVisibility(View.GONE);
                 layout_task.setVisibility(View.GONE);
                 llayout_defaultempty.setVisibility(View.VISIBLE);
@@ -230,10 +230,10 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
             } else if (querydate
                     .compareTo(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance()
                             .getTime())) > 0
-                    && (mMainPageResult.audio_interaction == null || mMainPageResult.audio_interaction
+                    && (mMainPageResult == null || mMainPageResult.audio_interaction == null || mMainPageResult.audio_interaction
                     .isEmpty())) {
-                // A future date shows the future image only when the response has no audio
-                // interactions. mMainPageResult is read only when the first test fails.
+                // A future date shows the future image only when there is no response or it has no
+                // audio interactions. mMainPageResult is read only when the first test fails.
                 tv_task.setVisibility(View.GONE);
                 layout_task.setVisibility(View.GONE);
                 llayout_defaultempty.setVisibility(View.VISIBLE);
@@ -325,7 +325,8 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
                 .format(Calendar.getInstance().getTime());
 
         mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
-        // Falls back to the stored user. With neither, the login screen is opened.
+        // Falls back to the stored user. With neither, the login screen is opened and this page
+        // closes.
         if (mLeUser == null) {
             mLeUser = Tools.restoreLeUser();
         }
@@ -336,6 +337,7 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
             intent_login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent_login);
+            finish();
 
         }
 
@@ -553,7 +555,7 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
     @SuppressLint("SimpleDateFormat")
     private void loadHabitsPlan(final String strDate) {
         // Only one plan request runs at a time. A date requested while one is in flight is
-        // dropped, not queued, so the list can keep showing the earlier date.
+        // loaded when that request ends.
         if (isLoading) {
             return;
         }
@@ -596,13 +598,13 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
             @Override
             public void call() {
 
-                if (arrayListHabitPlan == null) {
-                    arrayListHabitPlan = new ArrayList<HabitPlan>();
-                }
-
                 runOnUiThread(new Runnable() {
 
                     public void run() {
+
+                        if (arrayListHabitPlan == null) {
+                            arrayListHabitPlan = new ArrayList<HabitPlan>();
+                        }
 
                         if (mHabitPlanAdapter == null) {
                             mHabitPlanAdapter = new HabitPlanAdapter(BabyCalenderActivity.this,
@@ -668,30 +670,48 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
                             rel_top.setFocusableInTouchMode(true);
                             rel_top.requestFocus();
                         }
+
+                        // isLoading is cleared on the main thread once the view work has run.
+                        isLoading = false;
+                        if (!strDate.equals(selectQueryDate)) {
+                            loadHabitsPlan(selectQueryDate);
+                        }
                     }
                 });
-
-                // isLoading is cleared only when the sequence completes, right after the view work
-                // is posted, not after it has run.
-                isLoading = false;
             }
         }).subscribe(new Action1<ResponseResult>() {
             @Override
             public void call(ResponseResult responseResult) {
+                final ArrayList<HabitPlan> plans;
                 if (Tools.isNotEmpty(responseResult)
                         && Tools.isNotEmpty(responseResult.data)) {
 
                     // The list instance is replaced, not changed in place, so the adapter sees new
                     // data only through updateListData or the adapter built below.
-                    arrayListHabitPlan = (ArrayList<HabitPlan>) JsonSerializer.getInstance()
+                    plans = (ArrayList<HabitPlan>) JsonSerializer.getInstance()
                             .deserialize(responseResult.data,
                                     ArrayList.class, HabitPlan.class);
 
                 } else {
                     // A successful response with no data yields an empty list, which makes the
                     // empty view show.
-                    arrayListHabitPlan = new ArrayList<HabitPlan>();
+                    plans = new ArrayList<HabitPlan>();
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        arrayListHabitPlan = plans;
+                    }
+                });
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        isLoading = false;
+                    }
+                });
             }
         });
     }
@@ -724,12 +744,17 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
             mIsError = true;
             e.printStackTrace();
         }
-        // A failed setDataSource skips playback entirely. prepare() is synchronous and runs on the
-        // calling thread.
+        // A failed setDataSource skips playback entirely. Preparation runs asynchronously and
+        // playback starts once the player is ready.
         if (!mIsError) {
             try {
-                mp3Player.prepare();
-                mp3Player.start();
+                mp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mp3Player.prepareAsync();
                 // Completion resets the row's icon but does not release the player.
                 mp3Player.setOnCompletionListener(mediaPlayerListener);
             } catch (IllegalArgumentException e) {
@@ -737,8 +762,6 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -749,6 +772,7 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
     private OnCompletionListener mediaPlayerListener = new OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
+            mIsPreviewing = false;
             if (mLastTv != null) {
                 stopAnimation(mLastTv);
             }
@@ -757,7 +781,11 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
 
     private void releaseMp3Player() {
         if (mp3Player != null) {
-            mp3Player.stop();
+            try {
+                mp3Player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             // The listener is cleared before release, so no completion callback arrives for a
             // released player. Nulling the field makes the next preview build a new one.
             mp3Player.setOnCompletionListener(null);
@@ -1209,6 +1237,10 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
                 // initData assigns mCurDay, so it must run before the two loads below, which would
                 // otherwise receive a null date.
                 initData();
+                if (mLeUser == null) {
+                    dismissLoading();
+                    return;
+                }
                 loadDataByMonth(mCurDay);
 
                 loadHabitsPlan(mCurDay);
@@ -1290,7 +1322,7 @@ public class BabyCalenderActivity extends BaseActivity implements OnClickListene
                                         // Customized and regular plans are matched the same way.
                                         for (int i = 0; i < arrayListHabitPlan.size(); i++) {
                                             HabitPlan mPlan = arrayListHabitPlan.get(i);
-                                            if (mPlan.is_customized == 1) {
+                                            if (mPlan != null && mPlan.is_customized == 1) {
                                                 if (mPlan != null) {
 
                                                     if (mPlan.id == mHabitMusic.id) {
