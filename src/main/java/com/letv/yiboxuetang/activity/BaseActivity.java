@@ -505,6 +505,7 @@ public class BaseActivity extends FragmentActivity {
                             story_file = new File(file, "push_story_search_records.txt");
                             story_file.delete();
                             dialog.dismiss();
+                            mCustomOneBtnDialog = null;
                         }
                     });
 
@@ -599,7 +600,7 @@ public class BaseActivity extends FragmentActivity {
             NetworkInfo info3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (info3g != null && !info3g.isConnected() && wifiInfo != null && !wifiInfo.isConnected()) {
+            if ((info3g == null || !info3g.isConnected()) && (wifiInfo == null || !wifiInfo.isConnected())) {
                 onNetworkDisconnect();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 if (Tools.isNetworkAvailable2(BaseActivity.this)) {
