@@ -440,6 +440,16 @@ public class LearningTest extends StandInTestBase {
     }
 
     @Test
+    public void bookPagesThatCannotBeLoadedCloseTheLoadingAndSaySo() throws Exception {
+        server.stop();
+        ClassItem c = new ClassItem();
+        c.id = 201;
+        BookDetailActivity d = start(BookDetailActivity.class, new Intent().putExtra("ClassItem", c).putExtra("subjid", 2));
+        waitFor(() -> !d.isShowLoading());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void idiomsPlayEachPageAndItsLabelsAndLoadMoreAtTheLastPage() throws Exception {
         ChengyuStudyModeActivity s = start(ChengyuStudyModeActivity.class, new Intent());
         ScrollLayout pages = s.findViewById(R.id.ScrollLayoutTest);

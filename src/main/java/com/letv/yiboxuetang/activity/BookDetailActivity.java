@@ -148,6 +148,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		SocketThreadManager.getInstance().removeDeviceStateListener(this);
 		if (mImHelper != null) {
 			mImHelper.mOnIMCallbackListener = null;
+			mImHelper.removeDataReceivedListener(this);
+			mImHelper.removeDeviceStateListener(this);
 		}
 		releseMediaPlayer();
 	}
@@ -369,16 +371,20 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				// If data is empty, updateUI never runs and the loading indicator stays up. If
-				// deserialization throws, the list keeps its previous contents and updateUI still
-				// runs.
+				// If data is empty or does not parse, the loading indicator is closed and a
+				// message is shown instead of building the pages.
 				if (Tools.isNotEmpty(result.data)) {
 					try {
 						mBookDetailList = (ArrayList<BookDetail>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookDetail.class);
 					} catch (Exception e) {
 					}
-					updateUI();
+					if (mBookDetailList != null) {
+						updateUI();
+						return;
+					}
 				}
+				dismissLoading();
+				Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}).execute();
 	}

@@ -91,6 +91,15 @@ public class MyDownloadActivity extends BaseActivity implements SwipeRefreshLayo
         initSocket();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mImHelper != null) {
+            mImHelper.removeDataReceivedListener(this);
+            mImHelper.removeDeviceStateListener(this);
+        }
+        super.onDestroy();
+    }
+
     private void onInitView() {
         setTitle("我的下载");
         setRightTextColor(R.color.white_color);
