@@ -155,12 +155,13 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onRecieveData(Activity context, ResponseResult mResponseResult) {
-				// If parsing throws, updateUI still runs with whatever mChengyuList held before.
+				// If parsing throws, the batch is dropped and updateUI does not run.
 				if(Tools.isNotEmpty(mResponseResult.data)){
 					try{
 						mChengyuList = (ArrayList<ChengYu>)JsonSerializer.getInstance().deserialize(mResponseResult.data, ArrayList.class, ChengYu.class);
 						mChengyuListAll.addAll(mChengyuList);
 					}catch(Exception e){
+						return;
 						
 					}
 					
@@ -175,16 +176,16 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
 	 private void updateUI() {
 		 
 		 int PageNums = 0;
-		 int Knums1 = 10;
+		 int Knums1 = mChengyuList.size();
 		 
 		 int Knums = Knums1; 
-		 // n grows by ten per batch, the same count as the pages added below.
+		 // n grows by the batch size, the same count as the pages added below.
 		 for (int i = 0; i < Knums; i++) { 
 				n++;
 		 }
 		 
-		 // One page per idiom: PageNums = ceil(10 / 1.0) = 10, so each batch appends ten pages and
-		 // mChengyuList must hold at least ten entries.
+		 // One page per idiom: PageNums = ceil(batch size / 1.0), so each batch appends one page
+		 // per entry in mChengyuList.
 		 PageNums = (int) Math.ceil(Knums / APP_PAGE_SIZE); 
 		 for (int ii = 0; ii < PageNums; ii++) { 
 			 View pageView = getLayoutInflater().inflate(R.layout.study_mode_page, null);
