@@ -391,9 +391,12 @@ public class ChoiceActivity extends BaseActivity implements PullToRefreshLayout.
 						mArrayList.addAll(mAdapterList);
 						setView();
 					} else {
-						toastShow(response.data.toString());
+						if (response.data != null)
+							toastShow(response.data.toString());
 						// A failed request stops both the pull and the load-more indicators.
-						// Success only stops the pull indicator, through setView.
+						// Success stops them through setView.
+						if (!isrefreshlist && mLastpage > 1)
+							mLastpage--;
 						pullToRefreshLayout.refreshFinish(1);
 						pullToRefreshLayout.loadmoreFinish(1);
 					}
@@ -422,17 +425,19 @@ public class ChoiceActivity extends BaseActivity implements PullToRefreshLayout.
 						try {
 							final String resultObj = new JSONObject(response.data).optString("data");
 							final JSONArray jsonArray = new JSONArray(resultObj);
+							if (mLastpage == 1) {
 							new Thread() {
 								public void run() {
 									if (jsonArr != null) {
 										mCache.remove(title);
 									}
-									// Each successful album page replaces the whole cached array
-									// stored under the title. The write runs on its own thread, so
+									// Only a successful first album page replaces the whole cached
+									// array stored under the title. The write runs on its own thread, so
 									// the list is filled without waiting for it.
 									mCache.put(title, jsonArray);
 								};
 							}.start();
+							}
 
 							if (mAdapterList != null) {
 								mAdapterList.clear();
@@ -453,7 +458,10 @@ public class ChoiceActivity extends BaseActivity implements PullToRefreshLayout.
 						mArrayList.addAll(mAdapterList);
 						setView();
 					} else {
-						toastShow(response.data.toString());
+						if (response.data != null)
+							toastShow(response.data.toString());
+						if (!isrefreshlist && mLastpage > 1)
+							mLastpage--;
 						pullToRefreshLayout.refreshFinish(1);
 						pullToRefreshLayout.loadmoreFinish(1);
 					}
@@ -475,6 +483,7 @@ public class ChoiceActivity extends BaseActivity implements PullToRefreshLayout.
 		} else {
 			storyListAdapter.notifyDataSetChanged();
 			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.loadmoreFinish(0);
 		}
 		if (storyListAdapter.getCount() == 0) {
 			emptylayout.setVisibility(View.VISIBLE);
