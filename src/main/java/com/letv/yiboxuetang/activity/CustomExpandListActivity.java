@@ -323,7 +323,7 @@ public class CustomExpandListActivity extends BaseActivity {
 
             public Object getChild(int groupPosition, int childPosition) {
                 //获得子项目
-                return mArrayListAlbum.get(groupPosition).album_name;
+                return mArrayListAlbum.get(childPosition).album_name;
             }
 
             public long getChildId(int groupPosition, int childPosition) {
