@@ -509,7 +509,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 			@Override
 			public ResponseResult doInbackground(Activity context) {
 				HashMap<String, String> params = new HashMap<String, String>();
-				LeUser mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
 				if (mLeUser == null) {
 					mLeUser = Tools.restoreLeUser();
 				}
@@ -670,6 +670,10 @@ public class DevicePropertyActivity extends BaseActivity implements
 													result.data,
 													AppVersion.class);
 									String strMsg = "";
+									if (mLeBaby == null) {
+										toastShow("设备不在线");
+										return;
+									}
 									// With no device version, the dialog shows the server's latest
 									// version, or a fixed one when the reply does not parse.
 									if(Tools.isEmpty(mLeBaby.version)){
@@ -679,7 +683,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 											strMsg = "最新设备版本号:Xiaoxiaoban-V"+ appVersion.value; 	
 										}
 										versionAlert(strMsg);
-									}else{
+									}else if(appVersion != null){
 										// Both versions are reduced to digits and compared as
 										// integers, e.g. "1.2.0" → 120 against
 										// "Xiaoxiaoban-V1.1.9" → 119 gives the update message.
