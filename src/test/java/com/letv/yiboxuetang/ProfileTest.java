@@ -1,6 +1,7 @@
 package com.letv.yiboxuetang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,14 @@ public class ProfileTest extends SignedInTestBase {
         final TabLessActivity main = open(TabLessActivity.class, next);
         final ListView habits = (ListView) main.findViewById(R.id.list_habitplan);
         waitFor(() -> habits.getAdapter() != null && habits.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theFormOpensWhenTheAppHoldsNoUser() throws Exception {
+        LeXiaoXiaoBanApp.getInstance().setUser(null);
+        FillInfoPopupActivity form = open(FillInfoPopupActivity.class, new Intent());
+        assertFalse(form.isShowLoading());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -132,9 +132,9 @@ public class FillInfoPopupActivity extends BaseActivity implements
 	 * 获取宝宝信息
 	 */
 	private void getBabyInfo() {
-		showloading("");
 		if (mLeUser != null && mLeUser.machine != null
 				&& Tools.isNotEmpty(mLeUser.machine.id)) {
+			showloading("");
 			new CustomAsyncTask(FillInfoPopupActivity.this, new IAsyncTask() {
 
 				@Override
@@ -235,7 +235,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		list = Arrays.asList(mArrName);
 
 		if (mArrName != null && mArrName.length > 0) {
-			if (Tools.isNotEmpty(mLeUser.callname)) {
+			if (mLeUser != null && Tools.isNotEmpty(mLeUser.callname)) {
 				for (int i = 0; i < mArrName.length; i++) {
 					String temp = mArrName[i];
 					// Substring match: the first array entry that contains the stored callname is
@@ -405,7 +405,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 					}
 
 					return HttpUtils.startRequest(HttpUtils.API_URL
-							+ "/api/2.0/member/machine/" + mLeUser.machine.id,
+							+ "/api/2.0/member/machine/" + params.get("machine_id"),
 							params, "PUT");
 				}
 
@@ -455,11 +455,17 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		if (le != null) {
 			// Mirrors the values just sent in the PUT, so the cached baby, the saved copy and the
 			// user's machine agree.
-			le.id = mLeUser.machine.id;
+			if (mLeUser.machine != null) {
+				le.id = mLeUser.machine.id;
+			}
 			le.name = edittext_babyname.getText().toString().trim();
 			le.avatar = babyAvatar;
 			le.gender = mGender;
 			le.dob = textview_birth.getText().toString().trim();
+		}
+
+		if (le == null) {
+			return;
 		}
 
 		LeXiaoXiaoBanApp.getInstance().setBaby(le);
@@ -562,7 +568,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult data) {
-				if (data != null) {
+				if (data != null && data.isSuccess()) {
 					// Kept for the next baby PUT. Until this upload returns, babyAvatar keeps its
 					// previous value, and that value is what updateBabyInfo sends.
 					babyAvatar = data.data;
@@ -590,7 +596,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult data) {
-				if (data != null) {
+				if (data != null && data.isSuccess()) {
 					// Kept for the next parent PUT. Until this upload returns, parentAvatar keeps
 					// its previous value.
 					parentAvatar = data.data;
