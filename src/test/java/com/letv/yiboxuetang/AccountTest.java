@@ -51,8 +51,8 @@ public class AccountTest extends StandInTestBase {
     private String requestCode(final Activity screen, int phoneField, String phone, int codeButton) throws Exception {
         type(screen, phoneField, phone);
         screen.findViewById(codeButton).performClick();
-        waitFor(() -> server.lastCode(phone) != null || ShadowToast.getTextOfLatestToast() != null);
-        return server.lastCode(phone);
+        waitFor(() -> server.lastCode(phone.trim()) != null || ShadowToast.getTextOfLatestToast() != null);
+        return server.lastCode(phone.trim());
     }
 
     @Test
@@ -156,13 +156,15 @@ public class AccountTest extends StandInTestBase {
     @Test
     public void resettingThePasswordLetsTheNewOneSignIn() throws Exception {
         GetLostPasswordActivity reset = Robolectric.setupActivity(GetLostPasswordActivity.class);
-        String code = requestCode(reset, R.id.input_tel, PHONE, R.id.get_verify_code);
+        String code = requestCode(reset, R.id.input_tel, PHONE + " ", R.id.get_verify_code);   // a space typed after the number
         assertNotNull(code);
         type(reset, R.id.input_verifycode, code);
         type(reset, R.id.input_newpassword, "newpass");
         type(reset, R.id.input_affirm_newpassword, "newpass");
         reset.findViewById(R.id.btn_submit_ok).performClick();
-        waitFor(reset::isFinishing);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(reset.isFinishing());
         assertEquals(LoginActivity.class.getName(), startedClass(reset));
 
         assertTrue(signIn(PHONE, "newpass").isFinishing());

@@ -55,6 +55,7 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 	
 	
 	private boolean isInCountDown = false;
+	private CountDownTimer countDownTimer;
 	private final StringInfoMatch stringMatch = new StringInfoMatch();
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,14 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 		
 		initView();
 		this.hideTitleView();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void addEditTextListener() {
@@ -131,10 +140,12 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 		updateBtnStatus();
 		addEditTextListener();
 		//弹出软键盘
-		 new Timer().schedule(new TimerTask() {
+		 final Timer timer = new Timer();
+		 timer.schedule(new TimerTask() {
 		        public void run() {
 		        	InputMethodManager inputManager = (InputMethodManager) input_tel.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		   		    inputManager.showSoftInput(input_tel, 0);
+		   		    timer.cancel();
 		        }
 		    }, 200);
 		
@@ -170,7 +181,7 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 								@Override
 								public ResponseResult doInbackground(Activity activity) {		
 									HashMap<String, Object> parameter = new HashMap<String, Object>();
-									parameter.put("mobile", String.valueOf(input_tel.getText().toString()));
+									parameter.put("mobile", String.valueOf(input_tel.getText().toString().trim()));
 									parameter.put("key", "YOUR_API_KEY");
 									parameter.put("type", 3);
 									ResponseResult mresult = HttpUtils.startRequestEncrypt(
@@ -215,15 +226,15 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 				} else if(!input_newpassword.getText().toString().equals(input_affirm_newpassword.getText().toString())){
 					toastShow(getString(R.string.toast_password_inconformity));
 				}else {
+					final String telString = input_tel.getText().toString().trim();
+					final String password = input_newpassword.getText().toString();
+					final String verifyCode = input_verifycode.getText().toString();
 					new CustomAsyncTask(GetLostPasswordActivity.this, new IAsyncTask() {
 
 						@Override
 						public ResponseResult doInbackground(Activity activity) {
-							// The fields are read when the background task runs, not when submit
-							// was clicked.
-							String telString = input_tel.getText().toString();
-							String password = input_newpassword.getText().toString();
-							String verifyCode = input_verifycode.getText().toString();
+							// The fields are read when submit is clicked, not when the background
+							// task runs.
 							HashMap<String, Object> parameter = new HashMap<String, Object>();
 							parameter.put("mobile", telString);
 							parameter.put("new_password", password);
@@ -264,7 +275,7 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 		getVerifyCodeBtn.setEnabled(false);
 		// The countdown runs 100000 ms with 1000 ms ticks, about 100 seconds. The label shows
 		// whole seconds, so 99870 ms left reads as 99s.
-		new CountDownTimer(100000, 1000) {
+		countDownTimer = new CountDownTimer(100000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				getVerifyCodeBtn.setText("再次获取("+millisUntilFinished / 1000+"s)");
 			}

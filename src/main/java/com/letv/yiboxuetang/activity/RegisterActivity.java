@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements
 					@Override
 					public ResponseResult doInbackground(Activity activity) {
 						HashMap<String, Object> params = new HashMap<String, Object>();
-						params.put("mobile", input_tel.getText().toString());
+						params.put("mobile", input_tel.getText().toString().trim());
 						params.put("password", input_password.getText()
 								.toString());
 						params.put("code", input_captcha.getText());
