@@ -486,7 +486,7 @@ import rx.functions.Func1;
 									for (int i = 0;
 										 i < arrayListHabitPlan.size(); i++) {
 										attend = arrayListHabitPlan.get(i);
-										if (attend.is_customized == 1) {
+										if (attend != null && attend.is_customized == 1) {
 											if (attend != null &&
 												attend.id == mHabitMusic.id) {
 												attend.allowEditTime = false;
