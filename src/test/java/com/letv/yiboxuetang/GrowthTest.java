@@ -111,8 +111,9 @@ public class GrowthTest extends SignedInTestBase {
 
     @Test
     public void theReportBeforeAnyTestSaysSo() throws Exception {
-        open(HistoryTestResultActivity.class, new Intent().putExtra("frommainpage", true).putExtra("TEST_MODE", 1));
+        HistoryTestResultActivity r = open(HistoryTestResultActivity.class, new Intent().putExtra("frommainpage", true).putExtra("TEST_MODE", 1));
         waitFor(() -> "还没有测评结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(r.isShowLoading());
     }
 
     @Test

@@ -233,7 +233,8 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
     }
 
     private void getDetail() {
-        // Loading is dismissed in updateSixShape, which fillViews calls first.
+        // Loading is dismissed in updateSixShape, which fillViews calls first, or in
+        // onRecieveData when no data is shown.
         showloading("");
         if (mHistogramView == null)
             mHistogramView = new HistogramView(this);
@@ -261,7 +262,10 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
                             result.data, LeTestResult.class);
                     if(Tools.isNotEmpty(mTestResultDetail))
                         fillViews();
+                    else
+                        dismissLoading();
                 } else {
+                    dismissLoading();
                     // On failure, result.data carries the message text shown to the user.
                     toastShow(result.data);
                 }
