@@ -365,20 +365,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			protected Bitmap doInBackground(String... params) {
 				URL imageUrl = null;
 				Bitmap bitmap = null;
+				HttpURLConnection conn = null;
+				InputStream is = null;
 
 				try {
 					String pathUrl = params[0];
 					imageUrl = new URL(pathUrl);
-					HttpURLConnection conn = null;
 					conn = (HttpURLConnection) imageUrl.openConnection();
 					conn.setRequestMethod("GET");
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return bitmap;
 			}
@@ -492,7 +504,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void showKeyboard() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -500,6 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				InputMethodManager imm = (InputMethodManager) tel.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(tel, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}

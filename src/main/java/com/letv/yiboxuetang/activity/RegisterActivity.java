@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements
 	}
 
 	private void showKeyboard() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is requested 200 ms after creation, from the Timer's thread rather than
 		// straight from onCreate.
 		timer.schedule(new TimerTask() {
@@ -308,6 +308,7 @@ public class RegisterActivity extends BaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(input_tel, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}
