@@ -189,8 +189,12 @@ public class MyDownloadActivity extends BaseActivity implements SwipeRefreshLayo
         if (user == null) {
             user = Tools.restoreLeUser();
         }
-        // With no sno nothing is requested, and the refresh spinner is left as it is.
+        // With no sno nothing is requested, and the refresh spinner and load-more footer are stopped.
         if (TextUtils.isEmpty(user.sno)) {
+            if (mRefreshLayout.isRefreshing()) {
+                mRefreshLayout.setRefreshing(false);
+            }
+            rv_mydownload.loadMoreComplete();
             return;
         }
         // A refresh always restarts from page 1, while a load-more keeps the page already reached.
@@ -390,6 +394,7 @@ public class MyDownloadActivity extends BaseActivity implements SwipeRefreshLayo
             e_id = removeeDatas.get(0).getE_id() + "";//拿到一个就行,删除缓存
         }
         datas.removeAll(removeeDatas);
+        ItemSelected();
         // Once the list is empty, edit mode is left so the bottom bar and the "取消" label do not
         // stay on an empty screen.
         if (datas.size() <= 0) {
