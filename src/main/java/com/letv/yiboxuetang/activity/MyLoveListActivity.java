@@ -241,12 +241,14 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 
                                         @Override
                                         public void onRecieveData(Activity activity, ResponseResult result) {
-                                            // Rows are removed from the adapter whatever result
-                                            // reports. result.data is only shown as a message.
-                                            for (LeFavoriteItem storyCollected : selectedRecordings) {
-                                                mRadioAdapter.remove(storyCollected);
+                                            // Rows are removed from the adapter only when the
+                                            // request succeeds. result.data is only shown as a message.
+                                            if (result.isSuccess()) {
+                                                for (LeFavoriteItem storyCollected : selectedRecordings) {
+                                                    mRadioAdapter.remove(storyCollected);
+                                                }
+                                                mRadioAdapter.removeSelection();
                                             }
-                                            mRadioAdapter.removeSelection();
                                             if (Tools.isNotNullStr(result.data)) {
                                                 Toast.makeText(MyLoveListActivity.this, result.data, Toast.LENGTH_SHORT).show();
                                             }
@@ -328,12 +330,14 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onRecieveData(Activity activity, ResponseResult result) {
                                             dismissLoading();
-                                            // As with radio, the local removal does not depend on
+                                            // As with radio, the local removal only happens when
                                             // result.isSuccess.
-                                            for (LeFavoriteItem storyCollected : selectedRecordings) {
-                                                mStoryAdapter.remove(storyCollected);
+                                            if (result.isSuccess()) {
+                                                for (LeFavoriteItem storyCollected : selectedRecordings) {
+                                                    mStoryAdapter.remove(storyCollected);
+                                                }
+                                                mStoryAdapter.removeSelection();
                                             }
-                                            mStoryAdapter.removeSelection();
                                             if (Tools.isNotNullStr(result.data)) {
                                                 Toast.makeText(MyLoveListActivity.this, result.data, Toast.LENGTH_SHORT).show();
                                             }
@@ -369,7 +373,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
             if (mRadioArrayList != null && !mRadioArrayList.isEmpty()) {
                 mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mRadioArrayList);
             } else {
-                mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, new ArrayList<LeFavoriteItem>());
+                mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mRadioArrayList);
             }
             mRadioAdapter.setGame(false);
             listView2.setAdapter(mRadioAdapter);
@@ -412,7 +416,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
             if (mStoryArrayList != null && !mStoryArrayList.isEmpty()) {
                 mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mStoryArrayList);
             } else {
-                mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, new ArrayList<LeFavoriteItem>());
+                mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mStoryArrayList);
             }
             mStoryAdapter.setGame(true);
             listView1.setAdapter(mStoryAdapter);
