@@ -174,6 +174,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 						boolean flag = (result != null && Tools.isNotEmpty(result)) ? result.isSuccess() : false;
 						if (!flag) {
 							toastShow("获取系统信息失败");
+							isrefreshlist = false;
 						}
 						return flag;
 					}
@@ -186,13 +187,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 							mSysMessageList.clear();
 						}
 						mSysMessageList.addAll(mSysMessageAdapterList);
+						mSysMessageAdapterList.clear();
 						// mLastPage only falls below 1 when page 1 is empty or unparsable: refresh
 						// sets it to 1, then the decrement makes it 0.
-						if (mLastPage >= 1) {
+						if (mLastPage >= 1 || adapter == null) {
 							if (adapter == null) {
 								if (Tools.isEmpty(mSysMessageList)) {
 									adapter = new MyMessageAdapter(MyMessageActivity.this,
-											new ArrayList<LeSysMessage>());
+											(ArrayList<LeSysMessage>) mSysMessageList);
 								} else {
 									// The adapter shares mSysMessageList, so later addAll calls
 									// show up after notifyDataSetChanged without a new adapter.
@@ -258,6 +260,15 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 								mLastPage--;
 							}
 						}
+					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						dismissLoading();
+						isrefreshlist = false;
+						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.loadmoreFinish(1);
+						toastShow("获取系统信息失败");
 					}
 				});
 	}
@@ -392,14 +403,17 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public Boolean call(ResponseResult result) {
 						boolean flag = (result != null && Tools.isNotEmpty(result)) ? result.isSuccess() : false;
+						if (!flag) {
+							mDeleteList.remove(message);
+						}
 						return flag;
 					}
 				}).doOnCompleted(new Action0() {
 					@Override
 					public void call() {
-						// doOnCompleted also runs for deletes rejected by the filter. The selected
-						// messages are therefore removed from the list once every request has
-						// finished, whether or not each one succeeded.
+						// doOnCompleted also runs for deletes rejected by the filter. Only the
+						// messages whose delete succeeded are removed from the list, once every
+						// request has finished.
 						delIndex++;
 						// once every selected message has finished, drop them from the list
 						if (delIndex == deleteItemCount) {
