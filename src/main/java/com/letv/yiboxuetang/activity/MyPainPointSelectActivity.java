@@ -134,6 +134,8 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 	private boolean hasFinish;
 	PopWinShare popWinShare;
 	long prelongTim = 0;
+	private boolean tipCheckDone;
+	private boolean commitSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -446,7 +448,7 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 	private void fillRecomHabitList(boolean showLoadFail) {
 		if (mPainPointAdapter == null) {
 			if (mStoryArrayList == null || mStoryArrayList.isEmpty()) {
-				mPainPointAdapter = new PainPointAdapter(this, new ArrayList<PainPointItem>());
+				mPainPointAdapter = new PainPointAdapter(this, mStoryArrayList);
 			} else {
 				mPainPointAdapter = new PainPointAdapter(this, mStoryArrayList);
 			}
@@ -640,8 +642,12 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 								@Override
 								public void onRecieveData(Activity context, ResponseResult result) {
 	
-									for (PainPointItem radioItem : selectedRecordings) {
-										mCustomPainPointAdapter.remove(radioItem);
+									if (result.isSuccess()) {
+										for (PainPointItem radioItem : selectedRecordings) {
+											mCustomPainPointAdapter.remove(radioItem);
+											mSelectedPainPointIds2.remove(Integer.valueOf(radioItem.id));
+										}
+										mCommitBtn.setText("提交好习惯培养计划 (已选 " + (mSelectedPainPointIds.size() + mSelectedPainPointIds2.size()) + "个)");
 									}
 									mCustomPainPointAdapter.removeSelection();
 									if (Tools.isNotNullStr(result.data)) {
@@ -723,10 +729,11 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.commit_btn:
 			showNotificationTipDialog();
-			// Taken after the tip dialog is shown, so the 3200 ms window in the response is
-			// measured from roughly the same moment as the dialog's 3000 ms timer.
+			// Taken after the tip dialog is shown.
 			prelongTim=System.currentTimeMillis();
 			hasFinish = false;
+			tipCheckDone = false;
+			commitSuccess = false;
 			CustomAsyncTask task = new CustomAsyncTask(MyPainPointSelectActivity.this, new IAsyncTask() {
 				@Override
 				public ResponseResult doInbackground(Activity context) {
@@ -760,12 +767,12 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onRecieveData(Activity context, ResponseResult result) {
 					hasFinish = true;
+					commitSuccess = result.isSuccess();
 					
-					// The response finishes the activity itself only when more than 3200 ms have
-					// passed since the tap, which is after the 3000 ms check posted by
-					// showNotificationTipDialog has already run. An earlier response only sets
-					// hasFinish and leaves the hand-off to that delayed check.
-					if (System.currentTimeMillis() - prelongTim > 3200) {
+					// The response finishes the activity itself only when the 3000 ms check posted
+					// by showNotificationTipDialog has already run and found no response. An earlier
+					// response only sets hasFinish and leaves the hand-off to that delayed check.
+					if (tipCheckDone) {
 						if (notificationTipDlg != null) {
 							notificationTipDlg.dismiss();
 							notificationTipDlg = null;
@@ -777,6 +784,8 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 									item.selected = true;
 									mPainPointListSelect.add(item);
 								}
+							}
+							for (PainPointItem item : mRadioArrayList) {
 								if (mSelectedPainPointIds2.contains(item.id)) {
 									item.enable=1;
 									mPainPointListSelect.add(item);
@@ -792,6 +801,8 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(intent);
 							finish();
+						} else {
+							toastShow("提交失败，请重试");
 						}
 					}
 				}
@@ -858,9 +869,9 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 		notificationTipDlg.setCancelable(false);
 		notificationTipDlg.show();
 
-		// This pairs with the 3200 ms test in the commit response. If the request has already
-		// returned by 3000 ms, this runnable does the hand-off; otherwise it does nothing and the
-		// late response finishes the activity instead.
+		// This pairs with the tipCheckDone test in the commit response. If the request has already
+		// returned by 3000 ms, this runnable does the hand-off; otherwise it only sets tipCheckDone
+		// and the late response finishes the activity instead.
 		handler.postDelayed(new Runnable() {
 
 			@Override
@@ -870,12 +881,18 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 						notificationTipDlg.dismiss();
 						notificationTipDlg = null;
 					}
+					if (!commitSuccess) {
+						toastShow("提交失败，请重试");
+						return;
+					}
 					mPainPointListSelect = new ArrayList<PainPointItem>();
 					for (PainPointItem item : mStoryArrayList) {
 						if (mSelectedPainPointIds.contains(item.id)) {
 							item.selected = true;
 							mPainPointListSelect.add(item);
 						}
+					}
+					for (PainPointItem item : mRadioArrayList) {
 						if (mSelectedPainPointIds2.contains(item.id)) {
 							item.enable=1;
 							mPainPointListSelect.add(item);
@@ -890,6 +907,8 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 					// late-response path in onClick finishes without one.
 					setResult(102201);
 					finish();
+				} else {
+					tipCheckDone = true;
 				}
 			}
 		}, 3000);
