@@ -152,10 +152,11 @@ public class MyPlayListActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public Boolean call(ResponseResult responseResult) {
 						// A failed or empty response is dropped here with a toast. Completion
-						// still runs, so the previous page's items are appended again.
+						// still runs, but appends nothing and leaves the list as it was.
 						boolean succeed = responseResult != null && Tools.isNotEmpty(responseResult) && responseResult.isSuccess();
 						if (!succeed) {
 							toastShow("获取系统信息失败");
+							isrefreshlist = false;
 						}
 						return succeed;
 					}
@@ -170,6 +171,7 @@ public class MyPlayListActivity extends BaseActivity implements View.OnClickList
 							mSysMessageList.clear();
 						}
 						mSysMessageList.addAll(mSysMessageAdapterList);
+						mSysMessageAdapterList.clear();
 						if (mLastPage < 1) {
 							pullToRefreshLayout.refreshFinish(1);
 							pullToRefreshLayout.loadmoreFinish(1);
@@ -179,7 +181,7 @@ public class MyPlayListActivity extends BaseActivity implements View.OnClickList
 							// additions and removals.
 							if (adapter == null) {
 								if (Tools.isEmpty(mSysMessageList)) {
-									adapter = new MyPlaylistAdapter(MyPlayListActivity.this, new ArrayList<LePlayListItem>());
+									adapter = new MyPlaylistAdapter(MyPlayListActivity.this, (ArrayList<LePlayListItem>) mSysMessageList);
 								} else {
 									adapter = new MyPlaylistAdapter(MyPlayListActivity.this,
 											(ArrayList<LePlayListItem>) mSysMessageList);
@@ -216,6 +218,14 @@ public class MyPlayListActivity extends BaseActivity implements View.OnClickList
 							} catch (Exception e) {
 							}
 						}
+					}
+				}, new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						dismissLoading();
+						isrefreshlist = false;
+						pullToRefreshLayout.refreshFinish(1);
+						toastShow("获取系统信息失败");
 					}
 				});
 
@@ -327,10 +337,12 @@ public class MyPlayListActivity extends BaseActivity implements View.OnClickList
 								@Override
 								public void onRecieveData(Activity activity,
 												ResponseResult responseResult) {
-									// The selected items are removed from the list whatever the
-									// response contains; any message in data is shown as a toast.
-									mSysMessageList.removeAll(mDeleteList);
-									adapter.notifyDataSetChanged();
+									// The selected items are removed from the list only when the
+									// request succeeds; any message in data is shown as a toast.
+									if (responseResult.isSuccess()) {
+										mSysMessageList.removeAll(mDeleteList);
+										adapter.notifyDataSetChanged();
+									}
 									if (Tools.isNotNullStr(responseResult.data)) {
 										Toast.makeText(MyPlayListActivity.this, responseResult.data, Toast.LENGTH_SHORT)
 												.show();
