@@ -85,8 +85,8 @@ public class MyVoiceActivity extends BaseActivity
     private ArrayList<LeHotDynamicItem> mAdapterList = null;
     private ArrayList<LeHotDynamicItem> mArrayList = null;
 
-    // Next page to request. It starts at 1, is reset to 1 on pull-to-refresh, and advances after
-    // each completed request.
+    // Next page to request. It starts at 1, is reset to 1 on pull-to-refresh and reload, and
+    // advances after each successful request.
     private int mLastPage = 1;
     private MyVoiceAdapter adapter;
 
@@ -144,7 +144,7 @@ public class MyVoiceActivity extends BaseActivity
                     mArrayList.clear();
                 }
                 mArrayList.addAll(mAdapterList);
-                // msg.what is the page number that was just requested.
+                // msg.what is the next page number to request.
                 if (msg.what >= 1) {
                     setAdapter();
                 } else {
@@ -161,6 +161,7 @@ public class MyVoiceActivity extends BaseActivity
 
             @Override
             public void onComplete(RippleView rippleView) {
+                mLastPage = 1;
                 isrefreshlist = true;
                 loadDataAsync(true);
 
@@ -248,25 +249,25 @@ public class MyVoiceActivity extends BaseActivity
         }).doOnCompleted(new Action0() {
             // Runs after the subscriber has added the page, so the handler sees the new items. It
             // also runs when the filter dropped the response; the handler then appends nothing
-            // new, and the page still advances.
+            // new, and the page does not advance.
             @Override
             public void call() {
                 Message msg = new Message();
-                // Captured before the increment below, e.g. the first load sends 1 and leaves
-                // mLastPage at 2.
+                // Captured after the subscriber's increment, e.g. a successful first load sends 2
+                // and leaves mLastPage at 2.
                 msg.what = mLastPage;
                 // The handler is null after onDestroy, so no message is sent to a destroyed
                 // activity.
                 if (handler != null) {
                     handler.sendMessage(msg);
                 }
-                mLastPage++;
             }
         }).subscribe(new Action1<ResponseResult>() {
             @Override
             public void call(ResponseResult responseResult) {
                 mLeMyVoiceItemWrapper = JsonSerializer.getInstance().deserialize(responseResult.data, LeHotDynamicItemWrapper.class);
                 mAdapterList.addAll(mLeMyVoiceItemWrapper.data);
+                mLastPage++;
             }
         });
     }
@@ -277,13 +278,14 @@ public class MyVoiceActivity extends BaseActivity
 
     private void setAdapter() {
         // The adapter is built when the first page arrives. Later pages only refresh it and close
-        // the pull-to-refresh header.
+        // the pull-to-refresh header and footer.
         if (adapter == null) {
             adapter = new MyVoiceAdapter(this, mArrayList, SNO);
             listview.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
             pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.loadmoreFinish(0);
         }
         // The empty layout shows whenever the adapter has no rows, including after a refresh that
         // returned none.
