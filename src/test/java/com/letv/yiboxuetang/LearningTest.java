@@ -350,6 +350,16 @@ public class LearningTest extends StandInTestBase {
         assertEquals("modifybookinfo", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
+    @Test
+    public void touchingOutsideTheFilterPanelClosesItAndItsOverlayAndTheNextTapOpensItAgain() throws Exception {
+        OnLineBookActivity books = start(OnLineBookActivity.class, new Intent());
+        books.findViewById(R.id.tv_upright).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();   // what a touch outside it does
+        assertEquals(View.GONE, books.findViewById(R.id.gray_layout).getVisibility());
+        books.findViewById(R.id.tv_upright).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
     private static BookItem book(int id, int subject) {
         BookItem b = new BookItem();
         b.id = id;

@@ -221,8 +221,17 @@ public class OnLineBookActivity extends BaseActivity {
 		// Outside touches reach the window only when a background drawable is set, hence the empty
 		// bitmap drawable below.
 		popupwindow.setOutsideTouchable(true);
+		popupwindow.setFocusable(true);
 		popupwindow.setBackgroundDrawable(new BitmapDrawable(getResources(),
 				(Bitmap) null));
+		popupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+			@Override
+			public void onDismiss() {
+				popupwindow = null;
+				gray_layout.setVisibility(View.GONE);
+			}
+		});
 		customView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
