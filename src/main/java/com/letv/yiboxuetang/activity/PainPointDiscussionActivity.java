@@ -418,6 +418,10 @@ public class PainPointDiscussionActivity extends BaseActivity implements OnClick
 				{
 					if (Tools.isNotEmpty(editext.getText().toString()))
 					{
+						if (mHabitId != -1)
+						{
+							publishComment(editext.getText().toString(), mHabitId, mPID);
+						}
 						closeInputMethod(editext.getWindowToken());
 						if (dialogHolder != null && dialogHolder.dialog != null)
 						{
@@ -623,7 +627,11 @@ public class PainPointDiscussionActivity extends BaseActivity implements OnClick
         {
         	mPainDetailTv.setText(detail);
         }
-        mPainDetailTv.setText(getIntent().getStringExtra("desc"));
+        String desc = getIntent().getStringExtra("desc");
+        if(desc != null)
+        {
+        	mPainDetailTv.setText(desc);
+        }
         
         // 设置简短描述
         String wordsCount = getIntent().getStringExtra("desc_short");
