@@ -238,7 +238,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
                     for (int i = 0; i < mArrName.length; i++) {
                         // This is a substring match, and the first array entry containing the
                         // callname wins. If nothing matches, tv_ch keeps its layout text.
-                        if (mArrName[i].contains(mLeUser.callname)) {
+                        if (null != mLeUser.callname && mArrName[i].contains(mLeUser.callname)) {
                             tv_ch.setText(mArrName[i]);
                             break;
                         }
@@ -385,7 +385,9 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
                                 int dividerId = ymdp.getDialog().getContext().getResources()
                                         .getIdentifier("android:id/titleDivider", null, null);
                                 View divider = ymdp.getDialog().findViewById(dividerId);
-                                divider.setBackgroundColor(getResources().getColor(R.color.setting_top_background));
+                                if (null != divider) {
+                                    divider.setBackgroundColor(getResources().getColor(R.color.setting_top_background));
+                                }
                             }
                         })
                         .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -571,6 +573,10 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
                 }
             });
             task.execute("请检查网络连接!");
+        } else if (null != mLeUser) {
+            getParentInfo();
+        } else {
+            dismissLoading();
         }
     }
 
@@ -635,6 +641,11 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
     private void updateBabyInfo() {
 
         showloading("");
+
+        if (null == mLeUser.machine) {
+            updateParentInfo();
+            return;
+        }
 
         // The update is sent when both name and birthday are filled, or when either gender button
         // is checked.
@@ -741,6 +752,8 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
                         finish();
 
+                    } else {
+                        dismissLoading();
                     }
                 }
             });
@@ -775,7 +788,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
             @Override
             public void onRecieveData(Activity context,
                                       ResponseResult result) {
-                if (null != result) {
+                if (null != result && result.isSuccess()) {
                     // result.data is stored as returned. The baby model gets it prefixed with
                     // HttpUtils.HOST_API.
                     babyAvatar = result.data;
@@ -814,7 +827,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
             @Override
             public void onRecieveData(Activity context,
                                       ResponseResult result) {
-                if (null != result) {
+                if (null != result && result.isSuccess()) {
                     parentAvatar = result.data;
                 }
             }
