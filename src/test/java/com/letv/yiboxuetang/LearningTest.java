@@ -260,6 +260,7 @@ public class LearningTest extends StandInTestBase {
         waitFor(() -> "三只小猪".equals(p.getTitleStr()) && text(p, R.id.endtime).equals("01:00"));
         ListView images = p.findViewById(R.id.list_image);
         assertEquals(url("/res/xueban/112/a2.jpg"), images.getAdapter().getItem(1));
+        assertEquals("the first item had no images, this one has", View.VISIBLE, images.getVisibility());
         int before = count("playsingle");
         fromDevice(STOP);
         assertEquals("after the last item nothing more is pushed", before, count("playsingle"));

@@ -513,8 +513,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 			public void onRecieveData(Activity activity,
 					ResponseResult responseResult) {
 		 
-		 // If deserialisation throws, the field keeps this now-empty list, so the isEmpty check
-		 // below skips the whole update.
+		 // If deserialisation throws, the field is set to null, so the check below skips the
+		 // whole update.
 		 if (PlayingActivity.this.mSubCategoryItemDetail != null) {
 		 PlayingActivity.this.mSubCategoryItemDetail.clear();
 		 }
@@ -523,6 +523,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 								.getInstance().deserialize(responseResult.data, ArrayList.class,
 										SubCategoryItemDetail.class);
 					} catch (Exception e) {
+						PlayingActivity.this.mSubCategoryItemDetail = null;
 					}
 					if (PlayingActivity.this.mSubCategoryItemDetail != null
 							&& !PlayingActivity.this.mSubCategoryItemDetail.isEmpty()) {
@@ -536,7 +537,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 						PlayingActivity.this.imgList.clear();
 						final String imgStr = PlayingActivity.this.mSubCategoryItemDetail.get(0).img;
 						// The '|' is escaped because split takes a regular expression.
-						final String[] imgParts = imgStr.split("\\|");
+						final String[] imgParts = imgStr != null ? imgStr.split("\\|") : null;
 
 						int imgCount;
 						if (Tools.isNotEmpty(imgStr)) {
@@ -597,6 +598,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 							PlayingActivity.this.list_image.setVisibility(View.GONE);	
 						}
 						if (!PlayingActivity.this.imgList.isEmpty()) {
+							PlayingActivity.this.list_image.setVisibility(View.VISIBLE);
 							if (mListViewAdapter == null) {
 								mListViewAdapter = new ListViewAdapter(PlayingActivity.this,
 										PlayingActivity.this.imgList);
@@ -656,16 +658,22 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         conn.setConnectTimeout(3*1000);  
         conn.setReadTimeout(5*1000);  
     	StringBuilder sentence=new StringBuilder();
+        try {
         // 判断请求Url是否成功  
         if (conn.getResponseCode() == 200) {  
         	InputStreamReader in = new InputStreamReader(conn.getInputStream(),"utf-8");     
+        	try {
         	int tmp;
         	while((tmp=in.read())!=-1){
         		sentence.append((char)tmp);
         	} 
+        	} finally {
         	in.close();
+        	}
         }
+        } finally {
     	conn.disconnect();
+        }
     	    	
     	this.strContent = sentence.toString();
     	handler.sendEmptyMessage(6);
@@ -756,10 +764,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 	int playtime;
 
 	// While the player is playing, this reads the position every 500 ms and posts message 5.
-	// IllegalStateException means the player was released, so the field is cleared and the loop
-	// ends.
+	// IllegalStateException means the player was released, so the field is cleared if it still
+	// holds that player, and the loop ends.
 	private class UIUpdateThread implements Runnable {
 		long time = 500L;
+		private final MediaPlayer player = mediaPlayer;
 
 		@Override
 		public void run() {
@@ -776,7 +785,10 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} catch (IllegalStateException e) {
-					mediaPlayer = null;
+					if (mediaPlayer == player) {
+						mediaPlayer = null;
+					}
+					break;
 				}
 			}
 
