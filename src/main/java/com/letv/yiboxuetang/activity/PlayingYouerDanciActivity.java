@@ -448,7 +448,7 @@ public class PlayingYouerDanciActivity extends BaseActivity
 					final String urls = mSubCategoryItemDetail.get(0).img;
 
 					int count = 0;
-					String[] urll = urls.split("\\|");
+					String[] urll = urls == null ? null : urls.split("\\|");
 					if (Tools.isNotEmpty(urls)) {
 						// A ".txt" value names a text file fetched on a worker thread. count stays
 						// 0, so the image list is hidden and the text arrives later through
@@ -504,6 +504,7 @@ public class PlayingYouerDanciActivity extends BaseActivity
 					}
 
 					if (!imgList.isEmpty()) {
+						list_image.setVisibility(View.VISIBLE);
 						if (mListViewAdapter == null) {
 							mListViewAdapter = new ListViewAdapter(PlayingYouerDanciActivity.this, imgList);
 							list_image.setAdapter(mListViewAdapter);
@@ -551,22 +552,28 @@ public class PlayingYouerDanciActivity extends BaseActivity
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(3000);
 		conn.setReadTimeout(5000);
-		int code = conn.getResponseCode();
 		String tv = "";
-		if (code == 200) {
-			InputStream inputStream = conn.getInputStream();
-			InputStreamReader isr;
-			isr = new InputStreamReader(inputStream, "utf-8");
-			int ch;
-			StringBuilder sb = new StringBuilder();
-			while ((ch = isr.read()) != -1) {
-				String temp = (char) ch + "";
-				sb.append(temp);
+		try {
+			int code = conn.getResponseCode();
+			if (code == 200) {
+				InputStream inputStream = conn.getInputStream();
+				InputStreamReader isr;
+				isr = new InputStreamReader(inputStream, "utf-8");
+				try {
+					int ch;
+					StringBuilder sb = new StringBuilder();
+					while ((ch = isr.read()) != -1) {
+						String temp = (char) ch + "";
+						sb.append(temp);
+					}
+					tv = sb.toString();
+				} finally {
+					isr.close();
+				}
 			}
-			tv = sb.toString();
-			isr.close();
+		} finally {
+			conn.disconnect();
 		}
-		conn.disconnect();
 		// strContent is handed to the UI thread through message 6, and handleMessage writes it to
 		// tv_cont.
 		strContent = tv;
