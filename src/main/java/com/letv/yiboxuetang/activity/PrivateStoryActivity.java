@@ -290,6 +290,7 @@ public class PrivateStoryActivity extends BaseActivity implements PullToRefreshL
                             mAdapterList = (ArrayList<CarlaClassicVo>) JsonSerializer.getInstance().deserialize(jsonObject.optString("data"), ArrayList.class, CarlaClassicVo.class);
                         }
                     } catch (JSONException e) {
+                        toastShow("数据解析失败");
                     }
                     if (list == null) {
                         list = new ArrayList<>();
@@ -301,6 +302,9 @@ public class PrivateStoryActivity extends BaseActivity implements PullToRefreshL
                     setView();
                 } else {
                     toastShow(r.data.toString());
+                    if (!isrefreshlist && mLastpage > 1) {
+                        mLastpage = mLastpage - 1;
+                    }
                     // Ends both indicators with 1 on error; the successful reload path passes 0.
                     pullToRefreshLayout.refreshFinish(1);
                     pullToRefreshLayout.loadmoreFinish(1);
@@ -321,6 +325,7 @@ public class PrivateStoryActivity extends BaseActivity implements PullToRefreshL
         } else {
             adapter.notifyDataSetChanged();
             pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.loadmoreFinish(0);
         }
         // The empty layout shows whenever the accumulated list has no items, including after a
         // refresh that returned none.
