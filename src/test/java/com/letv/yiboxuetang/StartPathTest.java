@@ -47,16 +47,17 @@ public class StartPathTest {
         assertEquals(expected.getName(), next.getComponent().getClassName());
     }
 
-    /** Drags the pager from right to left by touch. */
-    private static void swipeLeft(ViewPager pager) {
+    /** Drags the pager by touch from right to left (to the next page), or from left to right (back). */
+    private static void swipe(ViewPager pager, boolean left) {
         long t = SystemClock.uptimeMillis();
         float y = pager.getHeight() / 2f;
         int w = pager.getWidth();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 10, y, 0));
+        float from = left ? w - 10 : 10, step = (left ? -1 : 1) * (w - 20) / 10f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w - 10 - i * (w - 20) / 10f, y, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, from + 10 * step, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
@@ -82,12 +83,16 @@ public class StartPathTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(5, dots.getChildCount());
         for (int page = 1; page <= 4; page++) {
-            swipeLeft(pager);
+            swipe(pager, true);
             assertEquals(page, pager.getCurrentItem());
             assertEquals(page * 7, dots.getCheckedRadioButtonId());
             assertFalse(tour.isFinishing());
         }
-        swipeLeft(pager);
+        swipe(pager, false);
+        assertEquals(3, pager.getCurrentItem());
+        assertFalse(tour.isFinishing());
+        swipe(pager, true);
+        swipe(pager, true);
         assertTrue(tourSeen());
         assertStarted(tour, LoginOrRegistActivity.class);
         assertTrue(tour.isFinishing());

@@ -96,16 +96,18 @@ public class ProductTourActivity extends BaseActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(isScrolling){
-                    // Rising pixel offset sets isLeft and falling sets isRight. These are the
-                    // values passed to changeView.
-                    if (lastValue > positionOffsetPixels) {
+                    // Rising pixel offset, or a drag held at the current page, sets isLeft, and
+                    // falling offset or an earlier page sets isRight. These are the values passed
+                    // to changeView.
+                    if (lastValue > positionOffsetPixels || position < mPos) {
                         isRight = true;
                         isLeft = false;
                     } else if (lastValue < positionOffsetPixels) {
                         isRight = false;
                         isLeft = true;
                     } else if (lastValue == positionOffsetPixels) {
-                        isRight = isLeft = false;
+                        isRight = false;
+                        isLeft = position == mPos;
                     }
                 }
                 lastValue = positionOffsetPixels;
@@ -113,17 +115,17 @@ public class ProductTourActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager's dragging state. The direction flags are reported once at drag
-                // start and then cleared.
+                // 1 is ViewPager's dragging state. The direction flags are cleared at drag start
+                // and reported once when the drag ends.
                 if(state==1){
                     isScrolling = true;
                 }else{
+                    if(isScrolling && null != sCallback){
+                        sCallback.changeView(isLeft, isRight);
+                    }
                     isScrolling = false;
                 }
                 if (state == 1) {//手势滑动，开始滑动
-                    if(null != sCallback){
-                        sCallback.changeView(isLeft, isRight);
-                    }
                     isLeft = isRight = false;
                 }
             }
