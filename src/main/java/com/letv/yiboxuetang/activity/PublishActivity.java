@@ -197,6 +197,8 @@ public class PublishActivity extends BaseActivity {
 					return;
 				}
 				showloading("");
+				total = 0;
+				jsonUrl = "[";
 				for (final ImageItem i : mDataList) {
 					new CustomAsyncTask(PublishActivity.this,
 							new IAsyncTask() {
@@ -268,10 +270,13 @@ public class PublishActivity extends BaseActivity {
 												@Override
 												public Boolean call(ResponseResult response) {
 													if (response == null
-															|| !Tools.isNotEmpty(response)) {
+															|| !Tools.isNotEmpty(response)
+															|| !response.isSuccess()) {
+														dismissLoading();
+														toastShow("上传失败!");
 														return false;
 													}
-													return response.isSuccess();
+													return true;
 												}
 
 											}).doOnCompleted(new Action0() {
