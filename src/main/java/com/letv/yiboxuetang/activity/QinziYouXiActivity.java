@@ -79,6 +79,7 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
+			mIsPreviewing = false;
 			// 动画停止播放
 			if (mLastTv != null) {
 				stopAnimation(mLastTv);
@@ -182,7 +183,7 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser user = Tools.restoreLeUser();
 				HashMap params = new HashMap<>();
 				params.put("sno", user.sno);
 				params.put("date", strToday);
@@ -217,8 +218,7 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 			mp3Player = new MediaPlayer();
 		}
 
-		// If setDataSource throws, prepare and start are skipped and the player stays in its idle
-		// state.
+		// If setDataSource throws, prepare and start are skipped and the player is released.
 		boolean failed = false;
 		try {
 			mp3Player.setDataSource(url);
@@ -238,27 +238,41 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 
 		if (!failed) {
 			try {
-				// prepare() is synchronous, so start() runs only once the source is ready.
-				mp3Player.prepare();
-				mp3Player.start();
+				// start() runs from the prepared callback, once the source is ready.
+				mp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mediaPlayer) {
+						mediaPlayer.start();
+					}
+				});
 				// On completion the callback stops the animation on mLastTv, whichever item that
 				// currently is.
 				mp3Player.setOnCompletionListener(mediaPlayerListener);
+				mp3Player.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				failed = true;
 			}
+		}
+		if (failed) {
+			mIsPreviewing = false;
+			releaseMp3Player();
 		}
 	}
 
 	private void releaseMp3Player() {
 		if (mp3Player != null) {
-			mp3Player.stop();
+			try {
+				mp3Player.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			// The listener is cleared before release so the released player can no longer call
 			// back into this activity.
 			mp3Player.setOnCompletionListener(null);
@@ -372,6 +386,9 @@ public class QinziYouXiActivity extends BaseActivity implements View.OnClickList
 				}
 				mLastTv = tv;
 				mSelectedId = id;
+				if (!mIsPreviewing) {
+					stopAnimation(tv);
+				}
 			}
 
 			@Override
