@@ -203,7 +203,7 @@ public class RadioDetailActivity extends BaseActivity implements
 			@Override
 			public void onRecieveData(Activity ctx, ResponseResult result) {
 				if (result.isSuccess()) {
-					if (!isPlayInit) {
+					if ("radio".equals(status)) {
 						toastShow("已推送到设备播放");
 					}
 
