@@ -79,8 +79,11 @@ public class RecordActivity extends BaseActivity implements LyricListener, View.
             try {
                 File file = new File(getCacheDir(), "lines_" + story.id + ".lrc");
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(story.lines.getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(story.lines.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
                 lyricHelper.loadLyric(file.getPath());
             } catch (Exception e) {
                 state.setText("没有故事文字");
