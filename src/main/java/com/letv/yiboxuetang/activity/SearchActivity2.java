@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                 // The text is read again when the request is built, with every space removed, so
                 // "a b" is searched as "ab".
                 String url = HttpUtils.HOST_API + "/api/2.0/catalog/search_all?name="
-                        + editbox.getText().toString().replaceAll(" ", "");
+                        + Uri.encode(editbox.getText().toString().replaceAll(" ", ""));
                 return HttpUtils.startRequest(url, params, "GET");
             }
 
@@ -172,11 +173,13 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
      * called directly during onCreate often has no effect. The Timer task runs off the UI thread.
      */
     private void showKeyboard() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editbox.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editbox, 0);
+                timer.cancel();
             }
         }, 200);
     }
@@ -282,7 +285,7 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
                                 mSubCategoryItem.id = ((SearchXueBanAlbum) abstractinfo1).id;
 
                                 if (mSubCategoryItem.id == pId) {
-                                    position1 = i;
+                                    position1 = mSubSubCategoryItems.size();
                                 }
                                 mSubCategoryItem.img = ((SearchXueBanAlbum) abstractinfo1).img;
                                 mSubCategoryItem.name = ((SearchXueBanAlbum) abstractinfo1).name;
