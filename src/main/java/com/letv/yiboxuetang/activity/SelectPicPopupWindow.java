@@ -13,8 +13,10 @@ import com.letv.yiboxuetang.R;
 
 import org.droidparts.annotation.inject.InjectView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -77,9 +79,11 @@ public class SelectPicPopupWindow extends BaseActivity implements OnClickListene
     }
 
     private boolean copy(Uri uri) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(avatarFile);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(avatarFile);
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
@@ -90,6 +94,18 @@ public class SelectPicPopupWindow extends BaseActivity implements OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
