@@ -148,6 +148,26 @@ public class SettingsTest extends StandInTestBase {
     }
 
     @Test
+    public void aNewerVersionWithFewerPartsIsOfferedAgainAfterGoingBackAndDownloaded() throws Exception {
+        server.system.version = "1.1";
+        nameNetworks();
+        SettingActivity s = Robolectric.setupActivity(SettingActivity.class);
+        s.findViewById(R.id.setting_update_btn).performClick();
+        waitFor(() -> !s.isShowLoading());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof CustomUpdateDialog);
+        assertEquals("V1.1", text(first, R.id.tv_version));
+        first.cancel();
+        s.findViewById(R.id.setting_update_btn).performClick();
+        waitFor(() -> !s.isShowLoading());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.dialog_positive).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(100, ((ProgressBar) d.findViewById(R.id.pb_day)).getProgress());
+    }
+
+    @Test
     public void noNewerVersionOrAFailedDownloadInstallsNothing() throws Exception {
         server.system.version = "1.0.0";
         nameNetworks();

@@ -267,11 +267,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     AppVersion appVersion = JsonSerializer.getInstance().deserialize(response.data, AppVersion.class);
                     if (appVersion != null) {
                         try {
-                            int currentVersion = Integer
-                                .valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName
-                                    .replaceAll("\\D+", ""));
-                            int serverVersion = Integer.valueOf(appVersion.value.replaceAll("\\D+", ""));
-                            if (serverVersion > currentVersion) {
+                            String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                            if (compareVersions(appVersion.value, currentVersion) > 0) {
                                 startDownloadNewestVersion(appVersion.value, appVersion.download_url, appVersion.desc);
                             } else {
                                 Toast.makeText(getApplicationContext(), "当前已是最新版本", Toast.LENGTH_SHORT).show();
@@ -290,15 +287,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         getUserTask.execute();
     }
 
+    private int compareVersions(String a, String b) {
+        String[] x = a.replaceAll("^\\D+", "").split("\\D+");
+        String[] y = b.replaceAll("^\\D+", "").split("\\D+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && x[i].length() > 0 ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && y[i].length() > 0 ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return p > q ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
     private void clearCache() {
-
-        File filesDir = getFilesDir();
-
-        File tellStoryRecordsFile = new File(filesDir, "tell_story_search_records.txt");
-        tellStoryRecordsFile.delete();
-
-        File pushStoryRecordsFile = new File(filesDir, "push_story_search_records.txt");
-        pushStoryRecordsFile.delete();
 
         CustomCommonDialog.Builder builder = new CustomCommonDialog.Builder(this).setTitle("提示").setMessage("确定清除本地缓存吗?")
             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -312,6 +314,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     LeConfig.PlayMode = 2;
+
+                    File filesDir = getFilesDir();
+
+                    File tellStoryRecordsFile = new File(filesDir, "tell_story_search_records.txt");
+                    tellStoryRecordsFile.delete();
+
+                    File pushStoryRecordsFile = new File(filesDir, "push_story_search_records.txt");
+                    pushStoryRecordsFile.delete();
 
                     LePreference.getInstance().delete("TELLSTORY_CACHE"); // 清空讲故事的缓存
 
@@ -541,6 +551,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Toast.makeText(getApplicationContext(), "您当前正在使用移动流量!", Toast.LENGTH_SHORT).show();
         }
         updateDialogBuilder = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
         updateDialogBuilder = new CustomUpdateDialog.Builder(this).setTitle("发现新版本").setMessage("更新内容:\n" + desc)
             .setNegativeButton("", new DialogInterface.OnClickListener() {
 
