@@ -252,7 +252,7 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 				if (result.isSuccess()) {
 					// The local like count goes up only when the server does not report an earlier
 					// like. The server text is shown in both cases.
-					if(!result.data.contains("已经点过赞了")){
+					if(!result.data.contains("已经点过赞了") && mDetailInfoItem != null){
 						mDetailInfoItem.like=mDetailInfoItem.like+1;
 						zannums.setText(mDetailInfoItem.like+"");
 					}
@@ -393,8 +393,8 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 					}
 				});
 			}
-			// Removes the follow icon when the author's member_id contains the current user's id.
-			if(Tools.isNotEmpty(mDetailInfoItem.member_id) && mDetailInfoItem.member_id.contains(mLeUser.id)){
+			// Removes the follow icon when the author's member_id equals the current user's id.
+			if(Tools.isNotEmpty(mDetailInfoItem.member_id) && mDetailInfoItem.member_id.equals(mLeUser.id)){
 				editor.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
 			zannums.setText(""+mDetailInfoItem.like);
@@ -550,7 +550,7 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 							}
 						}
 						setCommentAdapter();
-					}catch(Exception e){ }
+					}catch(Exception e){ setCommentAdapter(); }
 				}else{
 					toastShow(result.data);
 				}
@@ -618,6 +618,14 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
+		}
+		if (mp4Player != null) {
+			mp4Player.release();
+			mp4Player = null;
+		}
+		if (mp3Player != null) {
+			mp3Player.release();
+			mp3Player = null;
 		}
 	}
 	
@@ -687,11 +695,11 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
     	if (!isInsideDir(baseDir, new File(baseDir, filename))) {
     		return -1;
     	}
-        // Percent-encodes the whole URL, then puts back only ':' and '/' so the scheme and path
-        // separators survive. Characters such as '?', '&' and '=' stay encoded.
-        downloadurl = new URL(URLEncoder.encode(url).replace("%3A", ":").replace("%2F", "/"));
+        // The URL is used as given, so query strings and already-encoded characters stay intact.
+        downloadurl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) downloadurl.openConnection();
         InputStream inputStream = conn.getInputStream();
+        OutputStream outputStream = null;
         try {
             FileUtils fileUtils = new FileUtils();
             // The connection above is already open when an existing file short-circuits the
@@ -703,7 +711,7 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
                     fileUtils.createSDDir(path);
                 }
                 File resultFile = fileUtils.createSDFile(path + filename);
-                OutputStream outputStream = new FileOutputStream(resultFile);
+                outputStream = new FileOutputStream(resultFile);
                 // Read before message 0 so the handler's percentage uses the length of this
                 // response.
                 fileSize = conn.getContentLength();
@@ -730,6 +738,12 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
         } catch(Exception e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            if (outputStream != null) {
+                try { outputStream.close(); } catch (IOException e) { }
+            }
+            try { inputStream.close(); } catch (IOException e) { }
+            conn.disconnect();
         }
         return 0;
     }
@@ -829,8 +843,12 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 			      } else if (mMediaState.equals(MediaState.Pause)) { // 暂停->播放
 				          mMediaState = MediaState.Playing;
 				          playbtn.setVisibility(View.GONE); 
+				          if(Tools.isNotEmpty(mp3_url)&&mp3Player!=null){
+				              mp3Player.start();
+				          }
 				          if(mp4Player != null){
 				              mp4Player.start();
+				              new Thread(new UIUpdateThread()).start();
 				          }
 			     }
 			}
@@ -857,13 +875,17 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 									.setTitle("温馨提示").setMessage("您当前使用移动网络，继续下载将产生流量费用，敬请留意")
 									.setNegativeButton("继续下载", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
-											 // This path always names the file by dub_name, so it
-											 // expects an item from the detail list.
+											 // This path names the file from whichever item the
+											 // screen was opened with.
 											 mDownloadingThread = new Thread() {
 												@Override
 												public void run() {
 													try {
-														downloadFile(video_url, "xiaoxiaoban/dub/", mDetailInfoItem.dub_name+".mp4");
+														if(Tools.isNotEmpty(mDetailInfoItem)){
+															downloadFile(video_url, "xiaoxiaoban/dub/", mDetailInfoItem.dub_name+".mp4");
+														}else if(Tools.isNotEmpty(mLePlaybackRecordItem)) {
+															downloadFile(video_url, "xiaoxiaoban/dub/", mLePlaybackRecordItem.name+".mp4");
+														}
 													} catch (IOException e) {
 														e.printStackTrace();
 													}
@@ -1052,6 +1074,9 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 		new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected  Void doInBackground(Void... arg0) {
+				if (mp4Player != null) {
+					mp4Player.release();
+				}
 				mp4Player = new MediaPlayer();
 				mp4Player.setDisplay(surfaceHolder);//设置显示视频显示在SurfaceView上
 				// Releasing and nulling on completion makes every null check elsewhere treat the
@@ -1077,9 +1102,11 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 						return false;
 					}
 				});
+				boolean prepared = false;
 				try{
 					mp4Player.setDataSource(filePath);
 					mp4Player.prepare();
+					prepared = true;
 					// Resumes from the last saved position, which is 0 on first play.
 					mp4Player.seekTo(currentMP4Position);
 					mp4Player.start();
@@ -1122,6 +1149,10 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 					 
 				}catch(Exception e){
 					e.printStackTrace();
+					if (!prepared && mp4Player != null) {
+						mp4Player.release();
+						mp4Player = null;
+					}
 				}
 				return null;
 			}
@@ -1136,6 +1167,9 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 					seekBar.setMax((int) mp4Player.getDuration() / 1000);
 				    endtime.setText(" / " + DateUtils.getTime(mp4Player.getDuration() / 1000));
 					new Thread(new UIUpdateThread()).start();
+				}else{
+					playbtn.setVisibility(View.VISIBLE);
+					sv_video.setVisibility(View.GONE);
 				}
 			};
 	    }.execute((Void[])null);
