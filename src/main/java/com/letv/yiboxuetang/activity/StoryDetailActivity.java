@@ -256,6 +256,9 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void getEpisode(boolean flag){
         Map<String,String> map=new HashMap<>();
+        if (leUser == null) {
+            leUser = Tools.restoreLeUser();
+        }
         map.put("sno",leUser.sno);
         map.put("key", APP_KEY);
         if(id>=0){
@@ -766,12 +769,13 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onError(Call call, Throwable throwable, int id) {
-
+        dismissLoading();
+        toastShow("网络异常，请稍后重试");
     }
 
     @Override
     public void onFailure(FailureBean failureBean) {
-
+        dismissLoading();
     }
 
     /**
