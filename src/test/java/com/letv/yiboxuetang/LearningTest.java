@@ -236,10 +236,10 @@ public class LearningTest extends StandInTestBase {
         sub.findViewById(R.id.nextbtn).performClick();
         waitFor(() -> players.get() == 2);
         sub.findViewById(R.id.nextbtn).performClick();
-        assertEquals("past the last song nothing plays", 2, players.get());
+        waitFor(() -> players.get() == 3);   // past the last song the first plays again
         sub.findViewById(R.id.replay).performClick();
         sub.findViewById(R.id.nextbtn).performClick();
-        waitFor(() -> players.get() == 3);
+        waitFor(() -> players.get() == 4);
     }
 
     @Test

@@ -119,21 +119,19 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
                                 @Override
                                 public void onRecieveData(final Activity currentActivity, ResponseResult response) {
-                                    // The old list is cleared in place first. The adapter still
-                                    // refers to it until setmList replaces it.
-                                    if (listSubSubCategoryItem != null) {
-                                        listSubSubCategoryItem.clear();
-                                    }
+                                    // The response is parsed first. The old list is replaced only
+                                    // when parsing gives a list.
+                                    ArrayList<SubSubCategoryItem> parsedList = null;
                                     try {
-                                        // A parse failure is swallowed. If a list was already
-                                        // held, it stays as the cleared list, so the adapter shows
-                                        // nothing instead of the old items.
-                                        listSubSubCategoryItem = (ArrayList<SubSubCategoryItem>) JsonSerializer
+                                        // A parse failure is swallowed. The list already held
+                                        // stays as it was, so the old items keep showing.
+                                        parsedList = (ArrayList<SubSubCategoryItem>) JsonSerializer
                                                 .getInstance().deserialize(response.data, ArrayList.class,
                                                         SubSubCategoryItem.class);
                                     } catch (Exception e) {
                                     }
-                                    if (listSubSubCategoryItem != null) {
+                                    if (parsedList != null) {
+                                        listSubSubCategoryItem = parsedList;
                                         if (mSubCategoryListAdapter == null) {
 
                                             mSubCategoryListAdapter = new SubCategoryListAdapter(
@@ -457,11 +455,13 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 	private boolean playnow;
     private boolean youerdanci;
+	private int prepareGeneration;
 	/**
 	 * Plays the item at id_position. Any earlier player is stopped and released first, so only one
 	 * plays at a time and its completion listener cannot chain further.
 	 */
 	private void prepare2play() {
+		final int generation = ++prepareGeneration;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -469,19 +469,20 @@ public class SubItemCategoryActivity extends BaseActivity implements
 		}
 
 		new AsyncTask<Void, Void, Void>() {
+			private MediaPlayer player;
+
 			@Override
 			protected Void doInBackground(Void... params) {
 				// The player is built and prepared on a background thread because prepare() blocks
-				// until the source is ready. Any failure is only logged, and onPostExecute still
-				// runs.
-				mediaPlayer = new MediaPlayer();
+				// until the source is ready. A failure is logged and the player released.
+				// onPostExecute still runs and starts the player only if it is still the latest.
+				player = new MediaPlayer();
 
 				try {
-					mediaPlayer
+					player
 							.setDataSource(listSubSubCategoryItem.get(id_position).voice);
-					mediaPlayer.prepare();
-					mediaPlayer.start();
-                    mediaPlayer
+					player.prepare();
+                    player
                             .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
@@ -491,12 +492,9 @@ public class SubItemCategoryActivity extends BaseActivity implements
                                         // listener neither advances nor restarts.
                                         if(!replayon) {
                                             id_position++;
-                                            // The index is reset only when it goes past size, not
-                                            // when it equals it. With 3 items, finishing index 2
-                                            // gives 3: no reset and no playback, so play stops
-                                            // after the last item. A later next press takes it to
-                                            // 4 and wraps to 0.
-                                            if (id_position > listSubSubCategoryItem.size()) {
+                                            // The index wraps to 0 when it reaches size, so the
+                                            // last item is followed by the first.
+                                            if (id_position >= listSubSubCategoryItem.size()) {
                                                 id_position = 0;
                                             }
                                             if (id_position < listSubSubCategoryItem.size()) {
@@ -508,23 +506,33 @@ public class SubItemCategoryActivity extends BaseActivity implements
                             });
 				} catch (Exception e) {
 					e.printStackTrace();
+					player.release();
+					player = null;
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (generation != prepareGeneration) {
+					if (player != null) {
+						player.release();
+					}
+					return;
+				}
+				mediaPlayer = player;
 				play.setImageResource(R.drawable.xueban_play_stop);
 
 				if (Tools.isNotEmpty(mediaPlayer)) {
+					mediaPlayer.start();
 					// Duration is in milliseconds and the seek bar works in whole seconds. For
 					// example, 185000 ms gives a max of 185, matching the progress set from
 					// playtime/1000.
 					seekbar.setMax(mediaPlayer.getDuration()/1000);
 					endtime.setText(DateUtils
 							.getTime(mediaPlayer.getDuration()/1000));
-					// Each successful prepare starts a new progress thread. A thread ends only
-					// when mediaPlayer becomes null.
+					// Each successful prepare starts a new progress thread. A thread ends when
+					// mediaPlayer no longer refers to its player.
 					new Thread(new UIUpdateThread()).start();
 				}
 			}
@@ -572,9 +580,8 @@ public class SubItemCategoryActivity extends BaseActivity implements
 			break;
 		case R.id.nextbtn:
 			id_position++;
-            // Same wrap rule as on completion: index == size plays nothing, and the next press
-            // wraps to 0.
-            if (id_position > listSubSubCategoryItem.size()){
+            // Same wrap rule as on completion: reaching size wraps to 0.
+            if (id_position >= listSubSubCategoryItem.size()){
                 id_position = 0;
             }
             if (id_position < listSubSubCategoryItem.size()){
@@ -605,6 +612,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		prepareGeneration++;
 
 		// Releasing here makes the progress thread exit once it sees mediaPlayer as null.
 		if (mediaPlayer != null) {
@@ -646,15 +654,16 @@ public class SubItemCategoryActivity extends BaseActivity implements
 	int id_position;
 	private class UIUpdateThread implements Runnable {
 		long time = 500L;
+		private final MediaPlayer player = mediaPlayer;
 
 		@Override
 		public void run() {
 			// Polls the position every 500 ms while the player is playing. The loop ends when
-			// mediaPlayer is set to null.
-			while (mediaPlayer != null) {
+			// mediaPlayer no longer refers to this thread's player.
+			while (player != null && mediaPlayer == player) {
 				try {
-					if (mediaPlayer.isPlaying()) {
-						playtime = mediaPlayer.getCurrentPosition();
+					if (player.isPlaying()) {
+						playtime = player.getCurrentPosition();
 						// Message 5 is the only one the handler acts on. It copies playtime into
 						// the time text and seek bar on the main thread.
 						handler.sendEmptyMessage(5);
@@ -665,9 +674,9 @@ public class SubItemCategoryActivity extends BaseActivity implements
 						}
 					}
 				} catch (IllegalStateException ise) {
-					// Calling a released player throws IllegalStateException. Nulling the field
-					// here ends this loop.
-					mediaPlayer = null;
+					// Calling a released player throws IllegalStateException. This ends the loop
+					// without touching the field.
+					break;
 				}
 			}
 		}
