@@ -210,7 +210,9 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 								strENG = params.getString("trans");
 								tv_engstr.setText(strENG);
 							}
-							addPair(strCHN, strENG);
+							if (params.has("org") && params.has("trans")) {
+								addPair(strCHN, strENG);
+							}
 						}
 						// When marker is 2 the device cannot play the text itself, so it is sent a
 						// speech URL for the English result; URLEncoder turns a space into "+", so
@@ -413,6 +415,9 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 		mImHelper.connect(machine.id);
 
 		LeUser mUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		if (mUser == null) {
+			mUser = Tools.restoreLeUser();
+		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("code", "app");
