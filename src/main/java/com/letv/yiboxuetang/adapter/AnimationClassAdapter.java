@@ -120,6 +120,8 @@ public class AnimationClassAdapter extends BaseAdapter {
 			AnimationGridViewAdapter animationadapter = new AnimationGridViewAdapter(mContext,list);
 			viewHolder.mGridView.setAdapter(animationadapter);
 			animationadapter.notifyDataSetChanged();
+		}else{
+			viewHolder.mGridView.setAdapter(null);
 		}
 		
 		// A final local lets the Picasso callback reach this row's icon view.
@@ -142,6 +144,10 @@ public class AnimationClassAdapter extends BaseAdapter {
 					mImageLoader.DisplayImage(cci.icon, imgTmp, false);
 				}
 			});			
+		}else{
+			Picasso.with(mContext).cancelRequest(viewHolder.mIconImg);
+			viewHolder.mIconImg.setTag(null);
+			viewHolder.mIconImg.setImageResource(R.drawable.default_cover);
 		}
 
 		viewHolder.mMoreImg.setOnClickListener(new View.OnClickListener() {			
