@@ -147,16 +147,22 @@ public class BabyPhotoCloudAdapter extends BaseAdapter {
 			}
 		});
 
-		// With an empty title the text view keeps whatever text and visibility the layout or an
-		// earlier bind gave it.
+		// With an empty title the text view is cleared and hidden.
 		if (Tools.isNotEmpty(item.title)) {
 			holder.tv_content.setText(item.title);
 			holder.tv_content.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv_content.setText("");
+			holder.tv_content.setVisibility(View.GONE);
 		}
 
 		final ArrayList<ImageItem> photoInfos = item.photo_infos;
+		holder.cloudphotogrid.removeAllViews();
+		holder.cloudphotogrid.setOnClickListener(null);
+		holder.tv_day.setText("");
+		holder.tv_date.setText("");
 		if (Tools.isNotEmpty(photoInfos)) {
-			// An empty list leaves the grid, click handler and date as they were on this row.
+			// An empty list leaves the grid, click handler and date cleared on this row.
 			if (!photoInfos.isEmpty()) {
 				View mView;
 				// Reset from dm on every call because the next line shrinks the field in place;
