@@ -290,6 +290,9 @@ public class HabitPlanAdapter extends BaseAdapter {
                     }
 
                     boolean clickable = (boolean) finalHolder1.tv_clock.getTag();
+                    if (clickable) {
+                        return;
+                    }
                     //弹出dialog设置闹钟
                     setHabitTime(item);
                 }
@@ -443,6 +446,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                     // The blue play or pause icon and the grayed edit icon apply only to rows
                     // whose is_customized is not 0.
                     if (item.is_customized != 0) {
+                        holder.img_palyorpause.setClickable(true);
 
                         if (playSttttt.contains("playing")) {
                             holder.img_palyorpause.setBackgroundResource(R.drawable.pause_blue);
@@ -479,6 +483,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                 // "ctlvideo" pause or resume over the socket. Other modes send "habit_pause" or
                 // "habit_start" through the IM helper, and only while it is logged in; otherwise
                 // nothing is sent. Any running preview is stopped afterwards.
+                final boolean playClickable = holder.img_palyorpause.isClickable();
                 holder.img_palyorpause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -539,6 +544,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                         }
                     }
                 });
+                holder.img_palyorpause.setClickable(playClickable);
             } else {
                 // A habit that is not yet executed but is playing shows "播放中" in 7 sp. A finished
                 // playtime switches it to "已执行" at 11 sp.
@@ -584,6 +590,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                 }
                 // Same commands as the executed-row handler, but this one leaves any preview
                 // running.
+                final boolean playClickable = holder.img_palyorpause.isClickable();
                 holder.img_palyorpause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -641,6 +648,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                         }
                     }
                 });
+                holder.img_palyorpause.setClickable(playClickable);
             }
         } else {
             // Rows other than the playing one always show a gray, unclickable button.
