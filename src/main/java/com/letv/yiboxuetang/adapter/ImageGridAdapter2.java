@@ -78,9 +78,12 @@ public class ImageGridAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PhotoItem item = mDataList.get(position);
-        // With an empty url no load starts, so a recycled cell keeps the image it last showed.
+        // With an empty url no load starts, so a recycled cell drops any pending load and shows default_cover.
         if(Tools.isNotEmpty(item.url)){
         	ImageLoader.getInstance().displayImage(item.url, holder.imageIv, options);
+        } else {
+        	ImageLoader.getInstance().cancelDisplayTask(holder.imageIv);
+        	holder.imageIv.setImageResource(R.drawable.default_cover);
         }
         if (item.isChecked) {
             holder.selectedIv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.tag_selected));
