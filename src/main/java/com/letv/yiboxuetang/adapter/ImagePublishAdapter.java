@@ -52,12 +52,12 @@ public class ImagePublishAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Below the cap, position p maps to image p-1 and position 0 gives null. At 9 images, p
+        // Below the cap, position p maps to image p and the add cell gives null. At 9 images, p
         // maps to p.
         if(mDataList != null && mDataList.size() == 9) {
             return mDataList.get(position);
-        }else if(mDataList != null && position - 1 >= 0 && position <= mDataList.size()){
-            return mDataList.get(position - 1);
+        }else if(mDataList != null && position >= 0 && position < mDataList.size()){
+            return mDataList.get(position);
         }else {
             return null;
         }
