@@ -165,13 +165,8 @@ public class MyListDevicesAdapter extends BaseAdapter {
         } else {
             holder.rela_parent.setClickable(false);
         }
+        // 全选状态已在 setChecked 中写入每个条目
         holder.radiobtn.setChecked(mList.get(position).isChecked);
-        // 当界面的所有选择都选中时会进入
-        if (isChecked) {
-            holder.radiobtn.setChecked(true);
-        } else {
-            holder.radiobtn.setChecked(false);
-        }
 
         return view;
     }
@@ -202,6 +197,9 @@ public class MyListDevicesAdapter extends BaseAdapter {
     public void setChecked(boolean isChecked) {
         this.isChecked = isChecked;
         isEditor = true;
+        for (TeacherItem model : mList) {
+            model.isChecked = isChecked;
+        }
     }
 
     public void setEditor(boolean isEditor) {
