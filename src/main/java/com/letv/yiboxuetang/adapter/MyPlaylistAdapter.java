@@ -99,6 +99,11 @@ public class MyPlaylistAdapter extends BaseAdapter {
             // Appending "" makes the count a String. If it is an int, passing it directly would
             // pick setText(int), which expects a resource id.
             holder.playtimes.setText(item.album.play_count + "");
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.cover);
+            holder.cover.setImageResource(R.drawable.default_cover);
+            holder.seriesname.setText("");
+            holder.playtimes.setText("");
         }
 
         // The listener is replaced before setChecked below, so the state written back goes to this
