@@ -109,6 +109,9 @@ public class MyStoryAdapter extends BaseAdapter {
                         .into(localHolder.img);
             }
 
+        } else {
+            Picasso.with(mContext).cancelRequest(localHolder.img);
+            localHolder.img.setImageResource(R.drawable.default_cover);
         }
 
         final ViewHolder holder = localHolder;
