@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.adapter.BabyPhotoCloudAdapter;
 import com.letv.yiboxuetang.intface.IAsyncTask;
@@ -16,6 +15,7 @@ import com.letv.yiboxuetang.parse.JsonSerializer;
 import com.letv.yiboxuetang.util.CustomAsyncTask;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.ResponseResult;
+import com.letv.yiboxuetang.util.Tools;
 
 import org.droidparts.annotation.inject.InjectView;
 
@@ -56,7 +56,7 @@ public class BabyPhotoCloudActivity extends BaseActivity {
             @Override
             public ResponseResult doInbackground(Activity activity) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("sno", LeXiaoXiaoBanApp.getInstance().getUser_2().sno);
+                map.put("sno", Tools.restoreLeUser().sno);
                 return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/photocloud", map, "GET");
             }
 

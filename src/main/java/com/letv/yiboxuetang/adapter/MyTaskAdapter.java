@@ -231,17 +231,33 @@ public class MyTaskAdapter extends BaseAdapter implements OKHttpUIUpdataListener
     }
 
     //点赞或者取消
-    public void LikeOrCancel(LeAudioActionItem item, ImageView iv) {
+    public void LikeOrCancel(final LeAudioActionItem item, final ImageView iv) {
         if (TextUtils.isEmpty(item.action_id + "")) return;
-        // Kept in fields because onSuccess gets only the response. A second click before the first
-        // reply replaces them, and that reply then updates the newer item.
-        currentClickItem = item;
-        currentClickIV = iv;
-        // Created once and reused for every favorite request.
-        if (okHttpRequestPresenter == null) okHttpRequestPresenter = new OKHttpRequestPresenter(this);
+        // Kept in fields because onSuccess gets only the response. Each request has its own
+        // presenter, whose listener puts back that request's item and icon before onSuccess runs.
+        OKHttpRequestPresenter okHttpRequestPresenter = new OKHttpRequestPresenter(new OKHttpUIUpdataListener() {
+            @Override
+            public void onSuccess(Object resp, int requestCode) {
+                currentClickItem = item;
+                currentClickIV = iv;
+                MyTaskAdapter.this.onSuccess(resp, requestCode);
+            }
+
+            @Override
+            public void onFailure(FailureBean failureBean) {
+            }
+
+            @Override
+            public void onError(Call call, Throwable e, int requestCode) {
+            }
+        });
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("sno", LeXiaoXiaoBanApp.getInstance().getUser_2().sno);//产品序列号
+        LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        if (user == null) {
+            user = Tools.restoreLeUser();
+        }
+        params.put("sno", user.sno);//产品序列号
         params.put("key", "YOUR_API_KEY");
         params.put("foreign_id", item.action_id + "");//分享素材的id
         params.put("r_type", "3");//收藏素材
@@ -250,7 +266,6 @@ public class MyTaskAdapter extends BaseAdapter implements OKHttpUIUpdataListener
     }
 
     private ImageView currentClickIV;
-    private OKHttpRequestPresenter okHttpRequestPresenter;
     private OnPreviewClickListener onPreviewClickListener;
     private LeAudioActionItem currentClickItem;
 
@@ -338,9 +353,12 @@ public class MyTaskAdapter extends BaseAdapter implements OKHttpUIUpdataListener
         params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.tv_helpview);
         holder.line.setLayoutParams(params);
 
+        holder.line.setTag(position);
         int index = (Integer) holder.line.getTag();
         if (index == 2) {
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
 
         /**
