@@ -85,8 +85,10 @@ public class NormalStoryItemAdapter extends BaseAdapter implements View.OnClickL
 		}
 		holder.storyname.setText(data.title);
 		holder.descrtion.setText(data.descrtion);
-		// The listener is replaced on each bind. It toggles this holder's own panel, so whether
-		// the panel is open belongs to the row view, not to the item.
+		// The listener is replaced on each bind. It toggles this holder's own panel, which is
+		// shown again on each bind, as the layout inflates it, so a reused row does not keep the
+		// previous item's panel state.
+		holder.layout_other.setVisibility(View.VISIBLE);
 		final ViewHolder tempHolder=holder;
 		holder.morebtn.setOnClickListener(new View.OnClickListener() {
 			
