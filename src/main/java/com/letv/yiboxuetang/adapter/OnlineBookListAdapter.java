@@ -72,6 +72,9 @@ public class OnlineBookListAdapter extends BaseAdapter {
             // image address is present.
             if (Tools.isNotEmpty(mData.image)) {
                 Picasso.with(mContext).load(mData.image).placeholder(R.drawable.default_cover).error(R.drawable.default_cover).into(holder.img_book);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.img_book);
+                holder.img_book.setImageResource(R.drawable.default_cover);
             }
         }
         return convertView;
