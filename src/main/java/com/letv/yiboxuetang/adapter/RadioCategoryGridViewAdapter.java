@@ -124,16 +124,14 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 		.into(holder.imgCover);
 		holder.title.setText(rci.name);
 		
-		// A listener is attached only when add-habit mode is off at bind time. A row bound while
-		// the mode is on keeps whatever listener its recycled view had, or none.
-		if(bAddHabitMode == false){
+		// A listener is attached at every bind, whatever the add-habit mode is at that time.
+		{
 			holder.root_view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {					
-			    	// The mode is read again at click time. A row bound with the mode off and
-			    	// tapped after it was switched on opens ExpandListActivity; otherwise it opens
-			    	// ChoiceActivity.
+			    	// The mode is read at click time. A row tapped while the mode is on opens
+			    	// ExpandListActivity; otherwise it opens ChoiceActivity.
 			    	if(bAddHabitMode == true){
 			    		final CategoryItem item = convert2CI(rci);
 						Intent intent = new Intent();
