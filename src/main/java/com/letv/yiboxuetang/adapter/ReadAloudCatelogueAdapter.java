@@ -190,8 +190,8 @@ public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
                 listData = (SpecialListBean.SpecialListData.ListData) mData;
 
                 // The length is in seconds and is shown as m:ss. Example: "125" gives {2, 5} and
-                // displays "2:05". If the length is empty or not a number, tv_content keeps its
-                // previous text.
+                // displays "2:05". If the length is empty or not a number, tv_content shows the
+                // album and lesson number without a time.
                 int[] times = formatTime(listData.getLength());
 
                 if (times != null) {
@@ -200,6 +200,9 @@ public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
                     String second = times[1] < 10 ? "0" + times[1] : times[1] + "";
 
                     tv_content.setText(listData.getAlbum_name() + " 第" + listData.getSort() + "课（" + times[0] + ":" + second + ")");
+                } else {
+
+                    tv_content.setText(listData.getAlbum_name() + " 第" + listData.getSort() + "课");
                 }
 
                 tv_number.setText(listData.getSort() + "");
@@ -336,7 +339,7 @@ public class ReadAloudCatelogueAdapter extends RecyclerBaseAdapter {
          */
         private int[] formatTime(String length) {
 
-            // Empty or null input gives null, which tells bindHolder to skip the title text.
+            // Empty or null input gives null, which tells bindHolder to leave the time out of the title.
             if (TextUtils.isEmpty(length)) {
 
                 return null;
