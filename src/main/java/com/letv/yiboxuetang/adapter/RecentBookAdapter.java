@@ -225,6 +225,7 @@ public class RecentBookAdapter extends BaseAdapter implements StickyListHeadersA
 			setListener(viewHolder, view_groupItem);
 		} else {
 			viewHolder = (ViewHolder) v.getTag();
+			setListener(viewHolder, view_groupItem);
 		}
 		// Only the row at highLightPosition gets the tinted background. A negative value means no
 		// row is highlighted.
@@ -268,6 +269,8 @@ public class RecentBookAdapter extends BaseAdapter implements StickyListHeadersA
 	
 	public void setData(ArrayList<MuLuItem> list) {
 		mList=list;
+		mSectionIndices = getSectionIndices();
+		mSectionLetters = getSectionLetters();
 	}
 
 	public void setHighLightPosition(int position) {
