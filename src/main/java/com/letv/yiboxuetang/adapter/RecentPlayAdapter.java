@@ -236,8 +236,11 @@ public class RecentPlayAdapter extends BaseAdapter implements
 				}
 			}
 		};
-		holder.scrollview.getViewTreeObserver().addOnScrollChangedListener(
-				scrollChangedListener);
+		if (holder.scrollChangedListener == null) {
+			holder.scrollChangedListener = scrollChangedListener;
+			holder.scrollview.getViewTreeObserver().addOnScrollChangedListener(
+					scrollChangedListener);
+		}
 		
 		
 		adapter = new LePlaybackRecordWrapperAdapter(mContext, item.list,
@@ -302,5 +305,6 @@ public class RecentPlayAdapter extends BaseAdapter implements
 		private TextView view_more;
 		public HorizontalScrollView scrollview;
 		public HorizontalIndicator mHIndicator;
+		public ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 	}
 }
