@@ -91,15 +91,15 @@ public class PrivateStoryAdapter extends BaseAdapter {
 		Glide.with(mContext).load(vo.cover).crossFade()
 				.skipMemoryCache(false)
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.itemImg);
-		// corner_icon must be non-null. Matching is case-sensitive: "normal" hides the icon and
+		// Matching is case-sensitive: "normal" hides the icon and
 		// "NEW" shows new_corner. "hot" only makes the view visible and keeps whatever background
-		// it already had. Any other value leaves visibility as the recycled view had it.
-		if (vo.corner_icon.equals("normal")) {
+		// it already had. Any other value, or null, leaves visibility as the recycled view had it.
+		if ("normal".equals(vo.corner_icon)) {
 			holder.tagicon.setVisibility(View.GONE);
-		} else if (vo.corner_icon.equals("NEW")) {
+		} else if ("NEW".equals(vo.corner_icon)) {
 			holder.tagicon.setVisibility(View.VISIBLE);
 			holder.tagicon.setBackgroundResource(R.drawable.new_corner);
-		} else if (vo.corner_icon.equals("hot")) {
+		} else if ("hot".equals(vo.corner_icon)) {
 			holder.tagicon.setVisibility(View.VISIBLE);
 		}
 		holder.itemName.setText(vo.name);

@@ -92,7 +92,6 @@ public class SelectionAdapter extends BaseAdapter {
 		.error(R.drawable.default_cover)
 		.skipMemoryCache(false)
 		.into(holder.itemImg);
-		item.corner_icon.equals("hot");
 		holder.itemName.setText(item.name);
 		// Builds the episode label. For example, total 12 gives "共12集".
 		holder.updatestates.setText("共" + item.total + "集");
