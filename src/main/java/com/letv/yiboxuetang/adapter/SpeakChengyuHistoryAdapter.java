@@ -123,6 +123,7 @@ public class SpeakChengyuHistoryAdapter extends BaseAdapter {
 	public void updateData(List<SpeakChengyuItem> list) {
 		wordList.clear();
 		wordList.addAll(list);
+		mSArray.clear();
 		this.notifyDataSetChanged();
 	}
 
