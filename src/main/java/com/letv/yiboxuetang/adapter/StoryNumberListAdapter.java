@@ -67,7 +67,8 @@ public class StoryNumberListAdapter extends BaseAdapter
 					tvIndex.setTextColor(mContext.getResources().getColor(R.color.orange_color));
 				}
 				// 用户松开
-				else if(paramMotionEvent.getAction() == MotionEvent.ACTION_UP)
+				else if(paramMotionEvent.getAction() == MotionEvent.ACTION_UP
+						|| paramMotionEvent.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					tvIndex.setTextColor(mContext.getResources().getColor(R.color.white_color));
 				}
@@ -257,7 +258,7 @@ public class StoryNumberListAdapter extends BaseAdapter
 			});
 			vip_tip_layout_tmp.startAnimation(rotate);
 			vip_tip_layout_tmp.setVisibility(View.VISIBLE);
-		}else
+		}else if(selectedRotatePosition != position)
 		{
 			holder.vip_tip_layout.clearAnimation();
 			if(holder.vip_tip_layout.getVisibility() == View.VISIBLE)
