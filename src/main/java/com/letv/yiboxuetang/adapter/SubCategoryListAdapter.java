@@ -64,6 +64,9 @@ public class SubCategoryListAdapter extends BaseAdapter {
         holder.name.setText(item.name);
         if (Tools.isNotEmpty(item.img)) {
             Picasso.with(mContext).load(item.img).placeholder(R.drawable.default_cover).error(R.drawable.default_cover).into(holder.img);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.img);
+            holder.img.setImageResource(R.drawable.default_cover);
         }
         return convertView;
     }

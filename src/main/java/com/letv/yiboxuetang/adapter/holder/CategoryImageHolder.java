@@ -34,6 +34,9 @@ public class CategoryImageHolder extends RecyclerBaseHolder {
         if (Tools.isNotEmpty(item.img)) {
             Picasso.with(mContext).load(item.img.startsWith("http") ? item.img : HttpUtils.HOST_RESOURCE + item.img)
                     .placeholder(R.drawable.default_cover).error(R.drawable.default_cover).into(image);
+        } else {
+            Picasso.with(mContext).cancelRequest(image);
+            image.setImageResource(R.drawable.default_cover);
         }
     }
 }
