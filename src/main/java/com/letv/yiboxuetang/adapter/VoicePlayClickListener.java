@@ -1,6 +1,8 @@
 package com.letv.yiboxuetang.adapter;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -24,6 +26,38 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	private final Activity mActivity;
 	private final ProgressBar mProgressBar;
 	private final ImageView mUnreadImg;
+	private final Application.ActivityLifecycleCallbacks mLifecycle = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			if (activity == mActivity) {
+				stop();
+			}
+		}
+	};
 
 	public VoicePlayClickListener(SpeakForYouItem item, BaseAdapter adapter, ImageView errorImg, ImageView voiceImg,
 			Activity activity, ProgressBar progressBar, ImageView unreadImg) {
@@ -46,6 +80,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 			}
 		}
 		sPlaying = this;
+		mActivity.getApplication().registerActivityLifecycleCallbacks(mLifecycle);
 		mItem.hasRead = 1;
 		mUnreadImg.setVisibility(View.GONE);
 		mErrorImg.setVisibility(View.GONE);
@@ -94,6 +129,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 		if (sPlaying == this) {
 			sPlaying = null;
 		}
+		mActivity.getApplication().unregisterActivityLifecycleCallbacks(mLifecycle);
 		mVoiceImg.setSelected(false);
 		mProgressBar.setVisibility(View.GONE);
 	}
