@@ -431,6 +431,21 @@ public class HomeFragment extends BaseFragment implements
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		if (mImHelper != null) {
+			mImHelper.removeDataReceivedListener(this);
+			mImHelper.removeDeviceStateListener(this);
+		}
+		mIsPreviewing = false;
+		releaseMp3Player();
+		super.onDestroyView();
+	}
+
 	public void initReceiver() {
 		initSoceket();
 		// 广播接收
@@ -568,8 +583,15 @@ public class HomeFragment extends BaseFragment implements
                     @Override
                     public void onRecieveData(Activity activity,
                                               ResponseResult result) {
-                        // On failure mMainPageResult keeps its previous value, so the placeholder
-                        // check below uses stale data.
+                        // mMainPageResult and the task list are cleared first, so the placeholder
+                        // check below never uses the previous date's data.
+                        mMainPageResult = null;
+                        if (listLeActionItem != null) {
+                            listLeActionItem.clear();
+                        }
+                        if (mMyTaskAdapter != null) {
+                            mMyTaskAdapter.notifyDataSetChanged();
+                        }
                         if (result.isSuccess()) {
                             if (Tools.isNotNullStr(result.data)) {
                                 mMainPageResult = JsonSerializer
@@ -677,7 +699,7 @@ public class HomeFragment extends BaseFragment implements
 		}
 
 		// selectQueryDate and allowEditTime are updated before this guard. A call made while a
-		// request is in flight still records the new date, but it sends no request of its own.
+		// request is in flight still records the new date, which is loaded when that request ends.
 		if (isLoading || Tools.isEmpty(dayStr))
 			return;
 		isLoading = true;
@@ -853,37 +875,49 @@ public class HomeFragment extends BaseFragment implements
 					}
 				});
 				isLoading = false;
+				if (!dayStr.equals(selectQueryDate)) {
+					loadHabitsPlan(selectQueryDate);
+				}
 			}
 
 		}).subscribe(new Action1<ResponseResult>() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void call(ResponseResult result) {
-				if (arrayListTeacherClass == null) {
-					arrayListTeacherClass = new ArrayList<HabitPlan>();
-				}
 				// Teacher classes are the plans with is_customized == 2. They are moved into their
 				// own list and removed from the habit list, so each plan appears in only one of
-				// the two. A new list, as this runs off the UI thread while the adapter shows the old one.
-				arrayListTeacherClass = new ArrayList<HabitPlan>();
+				// the two. New lists are built here, off the UI thread, and handed to the fields
+				// on the UI thread ahead of the redraw.
+				final ArrayList<HabitPlan> teacherClass = new ArrayList<HabitPlan>();
+				ArrayList<HabitPlan> habitPlan = null;
 				if (Tools.isNotEmpty(result) && Tools.isNotEmpty(result.data)) {
-					arrayListHabitPlan = (ArrayList<HabitPlan>) JsonSerializer
+					habitPlan = (ArrayList<HabitPlan>) JsonSerializer
 							.getInstance().deserialize(result.data,
 									ArrayList.class, HabitPlan.class);
-					for (HabitPlan plan : arrayListHabitPlan) {
-						if (plan.is_customized == 2) {
-							arrayListTeacherClass.add(plan);
+					if (habitPlan != null) {
+						for (HabitPlan plan : habitPlan) {
+							if (plan.is_customized == 2) {
+								teacherClass.add(plan);
+							}
 						}
-					}
-					if (arrayListHabitPlan != null) {
 						// removeAll matches with equals. It takes out the very objects added
 						// above, even if HabitPlan does not override equals.
-						arrayListHabitPlan.removeAll(arrayListTeacherClass);
+						habitPlan.removeAll(teacherClass);
 					}
-				} else {
-					arrayListHabitPlan = new ArrayList<HabitPlan>();
-					arrayListTeacherClass = new ArrayList<HabitPlan>();
 				}
+				final ArrayList<HabitPlan> newHabitPlan = habitPlan != null ? habitPlan
+						: new ArrayList<HabitPlan>();
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						arrayListHabitPlan = newHabitPlan;
+						arrayListTeacherClass = teacherClass;
+					}
+				});
 			}
 		});
 
@@ -1045,6 +1079,7 @@ public class HomeFragment extends BaseFragment implements
 		
 		@Override
 		public void onCompletion(MediaPlayer mp) {
+			mIsPreviewing = false;
 			if (mLastTv != null) {
 				stopAnimation(mLastTv);
 			}
@@ -1234,7 +1269,7 @@ public class HomeFragment extends BaseFragment implements
 			Calendar c1 = Calendar.getInstance();
 			c1.setTime(d);
 			c1.getTime();
-			c1.set(Calendar.DAY_OF_WEEK, c1.getActualMaximum(Calendar.DAY_OF_WEEK));
+			c1.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - c1.get(Calendar.DAY_OF_WEEK));
 			last = "" + format.format(c1.getTime());
 
 			Calendar cl = Calendar.getInstance();
@@ -1353,7 +1388,7 @@ public class HomeFragment extends BaseFragment implements
 											// A plan matching the playing media's id is locked
 											// against editing and scrolled to. Only the first
 											// match is used.
-											if (plan.is_customized == 1) {
+											if (plan != null && plan.is_customized == 1) {
 												if (plan != null
 														&& plan.id == mHabitMusic.id) {
 													plan.allowEditTime = false;
