@@ -72,9 +72,6 @@ public class LyricLoadHelper  {
                 s = s.trim();
                 parseLine(s);
             }
-            // Must come before sorting and before end times are set, since both work on the full
-            // list.
-            appendEndLine();
             br.close();
             // 排序
             Collections.sort(mLyricSentences, new Comparator<LyricSentence>() {
@@ -84,6 +81,9 @@ public class LyricLoadHelper  {
                     return (int) (lhs.getStartTime() - rhs.getStartTime());
                 }
             });
+            // Must come after sorting and before end times are set, so the end marker follows the
+            // latest line and gets covered by the end time pass.
+            appendEndLine();
             // 时间截止
 			int sentenceCount = mLyricSentences.size();
 			// Each line ends 1 ms before the next starts, e.g. a next start of 5000 gives 4999;
@@ -213,6 +213,8 @@ public class LyricLoadHelper  {
 			while ((str = br.readLine()) != null) {
 				sb.append(str).append("\n");
 			}
+			mLyricSentences.clear();
+			mIndexOfCurrentSentence = -1;
 			init(sb.toString());
 			if (mLyricListener != null) {
 				mLyricListener.onLyricLoaded(mLyricSentences, 0);
