@@ -2,6 +2,9 @@ package com.letv.yiboxuetang.model;
 
 import android.util.SparseArray;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -10,7 +13,7 @@ public class LeCachedPushStory implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public ArrayList<String> cachedStrList = new ArrayList<>();
-    public  SparseArray<String> hashCachedStr = new SparseArray<>();
+    public transient SparseArray<String> hashCachedStr = new SparseArray<>();
     public String cartoon;
     public long timestamp;
 
@@ -56,5 +59,25 @@ public class LeCachedPushStory implements Serializable {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        int size = hashCachedStr == null ? 0 : hashCachedStr.size();
+        out.writeInt(size);
+        for (int i = 0; i < size; i++) {
+            out.writeInt(hashCachedStr.keyAt(i));
+            out.writeObject(hashCachedStr.valueAt(i));
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        hashCachedStr = new SparseArray<>();
+        int size = in.readInt();
+        for (int i = 0; i < size; i++) {
+            int key = in.readInt();
+            hashCachedStr.put(key, (String) in.readObject());
+        }
     }
 }
