@@ -66,8 +66,8 @@ public class OKHttpModel
             @Override
             public void onError( Throwable e )
             {
-                // This path has no Call or request code, so it passes null and 0.
-                okHttpUIUpdataListener.onError( null , e , 0 );
+                // This path has no Call, so it passes null and the request code.
+                okHttpUIUpdataListener.onError( null , e , requestCode );
             }
 
             @Override
