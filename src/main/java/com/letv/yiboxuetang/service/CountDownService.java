@@ -59,6 +59,9 @@ public class CountDownService extends Service {
 
              // Ticks every 1000 ms over mTotalMillis; the 30000 ms default gives about 30 ticks.
              // Each start command builds a new timer and replaces cdt.
+             if (cdt != null) {
+                 cdt.cancel();
+             }
              cdt = new CountDownTimer(mTotalMillis, 1000) {
       	    
       	    @Override 
