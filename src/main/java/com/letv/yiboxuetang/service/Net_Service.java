@@ -62,6 +62,7 @@ public class Net_Service extends Service{
     @Override
     public void onStart(Intent intent, int startId) {
         // A delay of 0 takes the first sample at once; after that, run reschedules itself.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 0);
     }
     
