@@ -13,7 +13,7 @@ import com.letv.yiboxuetang.util.LeConfig;
 class SocketHeartThread extends Thread
 {
     static final String tag = "SocketHeartThread";
-    boolean isStop = false;
+    volatile boolean isStop = false;
     boolean mIsConnectSocketSuccess = false;
     private TCPClient mTcpClient = null;
     static SocketHeartThread s_instance;
