@@ -21,6 +21,7 @@ import com.letv.yiboxuetang.widget.OfflineNotificationDialog;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
@@ -28,6 +29,8 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +38,7 @@ import org.json.JSONObject;
 public class SocketInputThread extends Thread {
 
 	static final String TAG = SocketInputThread.class.getSimpleName();
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
 	public static boolean kickOffline = false;
 	private static OfflineNotificationDialog mOfflineNotificationDialog;// 下线提示对话框
 	int size;
@@ -46,6 +49,9 @@ public class SocketInputThread extends Thread {
 	private Context context;
 	private Intent status;
 	private static String tag = "socket";
+	private final StringBuilder pendingText = new StringBuilder();
+	private final ByteBuffer readBuffer = ByteBuffer.allocate(10240);
+	private final CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
 
 	
 	public SocketInputThread() {
@@ -604,18 +610,22 @@ public class SocketInputThread extends Thread {
 					if (sk.isReadable()) {
 						SocketChannel sc = (SocketChannel) sk
 								.channel();
-						ByteBuffer buffer = ByteBuffer
-								.allocate(10240);
+						ByteBuffer buffer = readBuffer;
 						try {
-							if (sc.read(buffer) < 0) { sc.close(); return; }
+							if (sc.read(buffer) < 0) { sc.close(); buffer.clear(); pendingText.setLength(0); return; }
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						buffer.flip();
 						String receivedeString;
 						try {
-							receivedeString = Charset.forName("UTF-8")
-									.newDecoder().decode(buffer).toString();
+							CharBuffer chars = CharBuffer.allocate(buffer.remaining());
+							CoderResult result = decoder.decode(buffer, chars, false);
+							if (result.isError()) {
+								result.throwException();
+							}
+							chars.flip();
+							receivedeString = chars.toString();
 							if (!receivedeString.equals("")) {
 								System.out
 										.println("=======xxb===receivedString======"
@@ -635,7 +645,11 @@ public class SocketInputThread extends Thread {
 									Const.connectF = 2;
 								}
 								//分割协议
-								String[] responseArray = receivedeString
+								pendingText.append(receivedeString);
+								int end = pendingText.lastIndexOf(String.valueOf(this.delimiter));
+								String complete = end < 0 ? "" : pendingText.substring(0, end);
+								pendingText.delete(0, end + 1);
+								String[] responseArray = end < 0 ? new String[0] : complete
 										.split(String.valueOf(this.delimiter));
 								//处理协议
 								for (int i = 0; i < responseArray.length; i++) {
@@ -648,8 +662,10 @@ public class SocketInputThread extends Thread {
 							}
 						} catch (CharacterCodingException e1) {
 							e1.printStackTrace();
+							buffer.position(buffer.limit());
+							decoder.reset();
 						}
-						buffer.clear();
+						buffer.compact();
 						try {
 							sk.interestOps(1);
 							selector.selectedKeys().remove(sk);
