@@ -58,18 +58,19 @@ public class AndroidUtils {
             if (drawables[i] != null && resIds[i] > 0) {
                 Drawable tintIcon = DrawableCompat.wrap(drawables[i]);
                 DrawableCompat.setTintList(tintIcon, ColorStateList.valueOf(tv.getResources().getColor(resIds[i])));
+                drawables[i] = tintIcon;
                 switch (i) {
                     case 0:
-                        tv.setCompoundDrawables(tintIcon, null, null, null);
+                        tv.setCompoundDrawables(tintIcon, drawables[1], drawables[2], drawables[3]);
                         break;
                     case 1:
-                        tv.setCompoundDrawables(null, tintIcon, null, null);
+                        tv.setCompoundDrawables(drawables[0], tintIcon, drawables[2], drawables[3]);
                         break;
                     case 2:
-                        tv.setCompoundDrawables(null, null, tintIcon, null);
+                        tv.setCompoundDrawables(drawables[0], drawables[1], tintIcon, drawables[3]);
                         break;
                     case 3:
-                        tv.setCompoundDrawables(null, null, null, tintIcon);
+                        tv.setCompoundDrawables(drawables[0], drawables[1], drawables[2], tintIcon);
                         break;
                     default:
                         break;
