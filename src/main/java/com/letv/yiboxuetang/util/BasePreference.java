@@ -46,7 +46,7 @@ public class BasePreference {
 		checkPrefs();
 		if (prefs != null)
 			return prefs.getBoolean(key, defaultBool);
-		return false;
+		return defaultBool;
 	}
 
 	public float getFloat(String key) {
