@@ -37,6 +37,8 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
 
     private Runnable mNoSuccessRunnable;
 
+    private Executor mExecutor;
+
     public CustomAsyncTask(Activity activity, IAsyncTask iAsyncTask) {
         mActivity = activity;
         mAsyncTask = iAsyncTask;
@@ -44,7 +46,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
 
     private void doExecute() {
         if (Build.VERSION.SDK_INT >= 11) {
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+            executeOnExecutor(mExecutor != null ? mExecutor : AsyncTask.THREAD_POOL_EXECUTOR,
                     (Void[]) null);
         } else {
             execute((Void[]) null);
@@ -147,6 +149,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
     }
 
     public void setSerialExecutor() {
+        mExecutor = AsyncTask.SERIAL_EXECUTOR;
         try {
             Method m = CustomAsyncTask.class.getMethod("setDefaultExecutor", Executor.class);
             m.invoke(null, AsyncTask.SERIAL_EXECUTOR);
