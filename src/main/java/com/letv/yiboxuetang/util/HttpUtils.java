@@ -91,11 +91,14 @@ public class HttpUtils {
                     .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
             out.write(sb.toString().getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
             return new ResponseResult(read(conn));
@@ -106,7 +109,7 @@ public class HttpUtils {
     }
 
     /**
-     * Relays a device operation through device/op; the -1 arguments are left out.
+     * Relays a device operation through device/op; arg1 to arg3 are not sent.
      */
     public static ResponseResult operateDevice(String sno, String key, String act, String op, int id, int arg1,
                                                int arg2, int arg3, int ptype, String type) {
