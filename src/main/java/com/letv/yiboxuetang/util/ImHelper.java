@@ -52,6 +52,7 @@ public class ImHelper {
     private TIMConversation mSendConversation;
     private List<OnDataReceivedListener> mOnDataReceivedListener;
     private List<DeviceStateListener> mDeviceStateListener;
+    private TIMMessageListener mMessageListener;
     /**
      * Callbacks fire only while this field is set. It is read at callback time, not at call time.
      */
@@ -265,9 +266,9 @@ public class ImHelper {
             public void onWifiNeedAuth(String name) {
             }
         });
-        // Each call registers one more message listener with the SDK, and none is removed in this
-        // class. After N calls, every batch is parsed and forwarded N times.
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        // The message listener is registered with the SDK only once, so every batch is parsed and
+        // forwarded once however often this is called.
+        if (mMessageListener == null) TIMManager.getInstance().addMessageListener(mMessageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 // Every batch resets curMac to the current baby's id whenever one exists. That
@@ -358,11 +359,9 @@ public class ImHelper {
                                                                             dialog.dismiss();
                                                                         }
                                                                     }).create();
-                                                    // Unlike the forced-offline dialog, this one uses
-                                                    // the system-alert window type. Android allows that
-                                                    // window type only when the overlay permission is
-                                                    // granted.
-                                                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                                                    // Like the forced-offline dialog, this one is an
+                                                    // ordinary application window of the top activity.
+                                                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                                                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                                         @Override
                                                         public void onDismiss(DialogInterface dialog) {
