@@ -9,8 +9,10 @@ import android.widget.ImageView;
 
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,8 +44,12 @@ public class ImageLoader {
         if (Tools.isNullStr(url)) {
             return;
         }
-        Bitmap cached = memory.get(url);
+        Bitmap cached;
+        synchronized (memory) {
+            cached = memory.get(url);
+        }
         if (cached != null) {
+            view.setTag(url);
             view.setImageBitmap(cached);
             return;
         }
@@ -75,20 +81,36 @@ public class ImageLoader {
         try {
             if (!file.exists() && !onlyFromCache) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                    out.close();
+                } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
+                    conn.disconnect();
                 }
-                out.close();
-                in.close();
-                conn.disconnect();
             }
             return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
         } catch (Exception e) {
             file.delete();
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
