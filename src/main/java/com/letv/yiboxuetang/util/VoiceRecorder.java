@@ -62,6 +62,7 @@ public class VoiceRecorder {
 		MediaPlayer mp = MediaPlayer.create(context,
 				Uri.parse(mVoiceFileName));
         int duration = mp.getDuration()/1000;  //单位:秒
+        mp.release();
         return duration;
 	}
 
