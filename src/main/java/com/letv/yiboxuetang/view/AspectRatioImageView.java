@@ -24,7 +24,8 @@ public class AspectRatioImageView extends ImageView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (getDrawable() != null) {
+		if (getDrawable() != null && getDrawable().getIntrinsicWidth() > 0
+				&& getDrawable().getIntrinsicHeight() > 0) {
 			int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 			// Height follows the drawable's aspect ratio at the given width. For example, a
 			// 400-wide spec with a 200x100 drawable measures 400x200, and integer division
@@ -33,7 +34,7 @@ public class AspectRatioImageView extends ImageView {
 					.getIntrinsicHeight())
 					/ getDrawable().getIntrinsicWidth());
 		} else {
-			super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 }
