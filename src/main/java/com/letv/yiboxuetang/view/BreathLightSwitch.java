@@ -36,8 +36,8 @@ public class BreathLightSwitch extends View {
 	private Path mContourPath; // 底圆环路径
 	private final float strokeWidth = 5;
 	/**
-	 * MAX_DELTA uses the field defaults, before attributes override the degrees: (235 - 215) / 2 =
-	 * 10 degrees, and it keeps that value afterwards.
+	 * MAX_DELTA is half the arc span: (235 - 215) / 2 = 10 degrees with the field defaults, and it
+	 * is recomputed once attributes override the degrees.
 	 */
 	private float START_DEGREE = 215, END_DEGREE = 235, MAX_DELTA = ((END_DEGREE - START_DEGREE) / 2);
 	private float DIAMETER = 32;// 小球直径
@@ -67,6 +67,7 @@ public class BreathLightSwitch extends View {
 		DIAMETER = a.getFloat(0, DIAMETER);
 		START_DEGREE = a.getFloat(3, START_DEGREE);
 		END_DEGREE = a.getFloat(4, END_DEGREE);
+		MAX_DELTA = (END_DEGREE - START_DEGREE) / 2;
 		a.recycle();
 		// RADIUS_1's initializer has already run here, since Java runs field initializers before
 		// the constructor body. At ratio 1 the ring spans radii 540 down to 508.
