@@ -76,6 +76,7 @@ public class ColorPickerView extends View {
 		// Indices 0 to 2 are positions in R.styleable.ColorPickerView and must stay in step with
 		// that array.
 		strokeColor = a.getColor(0, strokeColor);
+		mPaint.setColor(strokeColor);
 		// BUTTON_RADIUS is derived from this only in onMeasure, so a styled value takes effect at
 		// the first measure.
 		FIXED_BUTTON_RADIUS = a.getFloat(1, FIXED_BUTTON_RADIUS);
@@ -276,9 +277,9 @@ public class ColorPickerView extends View {
 			break;
 		}
 
-		// If super does not consume the event, a down outside the disc returns false, so the rest
-		// of that gesture never reaches this view.
-		boolean result = mActiveRegion.contains((int) (event.getX(0)),
+		// If super does not consume the event, a down outside the disc and off the button returns
+		// false, so the rest of that gesture never reaches this view.
+		boolean result = mSelected || mActiveRegion.contains((int) (event.getX(0)),
 				(int) (event.getY(0)));
 		return super.onTouchEvent(event) ? true : result;
 	}
@@ -303,6 +304,7 @@ public class ColorPickerView extends View {
 
 		if (mCPBtn != null) {
 			mCPBtn.updatePosition(INIT_PICKER_ANGLE);
+			invalidate();
 		}
 	}
 }
