@@ -40,7 +40,7 @@ public class CustomProgressBar extends View {
 	private static int mProgress = 0;
 
 	private boolean isNext = false;
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private Thread thread = null;
 	private Handler mHandler = null;
 	private AudioItem audioItem = null;
