@@ -97,7 +97,7 @@ public class LightnessController extends View {
 		// DIAMETER is scaled after the attribute is read, so the attribute value is in unscaled
 		// units.
 		DIAMETER *= ratio;
-		CONTROLLER_RADIUS = 35f * ratio;
+		CONTROLLER_RADIUS *= ratio;
 		if (this.isInEditMode()) {
 			return;
 		}
@@ -285,10 +285,10 @@ public class LightnessController extends View {
 			invalidate();
 			break;
 		}
-		// The result is true if the superclass consumed the event, else whether the pointer is
-		// inside the groove. A false return on ACTION_DOWN stops the rest of the gesture from
-		// arriving.
-		boolean result = mActiveRegion.contains((int) event.getX(0),
+		// The result is true if the superclass consumed the event, else whether the button is
+		// selected or the pointer is inside the groove. A false return on ACTION_DOWN stops the
+		// rest of the gesture from arriving.
+		boolean result = mSelected || mActiveRegion.contains((int) event.getX(0),
 				(int) event.getY(0));
 		return (super.onTouchEvent(event) == false) ? result : true;
 	}
