@@ -24,7 +24,7 @@ public class MusicPlayView extends RelativeLayout {
 	ObjectAnimator mAniAvatar;
 
 	public MusicPlayView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		mContext = context;
 	}
 
