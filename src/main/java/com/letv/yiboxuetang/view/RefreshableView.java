@@ -52,8 +52,8 @@ public class RefreshableView extends LinearLayout {
         if (ta != null) {
             ta.recycle();
         }
-        setLayout(layoutId);
         init();
+        setLayout(layoutId);
     }
 
     /**
@@ -450,6 +450,9 @@ public class RefreshableView extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
+        if (isRefreshing || isRefreshEnabled == false) {
+            return true;
+        }
         final int action = event.getAction();
         final int y = (int) event.getRawY();
         final int x = (int) event.getRawX();
