@@ -225,6 +225,7 @@ public class WeekCalendar extends View {
 
 				if (mVisibleWeekList.get(i).Selected) {
 					paint.setStyle(Paint.Style.FILL);
+					paint.setColor(mSelectedHighlightColor);
 					canvas.save();
 					final float cX = mVisibleWeekList.get(i).CX;
 					final float cY = mVisibleWeekList.get(i).CY;
@@ -232,7 +233,8 @@ public class WeekCalendar extends View {
 
 					canvas.translate(cX, cY);
 					mPath.reset();
-					canvas.clipPath(mPath, Region.Op.REPLACE);
+					mPath.addCircle(0, 0, radius, Path.Direction.CW);
+					canvas.clipPath(mPath);
 					canvas.drawPath(mPath, paint);
 					canvas.restore();
 
@@ -240,6 +242,7 @@ public class WeekCalendar extends View {
 
 					// Today
 					paint.setStyle(Paint.Style.FILL);
+					paint.setColor(mTodayHighlightColor);
 					canvas.save();
 					final float cX = mVisibleWeekList.get(i).CX;
 					final float cY = mVisibleWeekList.get(i).CY;
@@ -247,7 +250,8 @@ public class WeekCalendar extends View {
 
 					canvas.translate(cX, cY);
 					mPath.reset();
-					canvas.clipPath(mPath, Region.Op.REPLACE);
+					mPath.addCircle(0, 0, radius, Path.Direction.CW);
+					canvas.clipPath(mPath);
 					canvas.drawPath(mPath, paint);
 					canvas.restore();
 				}
@@ -282,7 +286,7 @@ public class WeekCalendar extends View {
 			}
 			//绘制是否有任务
 			if(bmpComplete!=null && mVisibleWeekList.get(i).hasTask){
-				canvas.drawBitmap(bmpComplete,(mVisibleWeekList.get(i).eventRectF.left+mVisibleWeekList.get(i).eventRectF.right)/2 , mVisibleWeekList.get(i).eventRectF.bottom + 6.0F, paint);
+				canvas.drawBitmap(bmpComplete,(mVisibleWeekList.get(i).eventRectF.left+mVisibleWeekList.get(i).eventRectF.right)/2 - bmpComplete.getWidth()/2.0F , mVisibleWeekList.get(i).eventRectF.bottom + 6.0F, paint);
 			}
 		}
 		// The underline runs 3 px below the cell at currentIndex and uses whatever color the last
@@ -314,7 +318,7 @@ public class WeekCalendar extends View {
 						+ fontMetricsInt.top) / 2.0F
 				- fontMetricsInt.top;
 
-		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextAlign(withinBounds ? Paint.Align.LEFT : Paint.Align.CENTER);
 
 		int width = 0;
 		if (withinBounds) {
@@ -357,7 +361,7 @@ public class WeekCalendar extends View {
 		List<MonthDayEvent> events = new ArrayList<MonthDayEvent>();
 
 		Calendar cal = (Calendar) mToday.clone();
-		// The week starts at the calendar's locale first day. WEEK_DAY_NAME_LIST always starts
+		// The week starts at mFirstDayOfWeek, matching WEEK_DAY_NAME_LIST, which starts
 		// with Sunday.
 		cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
 
@@ -430,6 +434,7 @@ public class WeekCalendar extends View {
 
 	private void init() {
 		mToday = Calendar.getInstance();
+		mToday.setFirstDayOfWeek(mFirstDayOfWeek);
 		mResevedToday = (Calendar) mToday.clone();
 		LeUser u=LeXiaoXiaoBanApp.getInstance().getUser_2();
 		if(Tools.isNotEmpty(u)){
@@ -466,9 +471,9 @@ public class WeekCalendar extends View {
 
 		float left = startX + FIRST_MONTH_DAY_COLUMN_GAP;
 		float top = leftTopY;
-		// Example for 1080 x 280: the cell width is about 154 and mMonthRectHeight is 70, so halfS
+		// Example for 1080 x 280: the cell width is about 154 and mMonthDayRectHeight is 140, so halfS
 		// is 140 / 2 = 70.
-		final float halfS = mMonthDayRectWidth < mMonthRectHeight ? mMonthDayRectWidth
+		final float halfS = mMonthDayRectWidth < mMonthDayRectHeight ? mMonthDayRectWidth
 				/ 2.0f
 				: mMonthDayRectHeight / 2.0f;
 
@@ -599,6 +604,7 @@ public class WeekCalendar extends View {
 		if (Tools.isNotEmpty(mVisibleWeekList)) {
 			for (MonthDayEvent me : mVisibleWeekList) {
 				String time = sdf.format(me.Cal.getTime());
+				me.hasTask = false;
 				if (taskDays != null && !taskDays.isEmpty()
 						&& taskDays.contains(time)) {
 					me.hasTask = true;
