@@ -92,7 +92,7 @@ public class WordWrapView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Reported width is always the spec size minus both side margins, whatever the spec mode.
 		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - SIDE_MARGIN*2;
-		int width = 0;
+		int width = SIDE_MARGIN;
 		int row = 1;
 		int bottom = 0;
 		final int count = getChildCount();
@@ -107,7 +107,7 @@ public class WordWrapView extends ViewGroup {
 			width += TEXT_MARGIN+childWidth;
 			if (width > maxWidth) {// next row
 				row++;
-				width = childWidth;
+				width = SIDE_MARGIN + childWidth;
 			}
 			bottom = (TEXT_MARGIN+childHeight)*row;
 		}
