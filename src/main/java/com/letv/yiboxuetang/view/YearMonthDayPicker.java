@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.letv.yiboxuetang.R;
@@ -75,19 +76,13 @@ public class YearMonthDayPicker {
      */
     public void build(int day, int month, int year, DialogInterface.OnClickListener yesOption, DialogInterface.OnClickListener noOption) {
         todayCalendarInstance = Calendar.getInstance();
-        // The selected date starts as a copy of now, not as the passed day, month and year. The
-        // listeners move it by deltas from there.
+        // The selected date starts as a copy of now and is then set to the passed day, month and
+        // year below. The listeners move it by deltas from there.
         selectedCalendarInstance = (Calendar) todayCalendarInstance.clone();
         int daysOfTheMonth = todayCalendarInstance.getActualMaximum(Calendar.DAY_OF_MONTH);
         currentMonth = todayCalendarInstance.get(Calendar.MONTH);
         currentYear = todayCalendarInstance.get(Calendar.YEAR);
         currentDay = todayCalendarInstance.get(Calendar.DAY_OF_MONTH);
-
-        // Only today's month length is checked. A -1 day or year also fails these checks and
-        // becomes today's value.
-        if (day > daysOfTheMonth || day < 1) {
-            day = currentDay;
-        }
 
         // The lower bound is -1, not 0, so -1 passes here and is resolved below.
         if (month > 11 || month < -1) {
@@ -101,9 +96,23 @@ public class YearMonthDayPicker {
         /** * NumberPicker Default Values ** */
         int initMonthValueIfIsNotSet = month == -1 ? currentMonth : month;
         int initYearValueIfIsNotSet = year == -1 ? currentYear : year;
+        selectedCalendarInstance.set(Calendar.DAY_OF_MONTH, 1);
+        selectedCalendarInstance.set(Calendar.YEAR, initYearValueIfIsNotSet);
+        selectedCalendarInstance.set(Calendar.MONTH, initMonthValueIfIsNotSet);
+        daysOfTheMonth = selectedCalendarInstance.getActualMaximum(Calendar.DAY_OF_MONTH);
+
+        // The day is checked against the selected month's length. A -1 day or year also fails
+        // these checks and becomes today's value.
+        if (day > daysOfTheMonth || day < 1) {
+            day = Math.min(currentDay, daysOfTheMonth);
+        }
         int initDayValueIfIsNotSet = day == -1 ? currentDay : day;
+        selectedCalendarInstance.set(Calendar.DAY_OF_MONTH, initDayValueIfIsNotSet);
 
         builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.cust_dialog));
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         builder.setView(view);
         monthNumberPicker = (NumberPicker) view.findViewById(R.id.monthNumberPicker);
         monthNumberPicker.setDisplayedValues(PICKER_DISPLAY_MONTHS_NAMES);
@@ -116,7 +125,7 @@ public class YearMonthDayPicker {
 
         dayNumberPicker = (NumberPicker) view.findViewById(R.id.dayNumberPicker);
         dayNumberPicker.setMinValue(1);
-        // The day range is sized to the current month at build time. The listeners resize it as
+        // The day range is sized to the selected month at build time. The listeners resize it as
         // the selection moves.
         dayNumberPicker.setMaxValue(daysOfTheMonth);
 
@@ -219,7 +228,7 @@ public class YearMonthDayPicker {
             }
         });
 
-        // The initial title is the selected date, which is today at this point.
+        // The initial title is the selected date.
         builder.setTitle(getSelectedDate());
         builder.setPositiveButton(activity.getString(R.string.control_button_cancel), noOption);
         builder.setNegativeButton(activity.getString(R.string.control_button_submit), yesOption);
