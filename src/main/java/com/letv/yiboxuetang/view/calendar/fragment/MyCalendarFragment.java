@@ -106,7 +106,7 @@ public class MyCalendarFragment extends Fragment {
         if (mMonthView) {
             mPage.set(Calendar.DAY_OF_MONTH, 1);
         } else {
-            mPage.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+            mPage.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - mPage.get(Calendar.DAY_OF_WEEK));
         }
     }
 
