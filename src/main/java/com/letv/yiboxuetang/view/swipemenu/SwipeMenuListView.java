@@ -120,8 +120,15 @@ public class SwipeMenuListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
+        boolean wasSwiping = mSwiping;
         if (startsSwipe(ev)) {
             if (action == MotionEvent.ACTION_MOVE) {
+                if (!wasSwiping) {
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 mTouchRow.slide(mStartOffset + ev.getX() - mDownX);
                 return true;
             }
