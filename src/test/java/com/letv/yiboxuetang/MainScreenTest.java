@@ -66,7 +66,8 @@ public class MainScreenTest extends SignedInTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() > 0 && LeXiaoXiaoBanApp.getInstance().kidAge != null);
         assertEquals("早睡早起", plan(habits, 0).name);
         assertEquals(2, tasks.getAdapter().getCount());
-        assertEquals("和宝宝一起玩拍手歌", ((LeAudioActionItem) tasks.getAdapter().getItem(0)).content);
+        String game = ((LeAudioActionItem) tasks.getAdapter().getItem(0)).content;
+        assertTrue(api("index/date", "GET").data.contains("\"content\":\"" + game + "\""));
         assertEquals(10, grid.getAdapter().getItemCount());
         assertEquals(3, TabLessActivity.mCategoryItemInfo.size());
         assertEquals(4, HomeFragment.mPainPointList.size());
@@ -190,7 +191,8 @@ public class MainScreenTest extends SignedInTestBase {
         ((RefreshableView) main.findViewById(R.id.refreshableview)).refresh();
         waitFor(() -> habits.getAdapter().getCount() == 3);
 
-        api("member/favorite", "POST", "foreign_id", "101", "r_type", "3", "category", "radio");
+        String game = "" + ((LeAudioActionItem) tasks.getAdapter().getItem(0)).action_id;
+        api("member/favorite", "POST", "foreign_id", game, "r_type", "3", "category", "radio");
         main.sendBroadcast(new Intent("updatepersonalinfo"));
         waitFor(() -> ((LeAudioActionItem) tasks.getAdapter().getItem(0)).favorite);
     }
@@ -201,7 +203,8 @@ public class MainScreenTest extends SignedInTestBase {
         View row = tasks.getAdapter().getView(0, null, tasks);
         row.findViewById(R.id.iv_love).performClick();
         waitFor(() -> "游戏收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(api("member/favorite", "GET", "r_type", "3", "category", "radio").data.contains("\"foreign_id\":101"));
+        int game = ((LeAudioActionItem) tasks.getAdapter().getItem(0)).action_id;
+        assertTrue(api("member/favorite", "GET", "r_type", "3", "category", "radio").data.contains("\"foreign_id\":" + game));
         TextView preview = (TextView) row.findViewById(R.id.my_task_preview);
         preview.performClick();
         assertTrue(preview.getCompoundDrawables()[2] instanceof AnimationDrawable);
