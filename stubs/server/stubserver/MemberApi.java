@@ -255,9 +255,9 @@ class MemberApi {
             r.addProperty("catalog", "story");
             r.addProperty("entity_id", d.get("entity_id").getAsInt());
             r.add("name", d.get("dub_name"));
-            r.add("cover", d.get("dub_cover"));
-            r.add("av", d.get("av"));
-            r.add("story_template", d.get("story_template"));
+            r.addProperty("cover", CatalogApi.url(d.get("dub_cover").getAsString(), host));
+            r.addProperty("av", CatalogApi.url(d.get("av").getAsString(), host));
+            r.addProperty("story_template", CatalogApi.url(d.get("story_template").getAsString(), host));
         } else {
             JsonObject ep = s.catalog.episode(id, host);
             if (ep == null) return false;
