@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,7 +41,9 @@ import com.letv.yiboxuetang.activity.StoryDetailActivity;
 import com.letv.yiboxuetang.model.BookItem;
 import com.letv.yiboxuetang.model.CarlaClassicVo;
 import com.letv.yiboxuetang.model.LeHotDynamicItem;
+import com.letv.yiboxuetang.model.LePlaybackRecordItem;
 import com.letv.yiboxuetang.parse.JsonSerializer;
+import com.letv.yiboxuetang.pulltorefresh.PullToRefreshLayout;
 import com.letv.yiboxuetang.util.LeConfig;
 
 import org.json.JSONArray;
@@ -48,10 +54,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 public class StoryTest extends SignedInTestBase {
@@ -161,6 +169,14 @@ public class StoryTest extends SignedInTestBase {
     }
 
     @Test
+    public void anAlbumListsItsEpisodesWhenTheAppHasNoUserLoaded() throws Exception {
+        LeXiaoXiaoBanApp.getInstance().setUser(null);   // the user stays stored
+        Handler main = new Handler(Looper.getMainLooper());   // background work starts once the screen is up, as on a busy phone
+        ShadowPausedAsyncTask.overrideExecutor(task -> main.post(() -> AsyncTask.THREAD_POOL_EXECUTOR.execute(task)));
+        assertEquals(3, ((RecyclerView) album(301).findViewById(R.id.rv_content)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void anEpisodePushedFromItsAlbumIsNamedOnThePanelAndHighlightedInTheAlbum() throws Exception {
         ShadowChoreographer.setPaused(true);   // the panel's record spins while the device plays
         link();
@@ -197,6 +213,14 @@ public class StoryTest extends SignedInTestBase {
         Intent record = next(hot);
         assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals("丑小鸭", ((CarlaClassicVo) record.getSerializableExtra("carlaclassic")).name);
+
+        PullToRefreshLayout pull = (PullToRefreshLayout) hot.findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();   // a finger drags the grid up past the footer
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        waitFor(() -> ((TextView) pull.getChildAt(1)).getText().toString().equals("加载成功"));
+        assertEquals(4, count(hot, R.id.content_views));
     }
 
     @Test
@@ -227,19 +251,35 @@ public class StoryTest extends SignedInTestBase {
         return openWhen(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item), a -> count(a, R.id.commentlist) >= 0);
     }
 
-    @Test
-    public void aRecordedStoryDownloadsItsTemplateAndPlays() throws Exception {
-        ShareStoryDetailInfoActivity dub = myRecording();
+    /** Downloads the story the screen shows, confirmed on mobile data. */
+    private static void download(ShareStoryDetailInfoActivity dub) throws Exception {
         dub.findViewById(R.id.playbtn).performClick();
         clickDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();   // 继续下载 on mobile data
         toastSays("下载完毕，再次点击【开始】播放");
+    }
+
+    @Test
+    public void aRecordedStoryDownloadsItsTemplateAndPlays() throws Exception {
+        ShareStoryDetailInfoActivity dub = myRecording();
+        download(dub);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         dub.findViewById(R.id.playbtn).performClick();
         SurfaceView video = dub.findViewById(R.id.sv_video);   // its surface appears, as on a phone
         for (SurfaceHolder.Callback c : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(video.getHolder());
         waitFor(() -> ((TextView) dub.findViewById(R.id.endtime)).getText().toString().equals(" / 00:05"));
+    }
+
+    @Test
+    public void aRecentlyPlayedStoryDownloadsItsTemplate() throws Exception {
+        JSONObject story = new JSONObject(api("catalog/story/201", "GET").data);
+        LePlaybackRecordItem played = new LePlaybackRecordItem();
+        played.catalog = "story";
+        played.entity_id = 201;
+        played.name = story.getString("name");
+        played.story_template = story.getString("url");
+        download(open(ShareStoryDetailInfoActivity.class, new Intent().putExtra("recentplayitem", played)));
     }
 
     @Test
@@ -292,5 +332,12 @@ public class StoryTest extends SignedInTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         clickItem(list, 0);
         assertEquals(3, ((BookItem) next(search).getSerializableExtra("bookitem")).id);
+        ((EditText) search.findViewById(R.id.editbox)).setText("小兔子");   // an album, its episode, then a learning item
+        search.findViewById(R.id.cancel).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        clickItem(list, 2);
+        Intent play = next(search);
+        assertEquals(1, ((ArrayList<?>) play.getSerializableExtra("listdata")).size());
+        assertEquals(0, play.getIntExtra("id_position", -1));
     }
 }
