@@ -8,11 +8,14 @@ import static com.letv.yiboxuetang.StoryTest.openWhen;
 import static com.letv.yiboxuetang.StoryTest.text;
 import static com.letv.yiboxuetang.StoryTest.toastSays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +35,7 @@ import com.letv.yiboxuetang.activity.RecentPlayActivity;
 import com.letv.yiboxuetang.activity.SearchActivity;
 import com.letv.yiboxuetang.activity.ShareStoryDetailInfoActivity;
 import com.letv.yiboxuetang.activity.StoryDetailActivity;
+import com.letv.yiboxuetang.model.LeUser;
 import com.letv.yiboxuetang.pulltorefresh.PullableListView;
 import com.letv.yiboxuetang.util.HttpUtils;
 import com.letv.yiboxuetang.util.Tools;
@@ -40,12 +44,36 @@ import com.letv.yiboxuetang.util.LeConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyScreensTest extends SignedInTestBase {
 
     private int total(String path, String... kv) throws Exception {
         return new JSONObject(api(path, "GET", kv).data).getInt("total");
+    }
+
+    /** A finger drag on a pull-to-refresh layout, from fromY down (or up) to toY. */
+    private static void drag(View layout, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    /** The favourites' radio page list, selected and once its first load is shown. */
+    private static ListView radioList(MyLoveListActivity love) throws Exception {
+        love.findViewById(R.id.select_radio).performClick();
+        ViewGroup pager = (ViewGroup) love.findViewById(R.id.vpager);
+        ListView[] lists = new ListView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View v = pager.getChildAt(i).findViewById(R.id.content_views);
+                if (v instanceof PullableListView) lists[0] = (ListView) v;
+            }
+            return lists[0] != null && lists[0].getAdapter() != null;
+        });
+        return lists[0];
     }
 
     @Test
@@ -57,6 +85,15 @@ public class MyScreensTest extends SignedInTestBase {
         profile.getbtn_right().performClick();
         waitFor(() -> HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + Tools.restoreLeUser().sno, null, "GET").data.contains("小明爸爸"));
         toastSays("提交成功");
+    }
+
+    @Test
+    public void profileOpensForAParentWithoutCallnameOrMachine() throws Exception {
+        LeUser me = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        me.callname = null;
+        me.machine = null;
+        PersonalInformationActivity2 profile = openWhen(PersonalInformationActivity2.class, new Intent(), a -> !a.isShowLoading());
+        assertEquals("小明妈妈", text(profile, R.id.edit_parent_nickname));
     }
 
     @Test
@@ -83,6 +120,16 @@ public class MyScreensTest extends SignedInTestBase {
     }
 
     @Test
+    public void withNoMessagesTheEditButtonStillOpensTheBottomBar() throws Exception {
+        JSONArray all = new JSONObject(api("member/message", "GET").data).getJSONArray("data");
+        for (int i = 0; i < all.length(); i++) api("member/message/" + all.getJSONObject(i).getInt("id"), "DELETE");
+        MyMessageActivity messages = open(MyMessageActivity.class, new Intent());
+        waitFor(() -> !messages.isShowLoading());
+        messages.getbtn_right().performClick();
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.bottomlyt).getVisibility());
+    }
+
+    @Test
     public void playlistPushesAnItemAndDeletesTheSelection() throws Exception {
         api("member/play_list_item", "POST", "episode_id", "3071", "album_id", "307", "type", "1");
         MyPlayListActivity playlist = openWhen(MyPlayListActivity.class, new Intent(), a -> count(a, R.id.content_views) == 1);
@@ -101,17 +148,8 @@ public class MyScreensTest extends SignedInTestBase {
     public void favouriteStoriesOpenTheirAlbumAndAreDeleted() throws Exception {
         api("member/favorite", "POST", "foreign_id", "3052", "category", "cartoon");
         MyLoveListActivity love = open(MyLoveListActivity.class, new Intent());
-        love.findViewById(R.id.select_radio).performClick();
-        ViewGroup pager = (ViewGroup) love.findViewById(R.id.vpager);
-        ListView[] lists = new ListView[1];
-        waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View v = pager.getChildAt(i).findViewById(R.id.content_views);
-                if (v instanceof PullableListView) lists[0] = (ListView) v;
-            }
-            return lists[0] != null && lists[0].getAdapter() != null && lists[0].getAdapter().getCount() == 1;
-        });
-        ListView radio = lists[0];
+        ListView radio = radioList(love);
+        waitFor(() -> radio.getAdapter().getCount() == 1);
         clickItem(radio, 0);
         Intent detail = next(love);
         assertEquals(StoryDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -127,9 +165,23 @@ public class MyScreensTest extends SignedInTestBase {
     }
 
     @Test
+    public void aFavouriteAddedAfterAnEmptyRadioPageShowsOnPullDown() throws Exception {
+        ListView radio = radioList(open(MyLoveListActivity.class, new Intent()));
+        assertEquals(0, radio.getAdapter().getCount());
+        api("member/favorite", "POST", "foreign_id", "3052", "category", "cartoon");
+        drag((View) radio.getParent(), 100, 500);
+        waitFor(() -> radio.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void myStoriesOpenTheRecordingAndAreDeleted() throws Exception {
         MyVoiceActivity mine = openWhen(MyVoiceActivity.class, new Intent(), a -> count(a, R.id.content_views) == 1);
         AbsListView grid = (AbsListView) mine.findViewById(R.id.content_views);
+        ViewGroup pull = (ViewGroup) mine.findViewById(R.id.refresh_view);
+        drag(pull, 500, 100);
+        TextView footer = (TextView) pull.getChildAt(1);   // the layout's header is child 0, its footer child 1
+        waitFor(() -> footer.getText().toString().equals("加载成功") && grid.getTop() == 0);
+        assertEquals(1, grid.getAdapter().getCount());
         clickItem(grid, 0);
         Intent detail = next(mine);
         assertEquals(ShareStoryDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
@@ -169,6 +221,16 @@ public class MyScreensTest extends SignedInTestBase {
         toastSays("已推送到播放");
         downloads.findViewById(R.id.tv_delect).performClick();
         assertEquals("请先选择，或没有可以下载的任务条件", ShadowToast.getTextOfLatestToast());
+
+        downloads.findViewById(R.id.tv_upright).performClick();
+        downloads.findViewById(R.id.tv_all_selected).performClick();
+        downloads.findViewById(R.id.tv_delect).performClick();
+        StoryTest.clickDialog();
+        toastSays("删除成功");
+        assertEquals(1, total("member/downloaded"));
+        downloads.findViewById(R.id.tv_delect).performClick();
+        assertEquals("nothing is selected after the delete", "请先选择，或没有可以下载的任务条件", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
