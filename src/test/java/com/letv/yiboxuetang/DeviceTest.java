@@ -126,6 +126,16 @@ public class DeviceTest extends StandInTestBase {
     }
 
     @Test
+    public void aPlayStateLongerThanOneReadReachesThePanelWhole() throws Exception {
+        signInAndLink();
+        DevicePropertyActivity panel = Robolectric.setupActivity(DevicePropertyActivity.class);
+        StringBuilder type = new StringBuilder("game");
+        for (int i = 0; i < 2000; i++) type.append("故事");   // the message runs to over 20000 bytes
+        assertTrue(deviceOp("act", "play", "op", "cartoon", "id", "7", "type", type.toString()).isSuccess());
+        waitFor(() -> "互动游戏".equals(text(panel, R.id.tv_title)));
+    }
+
+    @Test
     public void theTimerPowerOffAndFactoryResetGoToTheDevice() throws Exception {
         signInAndLink();
         DevicePropertyActivity panel = Robolectric.setupActivity(DevicePropertyActivity.class);
@@ -155,6 +165,16 @@ public class DeviceTest extends StandInTestBase {
                 new Intent().putExtra(CountDownService.TOTAL_MILLIS, 3000L)).create().startCommand(0, 1);
         waitFor(() -> ticks.size() > 1);
         assertTrue(ticks.get(1), ticks.get(1).contains("remainning_seconds=2") && ticks.get(1).contains("total_millis=3"));
+    }
+
+    @Test
+    public void aSecondStartRunsItsWholeCountdown() throws Exception {
+        List<String> ticks = received(CountDownService.COUNTDOWN_BR);
+        CountDownService service = Robolectric.buildService(CountDownService.class,
+                new Intent().putExtra(CountDownService.TOTAL_MILLIS, 3000L)).create().startCommand(0, 1)
+                .withIntent(new Intent().putExtra(CountDownService.TOTAL_MILLIS, 10000L)).startCommand(0, 2).get();
+        waitFor(() -> ticks.toString().contains("remainning_seconds=5"));
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -284,6 +304,8 @@ public class DeviceTest extends StandInTestBase {
         waitFor(() -> text(screen, R.id.tv_engstr).length() > 0);
         assertEquals("你好", text(screen, R.id.tv_chstr));
         assertEquals("hello", text(screen, R.id.tv_engstr));
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the answer's delivery is done: listed once
+        assertEquals(1, ((ListView) screen.findViewById(R.id.list_bwbd)).getAdapter().getCount());
         assertTrue(deviceOp("act", "play", "op", "cartoon", "id", "9", "mode", "im").isSuccess());
     }
 
