@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -173,6 +174,7 @@ public class HabitTest extends SignedInTestBase {
         shadowOf(select).callOnActivityResult(100, Activity.RESULT_OK, null);
         final ListView mine = lists(select, R.id.content_views).get(1);
         waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        assertTrue(((TextView) select.findViewById(R.id.commit_btn)).getText().toString().contains("已选 3个"));
         ((android.support.v4.view.ViewPager) select.findViewById(R.id.vpager)).setCurrentItem(1);
         menu(select, R.id.layout_edithabit);
         select.findViewById(R.id.delete).performClick();
@@ -182,6 +184,7 @@ public class HabitTest extends SignedInTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         waitFor(() -> mine.getAdapter().getCount() == 0);
         assertEquals("[]", api("operation/habit/habits_customized", "GET").data);
+        assertTrue(((TextView) select.findViewById(R.id.commit_btn)).getText().toString().contains("已选 2个"));
     }
 
     @Test
@@ -212,6 +215,12 @@ public class HabitTest extends SignedInTestBase {
         input.findViewById(R.id.btn_action).performClick();
         waitFor(() -> ((PainPointDiscussionItem) comments.getAdapter().getItem(0)).children_comments.size() == 1);
         assertEquals("我们也是", ((PainPointDiscussionItem) comments.getAdapter().getItem(0)).children_comments.get(0).comment);
+
+        page.findViewById(R.id.edit_img).performClick();   // a comment sent with the keyboard's Done key
+        EditText code = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_code);
+        code.setText("七点起床");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> comments.getAdapter().getCount() == 2 + comments.getFooterViewsCount());
     }
 
     @Test
