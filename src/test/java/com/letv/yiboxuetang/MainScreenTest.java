@@ -170,6 +170,18 @@ public class MainScreenTest extends SignedInTestBase {
     }
 
     @Test
+    public void aDayPickedWhileAnotherLoadsIsLoadedAfterIt() throws Exception {
+        api("operation/teacher/habit/finish_habits/1", "POST");   // 早睡早起 done today
+        TabLessActivity main = openMain(2);
+        waitFor(() -> plan(habits, 0).status == 1);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        home.onDateSelected(day.format(new Date()));
+        home.onDateSelected(day.format(new Date(System.currentTimeMillis() - 86400000L)));
+        waitFor(() -> plan(habits, 0).status == 0);
+    }
+
+    @Test
     public void anEmptyPlanOffersToChooseHabitsAndTheChoiceReloadsIt() throws Exception {
         api("operation/habit/habits", "POST", "habit_ids", "0");
         TabLessActivity main = openMain(0);
