@@ -79,7 +79,7 @@ public class MyScreensTest extends SignedInTestBase {
     @Test
     public void profileLoadsAndSavesTheParentsName() throws Exception {
         PersonalInformationActivity2 profile = openWhen(PersonalInformationActivity2.class, new Intent(),
-                a -> text(a, R.id.edit_parent_nickname).equals("小明妈妈"));
+                a -> !a.isShowLoading() && text(a, R.id.edit_parent_nickname).equals("小明妈妈"));
         EditText name = (EditText) profile.findViewById(R.id.edit_parent_nickname);
         name.setText("小明爸爸");
         profile.getbtn_right().performClick();
