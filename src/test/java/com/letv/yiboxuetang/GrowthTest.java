@@ -2,9 +2,11 @@ package com.letv.yiboxuetang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,9 +22,11 @@ import com.letv.yiboxuetang.activity.AbilityTestExplainActivity;
 import com.letv.yiboxuetang.activity.BabyCalenderActivity;
 import com.letv.yiboxuetang.activity.DevicePropertyActivity;
 import com.letv.yiboxuetang.activity.HistoryTestResultActivity;
+import com.letv.yiboxuetang.activity.LoginActivity;
 import com.letv.yiboxuetang.activity.MyPainPointSelectActivity;
 import com.letv.yiboxuetang.activity.TabLessActivity;
 import com.letv.yiboxuetang.activity.TestSpecificationActivity;
+import com.letv.yiboxuetang.util.Tools;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -110,10 +114,35 @@ public class GrowthTest extends SignedInTestBase {
     }
 
     @Test
+    public void aRetestFromTheReportReturnsItsScoreToTheReport() throws Exception {
+        youngBaby();
+        HistoryTestResultActivity report = open(HistoryTestResultActivity.class, new Intent().putExtra("getScore", true));
+        report.findViewById(R.id.img_recustom).performClick();
+        Intent retest = shadowOf(report).getNextStartedActivity();
+        assertTrue(retest.getBooleanExtra("startActivityForResult", false));
+        AbilityTestActivity test = test(retest);
+        for (int i = 0; i < 6; i++) {
+            answer(test);
+        }
+        waitFor(test::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(test).getResultCode());
+        assertTrue(shadowOf(test).getResultIntent().getBooleanExtra("getScore", false));
+        assertNull(shadowOf(test).getNextStartedActivity());
+    }
+
+    @Test
     public void theReportBeforeAnyTestSaysSo() throws Exception {
         HistoryTestResultActivity r = open(HistoryTestResultActivity.class, new Intent().putExtra("frommainpage", true).putExtra("TEST_MODE", 1));
         waitFor(() -> "还没有测评结果".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(r.isShowLoading());
+    }
+
+    @Test
+    public void theBabyPlanScreenWithNoUserSendsToLoginAndCloses() throws Exception {
+        Tools.saveLeUser(null);
+        final BabyCalenderActivity plan = open(BabyCalenderActivity.class, new Intent());
+        waitFor(plan::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

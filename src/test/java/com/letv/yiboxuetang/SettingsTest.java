@@ -322,6 +322,10 @@ public class SettingsTest extends StandInTestBase {
         assertEquals("下线通知", text(d, R.id.dialog_title));
         d.findViewById(R.id.dialog_positive).performClick();
         assertFalse(LeConfig.isLogin || records.exists());
+        app.sendBroadcast(new Intent("com.remote.login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != d && again instanceof CustomOneBtnDialog && again.isShowing());
     }
 
     @Test
