@@ -20,6 +20,7 @@ import android.support.v7.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
+import com.letv.yiboxuetang.constant.RequestResultCodeConstant;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.activity.LoginActivity;
 import com.letv.yiboxuetang.audioconverter.AndroidAudioConverter;
@@ -153,10 +154,10 @@ public class LeXiaoXiaoBanApp extends Application implements Communication {
                         .setContentText("请确认设备已开机并连接WIFI,并尝试重启App")
                         .setWhen(System.currentTimeMillis())
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setContentIntent(PendingIntent.getBroadcast(getAppContext(), 10010, deleteIntent, 0));
-                // Both PendingIntents use request code 10010 and an equal Intent, so they resolve
+                        .setContentIntent(PendingIntent.getBroadcast(getAppContext(), RequestResultCodeConstant.NOTIFICATION_DELECT_REQUEST, deleteIntent, 0));
+                // Both PendingIntents use request code NOTIFICATION_DELECT_REQUEST and an equal Intent, so they resolve
                 // to the same PendingIntent.
-                builder.setDeleteIntent(PendingIntent.getBroadcast(getAppContext(), 10010, deleteIntent, 0));
+                builder.setDeleteIntent(PendingIntent.getBroadcast(getAppContext(), RequestResultCodeConstant.NOTIFICATION_DELECT_REQUEST, deleteIntent, 0));
                 Notification notification = builder.build();
                 // Auto-cancel removes the notification on tap. The fixed id 0 makes a repeat
                 // replace the old notification rather than stack.

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.yiboxuetang.util.CustomConstants;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.adapter.ImageBucketAdapter;
 import com.letv.yiboxuetang.model.ImageBucket;
@@ -41,7 +42,7 @@ public class ImageBucketChooseActivity extends BaseActivity {
 		// 获得手机中存储图片的文件夹（相册）
 		mDataList = mHelper.getImagesBucketList(true);
 		// Defaults to 9 when the caller passes no limit. The value is forwarded unchanged.
-		availableSize=getIntent().getIntExtra("can_add_image_size", 9);
+		availableSize=getIntent().getIntExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
 		fromVideo = getIntent().getBooleanExtra("fromVideo", false);
 		Bundle bundle = getIntent().getExtras();
         if(bundle!=null){

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.letv.yiboxuetang.util.CustomConstants;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.adapter.ImageGridAdapter;
 import com.letv.yiboxuetang.model.ImageItem;
@@ -45,7 +46,7 @@ public class ImageChooseActivity extends BaseActivity implements View.OnClickLis
         }
         setTitle(intent.getStringExtra("buck_name"));
         fromAddHabit = intent.getBooleanExtra("FromAddHabitClockActivity", false);
-        availableSize = fromAddHabit ? 1 : intent.getIntExtra("can_add_image_size", 9);
+        availableSize = fromAddHabit ? 1 : intent.getIntExtra("can_add_image_size", CustomConstants.MAX_IMAGE_SIZE);
         for (ImageItem item : mDataList) {
             item.isSelected = false;
         }

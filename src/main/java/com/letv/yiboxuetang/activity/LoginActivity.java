@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.letv.yiboxuetang.constant.RequestResultCodeConstant;
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.intface.IAsyncTask;
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			Intent it = new Intent(this, ConnectWifiActivity2.class);
 			startActivity(it);
 		}
-		setResult(100001);
+		setResult(RequestResultCodeConstant.RESULTCODE_LOGIN);
 		finish();
 	}
 

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.letv.yiboxuetang.constant.RequestResultCodeConstant;
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.adapter.MyPagerAdapter;
@@ -905,7 +906,7 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 					startActivity(intent);
 					// Only this delayed path sets this result code before finishing; the
 					// late-response path in onClick finishes without one.
-					setResult(102201);
+					setResult(RequestResultCodeConstant.RESULTCODE_TOHABIT);
 					finish();
 				} else {
 					tipCheckDone = true;

@@ -660,7 +660,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     	StringBuilder sentence=new StringBuilder();
         try {
         // 判断请求Url是否成功  
-        if (conn.getResponseCode() == 200) {  
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
         	InputStreamReader in = new InputStreamReader(conn.getInputStream(),"utf-8");     
         	try {
         	int tmp;

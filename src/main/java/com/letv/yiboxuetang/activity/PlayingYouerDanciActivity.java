@@ -555,7 +555,7 @@ public class PlayingYouerDanciActivity extends BaseActivity
 		String tv = "";
 		try {
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				InputStreamReader isr;
 				isr = new InputStreamReader(inputStream, "utf-8");

@@ -115,9 +115,9 @@ public class ProductTourActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager's dragging state. The direction flags are cleared at drag start
-                // and reported once when the drag ends.
-                if(state==1){
+                // The direction flags are cleared at drag start and reported once when the drag
+                // ends.
+                if(state==ViewPager.SCROLL_STATE_DRAGGING){
                     isScrolling = true;
                 }else{
                     if(isScrolling && null != sCallback){
@@ -125,7 +125,7 @@ public class ProductTourActivity extends BaseActivity {
                     }
                     isScrolling = false;
                 }
-                if (state == 1) {//手势滑动，开始滑动
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {//手势滑动，开始滑动
                     isLeft = isRight = false;
                 }
             }

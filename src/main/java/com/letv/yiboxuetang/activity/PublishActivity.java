@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.letv.yiboxuetang.util.CustomConstants;
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.adapter.ImagePublishAdapter;
@@ -66,7 +67,7 @@ public class PublishActivity extends BaseActivity {
 	private int getAvailableSize() {
 		// Nine is the image limit. The result is clamped so it is never negative. For example, 11
 		// items gives 0, not -2.
-		int availSize = 9 - mDataList.size();
+		int availSize = CustomConstants.MAX_IMAGE_SIZE - mDataList.size();
 		return availSize >= 0 ? availSize : 0;
 	}
 	int total;
@@ -401,7 +402,7 @@ public class PublishActivity extends BaseActivity {
 		case TAKE_PICTURE:
 			// A photo is added only when there are fewer than 9 images, the result is OK, and path
 			// is non-empty.
-			if (mDataList.size() < 9 && resultCode == RESULT_OK
+			if (mDataList.size() < CustomConstants.MAX_IMAGE_SIZE && resultCode == RESULT_OK
 					&& !TextUtils.isEmpty(path)) {
 				ImageItem item = new ImageItem();
 				item.sourcePath = path;

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.letv.yiboxuetang.constant.RequestResultCodeConstant;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.intface.IAsyncTask;
 import com.letv.yiboxuetang.util.CustomAsyncTask;
@@ -278,8 +279,8 @@ public class RegisterActivity extends BaseActivity implements
 							// of stacking another copy.
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							// The result code is set before login starts so that whichever screen
-							// launched this one receives 101101.
-							setResult(101101);
+							// launched this one receives RESULTCODE_REGIST.
+							setResult(RequestResultCodeConstant.RESULTCODE_REGIST);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in,
 									R.anim.push_left_out);

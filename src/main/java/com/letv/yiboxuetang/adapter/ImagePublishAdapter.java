@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.letv.yiboxuetang.util.CustomConstants;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.model.ImageItem;
 import com.letv.yiboxuetang.util.ImageDisplayer;
@@ -43,8 +44,8 @@ public class ImagePublishAdapter extends BaseAdapter {
         // add cell disappears at the cap.
         if(mDataList == null) {
             return 1;
-        }else if(mDataList.size() == 9){
-            return 9;
+        }else if(mDataList.size() == CustomConstants.MAX_IMAGE_SIZE){
+            return CustomConstants.MAX_IMAGE_SIZE;
         }else {
             return mDataList.size() + 1;
         }
@@ -54,7 +55,7 @@ public class ImagePublishAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Below the cap, position p maps to image p and the add cell gives null. At 9 images, p
         // maps to p.
-        if(mDataList != null && mDataList.size() == 9) {
+        if(mDataList != null && mDataList.size() == CustomConstants.MAX_IMAGE_SIZE) {
             return mDataList.get(position);
         }else if(mDataList != null && position >= 0 && position < mDataList.size()){
             return mDataList.get(position);

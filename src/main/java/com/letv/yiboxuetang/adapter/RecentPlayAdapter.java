@@ -228,10 +228,9 @@ public class RecentPlayAdapter extends BaseAdapter implements
 						- dm.widthPixels + overscroll;
 				// 如果水平ScrollView 上的子item小于屏幕宽度就隐藏指示器
 				if (hsv.getChildAt(0).getMeasuredWidth() < dm.widthPixels) {
-					// 8 is View.GONE and 0 is View.VISIBLE.
-					hi.setVisibility(8);
+					hi.setVisibility(View.GONE);
 				} else {
-					hi.setVisibility(0);
+					hi.setVisibility(View.VISIBLE);
 					hi.onScrollChanged(scrollX, maxScrollX);
 				}
 			}

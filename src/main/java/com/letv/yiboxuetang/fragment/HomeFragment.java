@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.letv.yiboxuetang.constant.RequestResultCodeConstant;
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.R;
 import com.letv.yiboxuetang.activity.BaseActivity;
@@ -489,7 +490,7 @@ public class HomeFragment extends BaseFragment implements
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), MyPainPointSelectActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 102);
+				startActivityForResult(intent, RequestResultCodeConstant.REQUESTCODE_TOHABIT);
 			}
 		});
 
@@ -1203,9 +1204,9 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result code of 102201 from the pain point screen reloads the habit plan, falling
+		// Only a result code of RESULTCODE_TOHABIT from the pain point screen reloads the habit plan, falling
 		// back to today when no date is selected.
-		if (requestCode == 102 && resultCode == 102201) {
+		if (requestCode == RequestResultCodeConstant.REQUESTCODE_TOHABIT && resultCode == RequestResultCodeConstant.RESULTCODE_TOHABIT) {
 			String today = new SimpleDateFormat("yyyy-MM-dd")
 					.format(Calendar.getInstance().getTime());
 			loadHabitsPlan(Tools.isNotEmpty(selectQueryDate) ? selectQueryDate : today);
@@ -1229,7 +1230,7 @@ public class HomeFragment extends BaseFragment implements
 		case R.id.tv_recustom:
 			intent.setClass(getActivity(), MyPainPointSelectActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivityForResult(intent, 102);
+			startActivityForResult(intent, RequestResultCodeConstant.REQUESTCODE_TOHABIT);
 			break;
 
 		default:

@@ -667,7 +667,7 @@ public class SocketInputThread extends Thread {
 						}
 						buffer.compact();
 						try {
-							sk.interestOps(1);
+							sk.interestOps(SelectionKey.OP_READ);
 							selector.selectedKeys().remove(sk);
 						} catch (CancelledKeyException e) {
 							e.printStackTrace();
