@@ -303,9 +303,8 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitAnswer() {
 		showNotificationTipDialog();
-		// Start time of the submit; hasFinish and tipTimeUp are cleared so the delayed task and
-		// the response wait for each other.
-		prelongTim = System.currentTimeMillis();
+		// hasFinish and tipTimeUp are cleared so the delayed task and the response wait for each
+		// other.
 		hasFinish = false;
 		tipTimeUp = false;
 		new CustomAsyncTask(this, new IAsyncTask() {
@@ -363,7 +362,6 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	long prelongTim = 0;
 	private boolean hasFinish;
 	private boolean tipTimeUp;
 	private ResponseResult submitResult;

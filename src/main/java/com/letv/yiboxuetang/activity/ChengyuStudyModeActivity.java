@@ -176,9 +176,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
 	 private void updateUI() {
 		 
 		 int PageNums = 0;
-		 int Knums1 = mChengyuList.size();
-		 
-		 int Knums = Knums1; 
+		 int Knums = mChengyuList.size(); 
 		 // n grows by the batch size, the same count as the pages added below.
 		 for (int i = 0; i < Knums; i++) { 
 				n++;

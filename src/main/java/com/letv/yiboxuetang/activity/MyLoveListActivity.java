@@ -370,11 +370,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
     private void fillLoveRadioList(boolean isFail) {
         // 只需要设置一次adapter，后面只需要通知adapter就可以刷新了，否则页面会跳到listview的顶部
         if (mRadioAdapter == null) {
-            if (mRadioArrayList != null && !mRadioArrayList.isEmpty()) {
-                mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mRadioArrayList);
-            } else {
-                mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mRadioArrayList);
-            }
+            mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mRadioArrayList);
             mRadioAdapter.setGame(false);
             listView2.setAdapter(mRadioAdapter);
         } else {
@@ -413,11 +409,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
     private void fillLoveStoryList(boolean isFail) {
         // 只需要设置一次adapter，后面只需要通知adapter就可以刷新了，否则页面会跳到listview的顶部
         if (mStoryAdapter == null) {
-            if (mStoryArrayList != null && !mStoryArrayList.isEmpty()) {
-                mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mStoryArrayList);
-            } else {
-                mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mStoryArrayList);
-            }
+            mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this, mStoryArrayList);
             mStoryAdapter.setGame(true);
             listView1.setAdapter(mStoryAdapter);
         } else {

@@ -134,7 +134,6 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 
 	private boolean hasFinish;
 	PopWinShare popWinShare;
-	long prelongTim = 0;
 	private boolean tipCheckDone;
 	private boolean commitSuccess;
 
@@ -448,11 +447,7 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 
 	private void fillRecomHabitList(boolean showLoadFail) {
 		if (mPainPointAdapter == null) {
-			if (mStoryArrayList == null || mStoryArrayList.isEmpty()) {
-				mPainPointAdapter = new PainPointAdapter(this, mStoryArrayList);
-			} else {
-				mPainPointAdapter = new PainPointAdapter(this, mStoryArrayList);
-			}
+			mPainPointAdapter = new PainPointAdapter(this, mStoryArrayList);
 			listView1.setAdapter(mPainPointAdapter);
 
 		} else {
@@ -730,8 +725,6 @@ public class MyPainPointSelectActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.commit_btn:
 			showNotificationTipDialog();
-			// Taken after the tip dialog is shown.
-			prelongTim=System.currentTimeMillis();
 			hasFinish = false;
 			tipCheckDone = false;
 			commitSuccess = false;

@@ -38,8 +38,6 @@ public class MyListDevicesAdapter extends BaseAdapter {
 
     // 删除模式--是否为编辑模式
     private boolean isEditor = false;
-    // 删除模式--是否为选中模式
-    private boolean isChecked = false;
     // 是否是发动态选子弟
     private boolean isPublishPhoto = false;
     /**
@@ -195,7 +193,6 @@ public class MyListDevicesAdapter extends BaseAdapter {
      * effect at the next redraw because nothing is notified.
      */
     public void setChecked(boolean isChecked) {
-        this.isChecked = isChecked;
         isEditor = true;
         for (TeacherItem model : mList) {
             model.isChecked = isChecked;

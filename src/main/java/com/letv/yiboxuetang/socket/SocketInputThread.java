@@ -610,17 +610,16 @@ public class SocketInputThread extends Thread {
 					if (sk.isReadable()) {
 						SocketChannel sc = (SocketChannel) sk
 								.channel();
-						ByteBuffer buffer = readBuffer;
 						try {
-							if (sc.read(buffer) < 0) { sc.close(); buffer.clear(); pendingText.setLength(0); return; }
+							if (sc.read(readBuffer) < 0) { sc.close(); readBuffer.clear(); pendingText.setLength(0); return; }
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						buffer.flip();
+						readBuffer.flip();
 						String receivedeString;
 						try {
-							CharBuffer chars = CharBuffer.allocate(buffer.remaining());
-							CoderResult result = decoder.decode(buffer, chars, false);
+							CharBuffer chars = CharBuffer.allocate(readBuffer.remaining());
+							CoderResult result = decoder.decode(readBuffer, chars, false);
 							if (result.isError()) {
 								result.throwException();
 							}
@@ -662,10 +661,10 @@ public class SocketInputThread extends Thread {
 							}
 						} catch (CharacterCodingException e1) {
 							e1.printStackTrace();
-							buffer.position(buffer.limit());
+							readBuffer.position(readBuffer.limit());
 							decoder.reset();
 						}
-						buffer.compact();
+						readBuffer.compact();
 						try {
 							sk.interestOps(SelectionKey.OP_READ);
 							selector.selectedKeys().remove(sk);
