@@ -48,7 +48,7 @@ public class CustomExpandListActivity extends BaseActivity {
     ExpandableListView expandableListView;
     private ArrayList<AlbumItem> mArrayListAlbum = null;
     ExpandableListAdapter mAdapter = null;
-    RadioCategoryItem kkk;
+    RadioCategoryItem picturebookItem;
     private String title;
     private ACache mCache;
 
@@ -241,19 +241,19 @@ public class CustomExpandListActivity extends BaseActivity {
                 String name = obj.getString("name");
                 // Entries with these two names are skipped before deserializing. The loop stops at
                 // the first remaining entry whose name contains the marker text. If none matches,
-                // kkk stays null and nothing is loaded.
+                // picturebookItem stays null and nothing is loaded.
                 if (name.equals("情景") || name.equals("年龄"))
                     continue;
 
                 RadioCategoryItem item = JsonSerializer.getInstance().deserialize(obj.toString(), RadioCategoryItem.class);
                 if (item.name.contains("经典绘本")) {
-                    kkk = item;
+                    picturebookItem = item;
                     break;
                 }
             }
 
-            if (kkk != null)
-                categoryItem = convert2CI(kkk);
+            if (picturebookItem != null)
+                categoryItem = convert2CI(picturebookItem);
 
 
             // categoryItem is still null here when no entry matched, and then the title is not set

@@ -147,8 +147,8 @@ public class OnLineBookActivity extends BaseActivity {
 				break;
 			}
 		}
-		final int s_iddd = s_id;
-		final int g_iddd = g_id;
+		final int subjectId = s_id;
+		final int gradeId = g_id;
 		CustomAsyncTask asyTask = new CustomAsyncTask(this,
 				new IAsyncTask() {
 
@@ -157,11 +157,11 @@ public class OnLineBookActivity extends BaseActivity {
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("key", "YOUR_API_KEY");
 						// A zero id sends no filter parameter at all rather than a zero value.
-						if (s_iddd > 0) {
-							params.put("s_id", s_iddd);
+						if (subjectId > 0) {
+							params.put("s_id", subjectId);
 						}
-						if (g_iddd > 0) {
-							params.put("g_id", g_iddd);
+						if (gradeId > 0) {
+							params.put("g_id", gradeId);
 						}
 						ResponseResult result = HttpUtils
 												.startRequest(

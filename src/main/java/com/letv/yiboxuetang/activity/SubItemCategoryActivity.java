@@ -104,14 +104,14 @@ public class SubItemCategoryActivity extends BaseActivity implements
                         // children are drilled into in place by loading that item's albums. Leaf
                         // items open a player screen.
                         if (listSubSubCategoryItem.get(0).child != null) {
-                            int iddd = listSubSubCategoryItem.get(position).id;
+                            int parentId = listSubSubCategoryItem.get(position).id;
                             final String name = listSubSubCategoryItem.get(position).name;
                             new CustomAsyncTask(SubItemCategoryActivity.this, new IAsyncTask() {
 
                                 @Override
                                 public ResponseResult doInbackground(final Activity currentActivity) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
-                                    map.put("p_id", iddd);
+                                    map.put("p_id", parentId);
                                     ResponseResult response = HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/album", map,
                                             "GET");
                                     return response;

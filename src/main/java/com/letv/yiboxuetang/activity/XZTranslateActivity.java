@@ -59,7 +59,6 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 	private ArrayList<BWBDItem> mList = new ArrayList<BWBDItem>();
 	private BWBDListAdapter mAdapter;
 	private String strCHN,strENG;
-	String strCHN222;
 	private ImHelper mImHelper;
 	
 	private ImUserSig mUserSigWrapper;
@@ -487,9 +486,9 @@ public class XZTranslateActivity extends BaseActivity implements View.OnClickLis
 													if (Tools.isNotEmpty(question)) {
 														if (LeConfig.marker == 2) {
 															// the device sends the recognized text Base64-encoded
-															byte[] de7xxx=Base64.decode(question);
-															String decode22=new String(de7xxx);
-															getAnswer(Tools.StringFilter(decode22));
+															byte[] questionBytes=Base64.decode(question);
+															String questionText=new String(questionBytes);
+															getAnswer(Tools.StringFilter(questionText));
 														} else {
 															getAnswer(Tools.StringFilter(question));
 														}

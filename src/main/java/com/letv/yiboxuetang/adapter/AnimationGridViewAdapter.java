@@ -104,7 +104,7 @@ public class AnimationGridViewAdapter extends BaseAdapter {
 				}
 			});
 			holder.storytittle.setText(aci.getName());
-			final ImageView iiiimg = holder.storyimg;
+			final ImageView storyImage = holder.storyimg;
 
 			if(Tools.isNotEmpty(aci.getCover())){        		
 				Picasso.with(mContext).load(aci.getCover()).
@@ -121,7 +121,7 @@ public class AnimationGridViewAdapter extends BaseAdapter {
 						if(mImageLoader == null){
 							mImageLoader = new ImageLoader(mContext);
 						}
-						mImageLoader.DisplayImage(aci.getCover(), iiiimg, false);
+						mImageLoader.DisplayImage(aci.getCover(), storyImage, false);
 					}
 				});
 			}

@@ -82,7 +82,7 @@ public class HabitPlanAdapter extends BaseAdapter {
      * Play state of mHabitMusic, written while binding the matching row. The click handlers read
      * this field when clicked, not the value it had when their row was bound.
      */
-    private String playSttttt;
+    private String playState;
 
     /**
      * The list is kept by reference, so later changes by the caller show up on the next rebind.
@@ -280,7 +280,6 @@ public class HabitPlanAdapter extends BaseAdapter {
                 }
             });
 
-            final ViewHolder finalHolder1 = holder;
             holder.tv_clock.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -289,8 +288,8 @@ public class HabitPlanAdapter extends BaseAdapter {
                         return;
                     }
 
-                    boolean clickable = (boolean) finalHolder1.tv_clock.getTag();
-                    if (clickable) {
+                    boolean editDisabled = (boolean) finalHolder.tv_clock.getTag();
+                    if (editDisabled) {
                         return;
                     }
                     //弹出dialog设置闹钟
@@ -404,14 +403,14 @@ public class HabitPlanAdapter extends BaseAdapter {
         // A row counts as playing only when both id and is_customized equal those of the current
         // media.
         if (mHabitMusic != null && mHabitMusic.id == item.id && mHabitMusic.is_customized == item.is_customized) {
-            playSttttt = mHabitMusic.playstatus;
+            playState = mHabitMusic.playstatus;
 
             // Marker 2 reports state in PlayState, other modes in playstatus. The value is
             // "playing" or something else.
             if (LeConfig.marker == 2) {
-                playSttttt = mHabitMusic.PlayState;
+                playState = mHabitMusic.PlayState;
             } else {
-                playSttttt = mHabitMusic.playstatus;
+                playState = mHabitMusic.playstatus;
             }
 
             holder.img_palyorpause.setVisibility(View.VISIBLE);
@@ -441,14 +440,14 @@ public class HabitPlanAdapter extends BaseAdapter {
                 }
 
 
-                if (Tools.isNotEmpty(playSttttt)) {
+                if (Tools.isNotEmpty(playState)) {
 
                     // The blue play or pause icon and the grayed edit icon apply only to rows
                     // whose is_customized is not 0.
                     if (item.is_customized != 0) {
                         holder.img_palyorpause.setClickable(true);
 
-                        if (playSttttt.contains("playing")) {
+                        if (playState.contains("playing")) {
                             holder.img_palyorpause.setBackgroundResource(R.drawable.pause_blue);
                         } else {
                             holder.img_palyorpause.setBackgroundResource(R.drawable.play_blue);
@@ -489,7 +488,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (LeConfig.marker == 2) {
 
-                            if (Tools.isNotEmpty(playSttttt) && playSttttt.contains("playing")) {
+                            if (Tools.isNotEmpty(playState) && playState.contains("playing")) {
                                 JSONObject pausejson = new JSONObject();
                                 try {
                                     pausejson.put("code", 202);
@@ -515,7 +514,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                         } else {
                             ImHelper imhelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
                             if (imhelper != null && imhelper.isLogin()) {
-                                if (Tools.isNotEmpty(playSttttt) && playSttttt.contains("playing")) {
+                                if (Tools.isNotEmpty(playState) && playState.contains("playing")) {
                                     JSONObject pausejson = new JSONObject();
                                     try {
                                         pausejson.put("code", "app");
@@ -559,8 +558,8 @@ public class HabitPlanAdapter extends BaseAdapter {
                 }
 
 
-                if (Tools.isNotEmpty(playSttttt)) {
-                    if (playSttttt.contains("playing")) {
+                if (Tools.isNotEmpty(playState)) {
+                    if (playState.contains("playing")) {
                         holder.img_palyorpause.setBackgroundResource(R.drawable.pause_blue);
                     } else {
                         holder.img_palyorpause.setBackgroundResource(R.drawable.play_blue);
@@ -596,7 +595,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if (LeConfig.marker == 2) {
 
-                            if (Tools.isNotEmpty(playSttttt) && playSttttt.contains("playing")) {
+                            if (Tools.isNotEmpty(playState) && playState.contains("playing")) {
                                 JSONObject pausejson = new JSONObject();
                                 try {
                                     pausejson.put("code", 202);
@@ -622,7 +621,7 @@ public class HabitPlanAdapter extends BaseAdapter {
                         } else {
                             ImHelper imhelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
                             if (imhelper != null && imhelper.isLogin()) {
-                                if (Tools.isNotEmpty(playSttttt) && playSttttt.contains("playing")) {
+                                if (Tools.isNotEmpty(playState) && playState.contains("playing")) {
                                     JSONObject pausejson = new JSONObject();
                                     try {
                                         pausejson.put("code", "app");

@@ -1282,11 +1282,11 @@ public class HomeFragment extends BaseFragment implements
 			e.printStackTrace();
 		}
 		// This requires date in yyyy-MM-dd form: characters 0–4 are the year and 5–7 the month.
-		String replaceAll77 = date.substring(0, 4);// x年
-		String x = date.substring(5, 7);
+		String curYear = date.substring(0, 4);
+		String curMonth = date.substring(5, 7);
 		
-		tvDate.setText(replaceAll77 + "\u5e74"
-				+ x + "\u6708");
+		tvDate.setText(curYear + "\u5e74"
+				+ curMonth + "\u6708");
 		isPageChanged = true;
 		
 		this.mCustomDate = date;

@@ -185,9 +185,9 @@ public class ImHelper {
                 }
                 // Without a baby, no conversation is opened, and later send calls transmit
                 // nothing. The connect announcement also needs a current user.
-                LeMachine m4 = LeXiaoXiaoBanApp.getInstance().getBaby();
-                if (m4 != null) {
-                    connect(m4.id);
+                LeMachine baby = LeXiaoXiaoBanApp.getInstance().getBaby();
+                if (baby != null) {
+                    connect(baby.id);
                     LeUser u = LeXiaoXiaoBanApp.getInstance().getUser_2();
                     if (u != null) {
                         JSONObject json = new JSONObject();

@@ -66,21 +66,21 @@ public class LePreference extends BasePreference {
 	 */
 	public LeMachine getLeBaby() {
 		this.checkPrefs();
-		String le74Str = getString(PREFERNCE_LEBABY_INFO);
-		if (Tools.isEmpty(le74Str)) {
+		String json = getString(PREFERNCE_LEBABY_INFO);
+		if (Tools.isEmpty(json)) {
 			return null;
 		}
-		return (JsonSerializer.getInstance().deserialize(le74Str,
+		return (JsonSerializer.getInstance().deserialize(json,
 				LeMachine.class));
 	}
 	
 	public LeUser getLeUser() {
 		this.checkPrefs();
-		String le74Str = getString(PREFERNCE_LEUSER_INFO);
-		if (Tools.isEmpty(le74Str)) {
+		String json = getString(PREFERNCE_LEUSER_INFO);
+		if (Tools.isEmpty(json)) {
 			return null;
 		}
-		return (JsonSerializer.getInstance().deserialize(le74Str,
+		return (JsonSerializer.getInstance().deserialize(json,
 				LeUser.class));
 	}
     
