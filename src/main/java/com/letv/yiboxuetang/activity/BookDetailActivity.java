@@ -218,12 +218,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				float tx = mBookDetailList.get(i).hots.get(j).start_x;
 				float ty = mBookDetailList.get(i).hots.get(j).start_y;
 				// 热点坐标以 1024x1536 为基准，换算到当前可用区域
-				float returnTX = (float)tx/1024*2*sw;
-				float returnTY = (float)ty/1536*2*sh;
+				float returnTX = tx/1024*2*sw;
+				float returnTY = ty/1536*2*sh;
 				// Example: a hotspot 128 units wide on a 720 px screen becomes 128/1024*2*720 =
 				// 180 px; the height scales the same way against sh and 1536.
-				float returnMW = (float)mw/1024*2*sw;
-				float returnMH = (float)mh/1536*2*sh;
+				float returnMW = mw/1024*2*sw;
+				float returnMH = mh/1536*2*sh;
 				final HotItem item_btn = mBookDetailList.get(i).hots.get(j);
 				// A hotspot is skipped only when both its scaled width and height truncate to 0;
 				// one non-zero side still creates a button.

@@ -2210,10 +2210,10 @@ public class DevicePropertyActivity extends BaseActivity implements
 		// in a 1000 px view gives a range of 500, so t = 400 yields 0.8 and the title becomes
 		// "设备". A range of zero or less falls back to t / 500. The same rate sets the header
 		// background alpha.
-		float rate = (float) (t / 500.0f);
+		float rate = t / 500.0f;
 		int offset = mScrollView.getHeight();
-		float realRate = (float) ( ((float) t)
-				/ ((float) (mScrollView.getChildAt(0).getMeasuredHeight() - offset)) );
+		float realRate = ((float) t)
+				/ ((float) (mScrollView.getChildAt(0).getMeasuredHeight() - offset));
 		if ((mScrollView.getChildAt(0).getMeasuredHeight() - offset) <= 0)
 			realRate = rate;
 		if (realRate >= (float) 0.8 && realRate <= 1) {
@@ -2221,7 +2221,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 		} else {
 			tv_title.setText(strTitle);
 		}
-		img_headbg.setAlpha((float) realRate * 1.0f);
+		img_headbg.setAlpha(realRate);
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class GetLostPasswordActivity extends BaseActivity implements OnClickList
 								@Override
 								public ResponseResult doInbackground(Activity activity) {		
 									HashMap<String, Object> parameter = new HashMap<String, Object>();
-									parameter.put("mobile", String.valueOf(input_tel.getText().toString().trim()));
+									parameter.put("mobile", input_tel.getText().toString().trim());
 									parameter.put("key", "YOUR_API_KEY");
 									parameter.put("type", 3);
 									ResponseResult mresult = HttpUtils.startRequestEncrypt(

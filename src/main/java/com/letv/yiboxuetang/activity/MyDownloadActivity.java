@@ -110,7 +110,7 @@ public class MyDownloadActivity extends BaseActivity implements SwipeRefreshLayo
         rv_mydownload = (XRecyclerView) findViewById(R.id.rv_mydownload);
         mTv_all_selected = (TextView) findViewById(R.id.tv_all_selected);
         rl_mydownload_bottom = findViewById(R.id.rl_mydownload_bottom);
-        tv_delect = (View) findViewById(R.id.tv_delect);
+        tv_delect = findViewById(R.id.tv_delect);
 
         mRefreshLayout.setOnRefreshListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -563,8 +563,7 @@ public class PlayingYouerDanciActivity extends BaseActivity
 					int ch;
 					StringBuilder sb = new StringBuilder();
 					while ((ch = isr.read()) != -1) {
-						String temp = (char) ch + "";
-						sb.append(temp);
+						sb.append((char) ch);
 					}
 					tv = sb.toString();
 				} finally {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -353,7 +352,6 @@ public class SearchActivity2 extends BaseActivity implements View.OnClickListene
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        TextUtils.isEmpty(key);
     }
 
 }

@@ -118,7 +118,7 @@ public class ChatWallPaperAapter extends BaseAdapter {
 				}
 			});
 
-			final ImageView storyImage = (ImageView) holder.storyimg;
+			final ImageView storyImage = holder.storyimg;
 			holder.storytittle.setText(item.getName());
 
 			// With a non-empty cover, Picasso's placeholder and result replace the id icon set
@@ -141,7 +141,7 @@ public class ChatWallPaperAapter extends BaseAdapter {
 						if (mImageLoader == null)
 							mImageLoader = new ImageLoader(mContext);
 
-						mImageLoader.DisplayImage(item.getCover(), (ImageView)storyImage, false);
+						mImageLoader.DisplayImage(item.getCover(), storyImage, false);
 					}
 
 					@Override

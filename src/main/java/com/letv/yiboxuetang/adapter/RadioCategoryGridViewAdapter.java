@@ -103,7 +103,7 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 					parent, false);
 
 			holder = new ViewHolder();
-			holder.root_view = (View) convertView
+			holder.root_view = convertView
 					.findViewById(R.id.root_view);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.title);

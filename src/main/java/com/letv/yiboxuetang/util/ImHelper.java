@@ -33,7 +33,6 @@ import com.tencent.TIMUserStatusListener;
 import com.tencent.TIMValueCallBack;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;

@@ -166,7 +166,7 @@ public class BatteryIndicator extends View {
 		else if (i < 0)
 			i = 0;
 
-		final float pos = (float) i * FACTOR;
+		final float pos = i * FACTOR;
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
