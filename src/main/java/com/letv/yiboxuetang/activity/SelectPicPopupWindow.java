@@ -10,13 +10,12 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 
 import com.letv.yiboxuetang.R;
+import com.letv.yiboxuetang.util.Tools;
 
 import org.droidparts.annotation.inject.InjectView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -95,17 +94,8 @@ public class SelectPicPopupWindow extends BaseActivity implements OnClickListene
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
+            Tools.closeQuietly(in);
+            Tools.closeQuietly(out);
         }
     }
 }

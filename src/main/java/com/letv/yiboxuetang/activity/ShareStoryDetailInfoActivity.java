@@ -738,10 +738,8 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
             e.printStackTrace();
             return -1;
         } finally {
-            if (outputStream != null) {
-                try { outputStream.close(); } catch (IOException e) { }
-            }
-            try { inputStream.close(); } catch (IOException e) { }
+            Tools.closeQuietly(outputStream);
+            Tools.closeQuietly(inputStream);
             conn.disconnect();
         }
         return 0;

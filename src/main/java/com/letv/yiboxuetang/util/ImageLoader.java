@@ -9,10 +9,8 @@ import android.widget.ImageView;
 
 import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,8 +90,8 @@ public class ImageLoader {
                     }
                     out.close();
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    Tools.closeQuietly(out);
+                    Tools.closeQuietly(in);
                     conn.disconnect();
                 }
             }
@@ -101,16 +99,6 @@ public class ImageLoader {
         } catch (Exception e) {
             file.delete();
             return null;
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 

@@ -14,6 +14,8 @@ import com.letv.yiboxuetang.LeXiaoXiaoBanApp;
 import com.letv.yiboxuetang.model.LeMachine;
 import com.letv.yiboxuetang.model.LeUser;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -25,6 +27,16 @@ import java.util.Map;
  * network state.
  */
 public class Tools {
+
+    /** Closes a stream, ignoring a null one and any error while closing. */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     public static boolean isNotEmpty(Object o) {
         if (o == null) {
