@@ -133,4 +133,12 @@ public abstract class StandInTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
+
+    /** A finger drag on a pull-to-refresh layout, from fromY down (or up) to toY. */
+    protected static void drag(View layout, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
 }

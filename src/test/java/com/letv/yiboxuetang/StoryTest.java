@@ -12,10 +12,8 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -213,10 +211,7 @@ public class StoryTest extends SignedInTestBase {
         assertEquals("丑小鸭", ((CarlaClassicVo) record.getSerializableExtra("carlaclassic")).name);
 
         PullToRefreshLayout pull = (PullToRefreshLayout) hot.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();   // a finger drags the grid up past the footer
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        drag(pull, 400, 200);   // a finger drags the grid up past the footer
         waitFor(() -> ((TextView) pull.getChildAt(1)).getText().toString().equals("加载成功"));
         assertEquals(4, count(hot, R.id.content_views));
     }
