@@ -44,18 +44,25 @@ import com.letv.yiboxuetang.parse.JsonSerializer;
 import com.letv.yiboxuetang.pulltorefresh.PullToRefreshLayout;
 import com.letv.yiboxuetang.util.LeConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 public class StoryTest extends SignedInTestBase {
@@ -244,12 +251,17 @@ public class StoryTest extends SignedInTestBase {
         return openWhen(ShareStoryDetailInfoActivity.class, new Intent().putExtra("rank_map", item), a -> count(a, R.id.commentlist) >= 0);
     }
 
-    /** Downloads the story the screen shows, confirmed on mobile data. */
-    private static void download(ShareStoryDetailInfoActivity dub) throws Exception {
+    /** Starts downloading the story the screen shows, confirmed on mobile data. */
+    private static void startDownload(ShareStoryDetailInfoActivity dub) throws Exception {
         dub.findViewById(R.id.playbtn).performClick();
         clickDialog();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();   // 继续下载 on mobile data
+    }
+
+    /** Downloads the story the screen shows, confirmed on mobile data. */
+    private static void download(ShareStoryDetailInfoActivity dub) throws Exception {
+        startDownload(dub);
         toastSays("下载完毕，再次点击【开始】播放");
     }
 
@@ -273,6 +285,50 @@ public class StoryTest extends SignedInTestBase {
         played.name = story.getString("name");
         played.story_template = story.getString("url");
         download(open(ShareStoryDetailInfoActivity.class, new Intent().putExtra("recentplayitem", played)));
+    }
+
+    @Test
+    public void leavingTheScreenMidDownloadStopsItAndItCanStartAgain() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {   // half the file, then the rest once the test lets it go
+            exchange.sendResponseHeaders(200, 8192);
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.getResponseBody().flush();
+            try {
+                rest.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.getResponseBody().write(new byte[4096]);
+            exchange.close();
+        });
+        slow.start();
+        LePlaybackRecordItem played = new LePlaybackRecordItem();
+        played.catalog = "story";
+        played.entity_id = 201;
+        played.name = "小红帽";
+        played.story_template = "http://127.0.0.1:" + slow.getAddress().getPort() + "/story.mp4";
+        ActivityController<ShareStoryDetailInfoActivity> screen = Robolectric.buildActivity(ShareStoryDetailInfoActivity.class,
+                new Intent().putExtra("recentplayitem", played)).setup();
+        ShareStoryDetailInfoActivity dub = screen.get();
+        View play = dub.findViewById(R.id.playbtn);
+        startDownload(dub);
+        waitFor(() -> play.getVisibility() == View.GONE);
+        screen.pause();
+        Thread download = ReflectionHelpers.getField(dub, "mDownloadingThread");
+        rest.countDown();
+        waitFor(() -> !download.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("下载完毕，再次点击【开始】播放".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "xiaoxiaoban/dub/小红帽.mp4").exists());
+
+        screen.resume();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        clickDialog();
+        toastSays("下载完毕，再次点击【开始】播放");
+        slow.stop(0);
     }
 
     @Test

@@ -682,8 +682,8 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
    
     // Runs on a worker thread and reports progress to the handler with messages 0 (start), 1
     // (progress) and 2 (done). Returns -1 for an empty URL, a name that resolves outside the base
-    // directory, or any failure while writing. Returns 1 if the file already exists, and 0 after a
-    // full download.
+    // directory, any failure while writing, or a download stopped by onPause. Returns 1 if the
+    // file already exists, and 0 after a full download.
     public int downloadFile(String url, String path, String filename) throws IOException {
     	if(Tools.isEmpty(url)){
     		return -1;
@@ -719,6 +719,10 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
                 int len = 0;
                 downloadSize = 0; // 当前下载大小，每次都变化
                 while ((len = inputStream.read(buffer)) != -1) {
+                    // onPause interrupts the thread and deletes the file: the download stops unfinished.
+                    if (Thread.currentThread().isInterrupted()) {
+                        return -1;
+                    }
                     outputStream.write(buffer, 0, len);
                     downloadSize += len;
                     System.out.println("=======downloadSize====="+downloadSize);
@@ -1013,9 +1017,11 @@ public class ShareStoryDetailInfoActivity extends BaseActivity implements OnClic
 			mWakeLock.release();
 		}
 		if (mDownloadState.equals(DownloadState.Begin) || mDownloadState.equals(DownloadState.Downloading)) { // 如果没下载完就取消下载，删除文件
-			// Interrupting does not stop a blocking read by itself. The file is deleted below
-			// regardless.
+			// The thread stops at its next read. The file is deleted below, and the play button
+			// comes back so that the download can be started again.
 			mDownloadingThread.interrupt();
+			donutProgress.setVisibility(View.GONE);
+			playbtn.setVisibility(View.VISIBLE);
 			String click="";
 			if(mDetailInfoItem!=null){
 				click=mDetailInfoItem.dub_name;
