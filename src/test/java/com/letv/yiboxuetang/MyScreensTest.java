@@ -78,6 +78,18 @@ public class MyScreensTest extends SignedInTestBase {
     }
 
     @Test
+    public void profileSendsTheCallnameItShows() throws Exception {
+        LeXiaoXiaoBanApp.getInstance().getUser_2().callname = "奶奶";
+        PersonalInformationActivity2 profile = openWhen(PersonalInformationActivity2.class, new Intent(),
+                a -> !a.isShowLoading() && text(a, R.id.edit_parent_nickname).equals("小明妈妈"));
+        assertEquals("奶奶", text(profile, R.id.tv_ch));
+        profile.getbtn_right().performClick();
+        toastSays("提交成功");
+        assertTrue(HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/" + Tools.restoreLeUser().sno, null, "GET").data
+                .contains("\"callname\":\"奶奶\""));
+    }
+
+    @Test
     public void profileOpensForAParentWithoutCallnameOrMachine() throws Exception {
         LeUser me = LeXiaoXiaoBanApp.getInstance().getUser_2();
         me.callname = null;

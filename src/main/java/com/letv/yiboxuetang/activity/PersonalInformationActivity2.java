@@ -706,6 +706,8 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
      */
     private void updateParentInfo() {
 
+        // Re-read from the label, so the callname shown and saved locally is the one sent.
+        mApellationName = tv_ch.getText().toString();
         // The PUT is skipped if the nickname or callname is empty. The loading is still dismissed
         // in that case.
         if (Tools.isNotEmpty(edit_parent_nickname.getText().toString()
