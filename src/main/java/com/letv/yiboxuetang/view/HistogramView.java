@@ -126,7 +126,7 @@ public class HistogramView  extends View{
 				}
 			}
 			// All three arrays are replaced with the list's length, so onDraw walks exactly one
-			// column per entry.
+			// column per entry. progress takes the scores too, for start() to grow the bars to.
 			aniProgress = new int[mList.size()];
 			actionProgress= new int[mList.size()];
 			xWeeks = new String[mList.size()];
@@ -136,6 +136,7 @@ public class HistogramView  extends View{
 				actionProgress[i]=mList.get(i).action_score;
 				xWeeks[i]=mList.get(i).title;
 			}
+			progress = aniProgress.clone();
 			invalidate();
 		}
 
@@ -268,8 +269,8 @@ public class HistogramView  extends View{
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
 			super.applyTransformation(interpolatedTime, t);
-			// Each frame overwrites aniProgress from progress, replacing whatever initValues
-			// stored. The frame at interpolatedTime 1.0 always writes the full values.
+			// Each frame sets aniProgress from progress, the scores initValues stored. The frame
+			// at interpolatedTime 1.0 always writes the full values.
 			if(interpolatedTime < 1.0f && HistogramView.this.flag == 2){
 				for(int i=0 ;i<aniProgress.length;i++){
 					aniProgress[i] = (int)(HistogramView.this.progress[i] * interpolatedTime);
