@@ -10,9 +10,9 @@ public class LePlayListItemWrapper implements Serializable {
 	public int current_page ;
 
 	/**
-	 * Elements are LeSysMessage, the same element type LeSysMessageWrapper holds.
+	 * Elements are LePlayListItem, the items of one play list page.
 	 */
-	public List<LeSysMessage> data;
+	public List<LePlayListItem> data;
 	
 	public int from ;
 	

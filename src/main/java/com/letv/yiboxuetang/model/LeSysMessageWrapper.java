@@ -9,7 +9,7 @@ public class LeSysMessageWrapper implements Serializable
 	private static final long serialVersionUID = 1L;
 	public int current_page ;
 	/**
-	 * Same shape as LePlayListItemWrapper; null until assigned.
+	 * Same paging fields as LePlayListItemWrapper; null until assigned.
 	 */
 	public List<LeSysMessage> data;
 	public int from ;
